@@ -1,0 +1,73 @@
+package net.jallanor.anysupport.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import net.jallanor.anysupportMobile.R;
+
+public class JallanorProgressDialogFragment extends DialogFragment {
+
+	private boolean mSimpleUI = false;
+	private String mProgressText = "";
+	
+	private View.OnClickListener mButtonCancelListener;
+	protected Context mContext;
+
+
+	public JallanorProgressDialogFragment(Context context ) {
+		mContext = context;
+		mProgressText = mContext.getResources().getString(R.string.progress_message);
+	}
+	public JallanorProgressDialogFragment(Context context, String text) {
+		mContext = context;
+		mProgressText = text;
+	}
+
+	public JallanorProgressDialogFragment(Context context, boolean simpleUI) {
+		mContext = context;
+		mSimpleUI = simpleUI;
+		mProgressText = mContext.getResources().getString(R.string.progress_message);
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		final Dialog progressBar = new Dialog(getActivity());
+		progressBar.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		progressBar.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		progressBar.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+		progressBar.setContentView(R.layout.jallanor_progress_bar);
+
+		Button cancelButton = (Button) progressBar.findViewById(R.id.button_alert_cancel);
+		if(mSimpleUI){
+			cancelButton.setVisibility(View.GONE);
+		}else{
+			cancelButton.setOnClickListener(mButtonCancelListener);
+		}
+
+		TextView title = (TextView) progressBar.findViewById(R.id.progress_title);
+		title.setText(mProgressText);
+		if(mSimpleUI){
+			title.setVisibility(View.GONE);
+		}
+		return progressBar;
+	}
+
+	public void setCancelOnClickListener(View.OnClickListener listener) {
+		mButtonCancelListener = listener;
+	}
+
+
+}

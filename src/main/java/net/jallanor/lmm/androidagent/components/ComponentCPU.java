@@ -1,0 +1,67 @@
+package net.jallanor.lmm.androidagent.components;
+
+import java.util.Scanner;
+
+public class ComponentCPU extends Component {
+
+	public ComponentCPU() {
+		super(ComponentType.CPU);
+
+		super.setArrColumnName(new String[]{"CPU_ALL_USED", "CPU_USED"});
+		getUsage();
+	}
+
+	/**
+	 * Value 0 is the result for the first "cpu" line of /proc/stat. Value 1 is the results for the
+	 * remaining cpu lines joined by "|".
+	 */
+	protected void getUsage() {
+		String[] temp = new String[2];
+
+		String getData = super.runtimeFileRead("/proc/stat");
+		String[] t = dataParsing(getData).split("\\|");
+		temp[0] = t[0];
+		StringBuffer sb = new StringBuffer();
+		for (int i = 1; i < t.length; i++ ) {
+			sb.append(t[i] + "|");
+		}
+		sb.setLength(sb.length() - 1);
+		temp[1] = sb.toString();
+
+		super.setArrColumnValue(temp);
+	}
+	
+	/**
+	 * Yields one figure per line containing "cpu", joined by "|". Fields 3 to 5 of each line feed
+	 * it. The pre values stay 0, so each line is computed on its own.
+	 */
+	public String dataParsing(String inputData) {
+		String result = "";
+		StringBuffer sb = new StringBuffer();
+
+		long preWorkTime = 0;
+		long preTotalTime = 0;
+		long workTime = 0;
+		long totalTime = 0;
+
+		
+		Scanner sc = new Scanner(inputData);
+
+		while(sc.hasNextLine()) {
+			String s = sc.nextLine();
+			String[] sTemp = s.split(" ");
+
+			if(sTemp[0].indexOf("cpu") > -1) {
+				workTime = Long.parseLong(sTemp[3]) + 0L + Long.parseLong(sTemp[4]);
+				totalTime = Long.parseLong(sTemp[5]) +  workTime - preWorkTime;
+
+				result = String.valueOf((workTime - preWorkTime) * 100.0f / (totalTime - preTotalTime));
+				sb.append(result + "|");
+			}
+		}
+		sc.close();
+		sb.setLength(sb.length() - 1);
+
+		return sb.toString();
+	}
+}//end ComponentCPU
