@@ -25,6 +25,7 @@ import java.util.List;
 
 import net.jallanor.anysupport.util.AnySupportLog;
 import net.jallanor.anysupport.util.TestTimeCheck;
+import net.jallanor.lmm.androidagent.data.ApplicationListInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;

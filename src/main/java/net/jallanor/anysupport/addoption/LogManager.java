@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import net.jallanor.anysupport.util.AnySupportLog;
 import net.jallanor.anysupport.util.TestTimeCheck;
+import net.jallanor.lmm.androidagent.data.LogListInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,6 +80,8 @@ public class LogManager {
 
     public void setLogList(int logType, int lineCount) {
         ArrayList<String> logs = getLogList(lineCount);
+        // When logcat cannot be started there are no lines to filter.
+        if (logs == null) logs = new ArrayList<String>();
         mLogListInfoList = new ArrayList<LogListInfo>();
 
         for(int i= 0; i<logs.size(); i++){

@@ -3,6 +3,7 @@ package net.jallanor.anysupport.util;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -142,6 +143,7 @@ public class AnySupportNotificationManager {
                                         .setContentText(text)
                                         .setTicker(context.getResources().getString(R.string.notification_ticker))
                                         .setProgress(PERCENT_STEP, 0, false)
+                                        .setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE))
                                         .setAutoCancel(false)
                                         .setDefaults(0)
                                         .setOnlyAlertOnce(true);

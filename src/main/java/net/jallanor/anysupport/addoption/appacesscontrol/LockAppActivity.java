@@ -105,7 +105,21 @@ public class LockAppActivity extends Activity implements OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		v.getId();
+		switch (v.getId()) {
+		case R.id.button_check_app_one:
+			mAnySupportProperties.mAppAccessManager.addOnceAccessibleApp(mPackageName);
+			break;
+		case R.id.button_check_app_this:
+			mAnySupportProperties.mAppAccessManager.addAccessibleList(mPackageName);
+			break;
+		case R.id.button_check_app_always:
+			mAnySupportProperties.mAppAccessManager.addAlwaysAccessibleList(mPackageName);
+			break;
+		default:
+			cancel();
+			return;
+		}
+		finish();
 	}
 	
 	/**

@@ -892,6 +892,41 @@ public class QuickSetting {
 		return result;
 	}
 
+	public int getDeviceOsVersion(){
+		return osVersion;
+	}
+
+	/**
+	 * 비밀번호 표시
+	 *
+	 */
+	public int getPasswordDisplay(){
+		int result			= 2;
+
+		try {
+			result = Settings.System.getInt(contentResolver, Settings.System.TEXT_SHOW_PASSWORD);
+		} catch (SettingNotFoundException e) {
+			AnySupportLog.w(TAG,"getPasswordDisplay SettingNotFoundException " + e.toString());
+		}
+
+		AnySupportLog.i(TAG,"getPasswordDisplay  result " + result);
+
+		return result;
+	}
+
+	public boolean setPasswordDisplay(int result){
+		boolean success	= false;
+
+		try{
+			success = Settings.System.putInt(contentResolver, Settings.System.TEXT_SHOW_PASSWORD, result);
+		}catch(Exception e){
+			AnySupportLog.w(TAG,"setPasswordDisplay Exception " + e.toString());
+		}
+		AnySupportLog.i(TAG,"setPasswordDisplay set " + result + " result " + success);
+
+		return success;
+	}
+
 	/**
 	 * Removes duplicates only between neighbouring entries: codes en, en, fr give two entries, but
 	 * en, fr, en give three.

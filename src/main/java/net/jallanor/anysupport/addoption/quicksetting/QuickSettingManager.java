@@ -824,7 +824,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(10, FavoritesManager.openFavoriteProgram(mContext, 10));
+		sendToolFavoriteResult(agentId, 10);
 	}
 	
 	
@@ -845,7 +845,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 		
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(1, FavoritesManager.openFavoriteProgram(mContext, 1));
+		sendToolFavoriteResult(agentId, 1);
 	}
 	
 	/************************************************************************************************************************/
@@ -866,7 +866,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(11, FavoritesManager.openFavoriteProgram(mContext, 11));
+		sendToolFavoriteResult(agentId, 11);
 	}
 	
 	
@@ -888,7 +888,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(2, FavoritesManager.openFavoriteProgram(mContext, 2));
+		sendToolFavoriteResult(agentId, 2);
 	}
 	
 	/************************************************************************************************************************/
@@ -908,7 +908,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(2, FavoritesManager.openFavoriteProgram(mContext, 2));
+		sendToolFavoriteResult(agentId, 2);
 	}
 	
 	/************************************************************************************************************************/
@@ -929,7 +929,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(2, FavoritesManager.openFavoriteProgram(mContext, 2));
+		sendToolFavoriteResult(agentId, 2);
 	}
 	
 	
@@ -963,7 +963,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(12, FavoritesManager.openFavoriteProgram(mContext, 12));
+		sendToolFavoriteResult(agentId, 12);
 	}
 	
 
@@ -997,7 +997,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(12, FavoritesManager.openFavoriteProgram(mContext, 12));
+		sendToolFavoriteResult(agentId, 12);
 	}
 	
 	/************************************************************************************************************************/
@@ -1019,7 +1019,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(12, FavoritesManager.openFavoriteProgram(mContext, 12));
+		sendToolFavoriteResult(agentId, 12);
 
 	}
 	
@@ -1041,7 +1041,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(12, FavoritesManager.openFavoriteProgram(mContext, 12));
+		sendToolFavoriteResult(agentId, 12);
 	}
 	
 	/************************************************************************************************************************/
@@ -1062,7 +1062,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(12, FavoritesManager.openFavoriteProgram(mContext, 12));
+		sendToolFavoriteResult(agentId, 12);
 	}
 	
 	/************************************************************************************************************************/
@@ -1083,7 +1083,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(3, FavoritesManager.openFavoriteProgram(mContext, 3));
+		sendToolFavoriteResult(agentId, 3);
 	}
 	
 	/************************************************************************************************************************/
@@ -1104,7 +1104,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(3, FavoritesManager.openFavoriteProgram(mContext, 3));
+		sendToolFavoriteResult(agentId, 3);
 	}
 	
 	/************************************************************************************************************************/
@@ -1131,7 +1131,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(3, FavoritesManager.openFavoriteProgram(mContext, 3));
+		sendToolFavoriteResult(agentId, 3);
 	}
 	
 	/************************************************************************************************************************/
@@ -1152,7 +1152,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(3, FavoritesManager.openFavoriteProgram(mContext, 3));
+		sendToolFavoriteResult(agentId, 3);
 	}
 	
 	/************************************************************************************************************************/
@@ -1173,7 +1173,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(6, FavoritesManager.openFavoriteProgram(mContext, 6));
+		sendToolFavoriteResult(agentId, 6);
 	}
 	
 	/************************************************************************************************************************/
@@ -1203,7 +1203,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(16, FavoritesManager.openFavoriteProgram(mContext, 16));
+		sendToolFavoriteResult(agentId, 16);
 	}
 	
 	/************************************************************************************************************************/
@@ -1224,7 +1224,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(17, FavoritesManager.openFavoriteProgram(mContext, 17));
+		sendToolFavoriteResult(agentId, 17);
 	}
 	
 	/************************************************************************************************************************/
@@ -1245,7 +1245,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(17, FavoritesManager.openFavoriteProgram(mContext, 17));
+		sendToolFavoriteResult(agentId, 17);
 	}
 	
 	/************************************************************************************************************************/
@@ -1266,7 +1266,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(17, FavoritesManager.openFavoriteProgram(mContext, 17));
+		sendToolFavoriteResult(agentId, 17);
 	}
 	
 	/************************************************************************************************************************/
@@ -1285,7 +1285,7 @@ public class QuickSettingManager {
 		NativePartPacket nativePacket = new NativePartPacket(agentId);
 		nativePacket.setQuickSettingResultPacket(1201, result, value);
 		mNativePacketSender.putNativePartPacket(nativePacket);
-		nativePacket.setToolFavoriteResultPacket(18, FavoritesManager.openFavoriteProgram(mContext, 18));
+		sendToolFavoriteResult(agentId, 18);
 	}
 	
 	/************************************************************************************************************************/
@@ -1312,7 +1312,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(18, FavoritesManager.openFavoriteProgram(mContext, 18));
+		sendToolFavoriteResult(agentId, 18);
 	}
 	
 	/************************************************************************************************************************/
@@ -1333,7 +1333,7 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(18, FavoritesManager.openFavoriteProgram(mContext, 18));
+		sendToolFavoriteResult(agentId, 18);
 	}
 	
 	/************************************************************************************************************************/
@@ -1354,12 +1354,22 @@ public class QuickSettingManager {
 		mNativePacketSender.putNativePartPacket(nativePacket);
 
 		//빠른설정에서 자주 사용으로 추가
-		nativePacket.setToolFavoriteResultPacket(18, FavoritesManager.openFavoriteProgram(mContext, 18));
+		sendToolFavoriteResult(agentId, 18);
 	}
 	
 	/************************************************************************************************************************/
 	/******************************  			 				 	Utility										*****************************/
 	/************************************************************************************************************************/
+	/**
+	 * Opens the settings screen of this favourite number and reports it to the agent in a packet
+	 * of its own (result first, then the number).
+	 */
+	private void sendToolFavoriteResult(short agentId, int number){
+		NativePartPacket nativePacket = new NativePartPacket(agentId);
+		nativePacket.setToolFavoriteResultPacket(FavoritesManager.openFavoriteProgram(mContext, number), number);
+		mNativePacketSender.putNativePartPacket(nativePacket);
+	}
+
 	private void showSettingSuccessfullyChanged(short agentId){
 		// System message 15 goes to the requesting agent. The same notice is also shown in the
 		// local chat view. This is only called when a setting change returned true.

@@ -5,15 +5,16 @@ import java.security.InvalidKeyException;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
+import net.jallanor.anysupport.core.license.StringObfuscationAES;
 import net.jallanor.anysupport.network.kms.JniRSA;
 
 public class JallanorCrypto {
 	private static final String TAG = "JallanorCrypto";
-	private AESCrypto m_aes;
+	private StringObfuscationAES m_aes;
 	private JniRSA m_rsa;
 
 	public JallanorCrypto() throws Exception {
-		m_aes = new AESCrypto();
+		m_aes = new StringObfuscationAES();
 		m_rsa = new JniRSA();
 	}
 	public void RSA_Init() {
@@ -29,12 +30,12 @@ public class JallanorCrypto {
 	}
 
 	public String RsaDecrypt(String privatekey, String cipherText) {
-		String plainText = m_rsa.RSADecrypt(privatekey, cipherText);
+		String plainText = m_rsa.RSADecrypt(cipherText, privatekey);
 		return plainText;
 	}
 
 	public String RsaEncrypt(String publickey, String plainText) {
-		String cipherText = m_rsa.RSAEncrypt(publickey, plainText);
+		String cipherText = m_rsa.RSAEncrypt(plainText, publickey);
 		return cipherText;
 	}
 

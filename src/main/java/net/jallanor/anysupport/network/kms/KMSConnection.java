@@ -116,7 +116,8 @@ public class KMSConnection {
 			ByteUtil.putShortLittleEndian(sendBlock, 0, (short)221);
 			ByteUtil.stringCopyToByte("login@vendor.example",sendBlock,2); //TODO 임시
 			ByteUtil.stringCopyToByte("PASSWORD_PLACEHOLDER",sendBlock,130); //TODO 임시
-			ByteUtil.stringCopyToByte("token",sendBlock,178); //TODO 임시
+			// The access code (shortkey) goes in the token slot; the KMS matches it to the session.
+			ByteUtil.stringCopyToByte(String.valueOf(shortkey),sendBlock,178);
 			ByteUtil.stringCopyToByte("version",sendBlock,209); //TODO 임시
 			mKmsSocket.write(sendBlock);
 			
@@ -202,7 +203,7 @@ public class KMSConnection {
 			// After the loop, rbuffer holds the last entry, so the last listed address and port
 			// win. If ap2pNum is 0 or negative, both come from a zero-filled buffer.
 			mAnySupportProperties.mAp2pIP = ByteUtil.getString(rbuffer, 22, 16);
-            mAnySupportProperties.mAp2pPort = ByteUtil.getShortLittleEndian(rbuffer, 38);
+            mAnySupportProperties.mAp2pPort = ByteUtil.getShortLittleEndian(rbuffer, 38) & 0xffff;
 
 // 8. NMS_KR_CS_N2N_SELECT「NMS_CS_N2N_SELECT」 과정
 			byte[] writeNMS_CS_N2N_SELECT = new byte[72];
@@ -274,7 +275,7 @@ public class KMSConnection {
             AnySupportLog.v(TAG, String.format("[HOST <- KMS] mConnectionType(%d)", mAnySupportProperties.mConnectionType));
 			// These values replace the ones taken from the backup list in step 7.
 			mAnySupportProperties.mAp2pIP   = ByteUtil.getString(preNMS_CS_N2N_CONNECT_RET,22,16);
-			mAnySupportProperties.mAp2pPort = ByteUtil.getShortLittleEndian(preNMS_CS_N2N_CONNECT_RET,38);
+			mAnySupportProperties.mAp2pPort = ByteUtil.getShortLittleEndian(preNMS_CS_N2N_CONNECT_RET,38) & 0xffff;
             
             AnySupportLog.v(TAG, String.format("m_ap2pServerIP (%s) :  m_ap2pServerPort(%d) ok", mAnySupportProperties.mAp2pIP, mAnySupportProperties.mAp2pPort));
 			

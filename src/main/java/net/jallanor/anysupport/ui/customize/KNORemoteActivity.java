@@ -443,6 +443,7 @@ DialerFragment.DialerFragmentListner, MainFragment.MainFragmentListner, EndFragm
 				break;
 						
 			case	5:
+			case	8:								// session ended by the service
 				changeFragment(FragmentID.FRAGMENT_END);
 				break;
 		}

@@ -59,6 +59,9 @@ public class AppAccessibleFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.btn_liftAll:
+                deleteAppList();
+                break;
             default:
                 break;
         }
@@ -102,7 +105,7 @@ public class AppAccessibleFragment extends Fragment implements View.OnClickListe
             mAccessibleAppList.removeAll();
             mAccessibleAppList.notifyDataSetChanged();
 
-            mAccessibleAppList = new AccessAppListAdapter(getActivity(), R.layout.row_accessible_app, accessibleAppNameList);
+            mAccessibleAppList = new AccessAppListAdapter(getActivity(), R.layout.row_accessible_app, new ArrayList<String>());
             mAppListView.setAdapter(mAccessibleAppList);
         }
     }

@@ -139,7 +139,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
         final Button backspaceButton = (Button)getActivity().findViewById(R.id.button_number_backspace);
         final Button okButton = (Button)getActivity().findViewById(R.id.button_number_ok);
         final ImageButton clearButton = (ImageButton)getActivity().findViewById(R.id.button_clear);
-        final Button btnMenu = (Button)getActivity().findViewById(R.id.btn_menu);
+        final Button btnMenu = (Button)getView().findViewById(R.id.btn_menu); // the outgoing screen may hold a btn_menu too
 
         mEditAccessCode = (EditText)getActivity().findViewById(R.id.screen_dialer_editText_num);
         TextView textViewDialerGuide = (TextView)getActivity().findViewById(R.id.textView_dialer_guide);
@@ -186,7 +186,22 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        v.getId();
+        final int[] digitIds = {R.id.button_number_00, R.id.button_number_01, R.id.button_number_02, R.id.button_number_03, R.id.button_number_04,
+                R.id.button_number_05, R.id.button_number_06, R.id.button_number_07, R.id.button_number_08, R.id.button_number_09};
+        for (int i = 0; i < digitIds.length; i++) {
+            if (v.getId() == digitIds[i]) {
+                appendAccessCode(String.valueOf(i));
+            }
+        }
+        if (v.getId() == R.id.button_number_backspace) {
+            onBtnBackspace();
+        } else if (v.getId() == R.id.button_clear) {
+            onBtnClear();
+        } else if (v.getId() == R.id.button_number_ok) {
+            onBtnOk();
+        } else if (v.getId() == R.id.btn_menu) {
+            showMenu();
+        }
     }
 
     /**

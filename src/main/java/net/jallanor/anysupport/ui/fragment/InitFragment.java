@@ -117,7 +117,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
         CustomResource.setLogoImage(getActivity());
 		CustomResource.setSubTitleImage(getActivity());
 
-        Button menuButton = (Button) getActivity().findViewById(R.id.btn_menu);
+        Button menuButton = (Button) getView().findViewById(R.id.btn_menu); // the outgoing screen may hold a btn_menu too
 		if (menuButton != null) {
             menuButton.setOnClickListener(this);
 		}
@@ -211,6 +211,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
 		
 		switch (view.getId()) {
 			case R.id.btn_menu:
+				showMenu();
 			    break;
             default:
                 break;

@@ -51,7 +51,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
         CustomResource.setLogoImage(getActivity());
         CustomResource.setMainTitleImage(getActivity());
         final Button okButton = (Button)getActivity().findViewById(R.id.intro_btn_ok);
-        final Button btnMenu = (Button)getActivity().findViewById(R.id.btn_menu);
+        final Button btnMenu = (Button)getView().findViewById(R.id.btn_menu); // the outgoing screen may hold a btn_menu too
 
         okButton.setOnClickListener(this);
         btnMenu.setOnClickListener(this);
@@ -69,7 +69,11 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        v.getId();
+        if (v.getId() == R.id.intro_btn_ok) {
+            mMainActivity.onReqChangeFragment(KNORemoteActivity.FragmentID.FRAGMENT_DIALER);
+        } else if (v.getId() == R.id.btn_menu) {
+            showMenu();
+        }
     }
 
     /**

@@ -130,6 +130,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
 		int id = v.getId();
 		
 		switch(id) {
+		case R.id.button_chat:
+			mMainActivity.onReqChangeFragment(KNORemoteActivity.FragmentID.FRAGMENT_CHAT);
+			break;
+		case R.id.button_end:
+			showExitDialog();
+			break;
 		}
 	}
 

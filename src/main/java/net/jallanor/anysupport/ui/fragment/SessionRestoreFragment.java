@@ -90,6 +90,9 @@ public class SessionRestoreFragment extends Fragment implements View.OnClickList
 		int id = v.getId();
 		
 		switch(id) {
+		case R.id.button_end:
+			showExitDialog();
+			break;
 		}
 	}
 	

@@ -111,8 +111,25 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
+		EditText urlEditText = (EditText) getActivity().findViewById(R.id.screen_option_settings_urledit);
 		
 		switch(id) {
+		case R.id.screen_option_settings_chatbtn:
+			mMainActivity.onReqChangeFragment(KNORemoteActivity.FragmentID.FRAGMENT_CHAT_LIST);
+			break;
+		case R.id.screen_option_settings_urlbtn:
+			mChangeUrlAsyncTask = new ChangeUrlAsyncTask();
+			mChangeUrlAsyncTask.execute(urlEditText.getText().toString().trim());
+			break;
+		case R.id.screen_option_settings_urlbtn_default:
+			urlEditText.setText(getResources().getString(R.string.default_server_url));
+			break;
+		case R.id.screen_option_settings_accessbtn:
+			mMainActivity.onReqChangeFragment(KNORemoteActivity.FragmentID.FRAGMENT_APP_ACCESS_CONTROL);
+			break;
+		case R.id.screen_option_settings_delprogrambtn:
+			AnySupportUtil.uninstallApp(getActivity(), getActivity().getPackageName());
+			break;
 		}
 	}
 	

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import net.jallanor.anysupport.core.AnySupportProperties;
 import net.jallanor.anysupport.ui.customize.CustomResource;
+import net.jallanor.anysupport.util.AnySupportUtil;
 import net.jallanor.anysupportMobile.R;
 
 /**
@@ -67,6 +68,9 @@ public class SettingInfoFragment extends Fragment implements View.OnClickListene
 		int id = v.getId();
 		
 		switch(id) {
+		case R.id.button_option_info_web:
+			AnySupportUtil.openURL(getActivity(), getResources().getString(R.string.help_url));
+			break;
 		}
 	}
 	

@@ -16,6 +16,7 @@ import net.jallanor.lmm.androidagent.components.SystemInfoManager;
 import net.jallanor.lmm.androidagent.data.GlobalStorage;
 import net.jallanor.lmm.androidagent.data.LmmProperties;
 import net.jallanor.lmm.androidagent.observer.RestCommandObserver;
+import net.jallanor.lmm.androidagent.protocol.ProtocolInternal;
 import net.jallanor.lmm.androidagent.remote.RemoteAgentConstants;
 import net.jallanor.lmm.androidagent.remote.RemoteAgentPreference;
 import net.jallanor.lmm.androidagent.util.JallanorUtils;
@@ -820,7 +821,7 @@ public class KMSSession	implements RestCommandObserver
 		}
 	}
 
-	private void startPollingThread()
+	public void startPollingThread()
 	{
 		// Stopping first keeps at most one polling thread alive.
 		stopPollingThread();
@@ -832,7 +833,7 @@ public class KMSSession	implements RestCommandObserver
 		}
 	}
 
-	private void stopPollingThread()
+	public void stopPollingThread()
 	{
 		if(mPollingThread != null && mPollingThread.isAlive() == true)
 		{
@@ -895,6 +896,7 @@ public class KMSSession	implements RestCommandObserver
 	private void sendShortPollingData() 
 	{
 		setShortPollingData();
+		notifyListener(ProtocolInternal.MSG_UPDATE_MAIN_DISPLAY);
 	}
 
 	private void sendLongPollingData() 

@@ -33,7 +33,7 @@ public class AutoLoginReceiver extends BroadcastReceiver {
 		
 		// 재부팅 완료
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-			startLmmService(context);
+			scheduleJob(context);
 		}
 	}
 	

@@ -24,6 +24,7 @@ import java.util.List;
 
 import net.jallanor.lmm.androidagent.observer.RestCommandObserver;
 import net.jallanor.lmm.androidagent.observer.RestSubject;
+import net.jallanor.lmm.androidagent.util.Constants;
 import net.jallanor.lmm.androidagent.util.LMMLog;
 
 public class AndroidApi implements RestSubject {
@@ -218,7 +219,7 @@ public class AndroidApi implements RestSubject {
      * The caller's Command is sent back only on success. Every failure path reports 112 instead.
      */
     public void GetAndroidVersionURL(Context context, final short Command) {
-        String api_url = "https://update.example/download/android/program_kr/version.html";
+        String api_url = serverAddress + Constants.DEFAULT_VALUE.ANDROID_VERSION_PATH;
 
         try {
             LMMLog.e("LinkMeMine", "GetAndroidVersionURL [" + api_url + "]");

@@ -1,0 +1,36 @@
+package net.jallanor.anysupport.network;
+
+/**
+ * Session events of the native part (event class 1 of NativePartTranceiver).
+ */
+public interface NativePartSessionEventListener {
+	public void onConnected(short mobileSetting);
+
+	public void onConnectFail();
+
+	public void onSessionInviteConnected(short mobileSetting);
+
+	public void onSessionInviteConnectFail(short mobileSetting);
+
+	public void onDisconnected();
+
+	public void onSegmentFail();
+
+	public void onReconnectFail();
+
+	public void onAbnormalDisconnected();
+
+	public void onViewerSizeChanged(int viewerWidth, int viewerHeight);
+
+	public void onCTOSReady();
+
+	/**
+	 * angle carries the mode (1 right, 2 left, 3 absolute, 4 refresh) and screenPercent the
+	 * degrees.
+	 */
+	public void onScreenRotateByAgent(short rotateType, int angle, int screenPercent);
+
+	public void onSessionInvited(int connectionType);
+
+	public void onDummyConnection(int connectionType);
+}

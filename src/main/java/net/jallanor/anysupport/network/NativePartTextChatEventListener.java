@@ -1,0 +1,12 @@
+package net.jallanor.anysupport.network;
+
+/**
+ * The viewer's chat events (event class 4 of NativePartTranceiver).
+ */
+public interface NativePartTextChatEventListener {
+	public void onTextChat(int version, String msg);
+
+	public void onAgentMessage(String msg);
+
+	public void onSystemMessage(int messageId);
+}

@@ -1,0 +1,189 @@
+package net.jallanor.anysupport.addoption;
+
+import static net.jallanor.anysupport.addoption.Session.MOBILE_EXTENSION;
+import static net.jallanor.anysupport.addoption.Session.ints;
+import static net.jallanor.anysupport.addoption.Session.text;
+import static net.jallanor.anysupport.addoption.Session.utf16;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Point;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.jaredrummler.android.processes.AndroidProcesses;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.jallanor.anysupport.addoption.chat.ChatContentListInfo;
+import net.jallanor.anysupport.addoption.chat.ChatDBAdapter;
+import net.jallanor.anysupport.util.AnySupportUtil;
+import net.jallanor.anysupportMobile.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddOptionManagerTest {
+	private Session session;
+
+	@Before
+	public void setUp() {
+		session = new Session();
+	}
+
+	@After
+	public void tearDown() {
+		session.close();
+	}
+
+	@Test
+	public void applicationListHoldsTheInstalledUserApps() throws Exception {
+		PackageInfo notes = new PackageInfo();
+		notes.packageName = "com.example.notes";
+		notes.versionName = "2.1";
+		notes.applicationInfo = new ApplicationInfo();
+		notes.applicationInfo.packageName = notes.packageName;
+		shadowOf(session.context.getPackageManager()).installPackage(notes);
+
+		session.request(14, new byte[]{1});
+
+		byte[] packet = session.await(MOBILE_EXTENSION, 14);
+		assertEquals(1, packet[8]);
+		JSONArray apps = new JSONArray(text(packet, 9));
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < apps.length(); i++) {
+			names.add(apps.getJSONObject(i).getString("PackageName") + " " + apps.getJSONObject(i).getString("Version"));
+		}
+		assertTrue(names.toString(), names.contains("com.example.notes 2.1"));
+	}
+
+	@Test
+	public void processListHoldsTheRunningProcesses() throws Exception {
+		session.request(7, new byte[0]);
+
+		JSONArray processes = new JSONArray(text(session.await(MOBILE_EXTENSION, 7), 9));
+		List<RunningAppProcessInfo> running = AndroidProcesses.getRunningAppProcessInfo(session.context);
+		assertEquals(running.size(), processes.length());
+		for (int i = 0; i < running.size(); i++) {
+			assertEquals(running.get(i).processName, processes.getJSONObject(i).getString("ProcessName"));
+		}
+	}
+
+	@Test
+	public void logListAnswersInLogcatRows() throws Exception {
+		session.request(17, ints(63, 20));
+
+		byte[] packet = session.await(MOBILE_EXTENSION, 17);
+		assertEquals(1, packet[8]);
+		JSONArray rows = new JSONArray(text(packet, 9));
+		assertTrue(rows.length() > 0);
+		JSONObject row = rows.getJSONObject(0);
+		assertTrue(row.has("LogType") && row.has("Date") && row.has("Time") && row.has("Message"));
+	}
+
+	@Test
+	public void systemInformationDescribesTheDevice() throws Exception {
+		session.context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 77));
+		session.request(19, new byte[0]);
+
+		JSONObject info = new JSONObject(text(session.await(MOBILE_EXTENSION, 19), 8));
+		Point size = AnySupportUtil.getDeviceRealSize(session.context);
+		assertEquals(Build.MODEL, info.getString("ModelNumber"));
+		assertEquals(String.format("Width : %s, Height : %s", size.x, size.y), info.getString("Resolution"));
+		assertEquals("77%", info.getString("BattLevel"));
+	}
+
+	@Test
+	public void quickSettingIsReadAndChanged() throws Exception {
+		ContentResolver resolver = session.context.getContentResolver();
+		Settings.System.putInt(resolver, Settings.System.TEXT_SHOW_PASSWORD, 0);
+
+		session.request(18, ints(8));
+		JSONObject security = new JSONObject(text(session.await(MOBILE_EXTENSION, 18), 13));
+		assertFalse(security.getJSONObject("show_password").getBoolean("value"));
+
+		session.request(18, ints(801, 1));
+		byte[] result = session.await(MOBILE_EXTENSION, 18);
+		assertEquals(1, result[12]);
+		assertEquals(1, Settings.System.getInt(resolver, Settings.System.TEXT_SHOW_PASSWORD));
+		byte[] favorite = session.await(MOBILE_EXTENSION, 25);
+		assertEquals(6, ByteBuffer.wrap(favorite).getInt(12));
+	}
+
+	@Test
+	public void clipboardGoesBothWays() throws Exception {
+		ClipboardManager clipboard = session.context.getSystemService(ClipboardManager.class);
+		clipboard.setPrimaryClip(ClipData.newPlainText("note", "copied on the device"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("copied on the device", text(session.await(3, 0), 8));
+
+		session.request(2, utf16("from the viewer"));
+		assertEquals("from the viewer", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void chatMessagesGoBothWaysIntoTheChatDatabase() throws Exception {
+		List<String> shown = new ArrayList<>();
+		session.chat.setTextChatEventListener((type, msg) -> shown.add(type + " " + msg));
+		session.chat.saveChatStart();
+
+		ByteBuffer incoming = ByteBuffer.allocate(4 + utf16("hello").length).putInt(0).put(utf16("hello"));
+		session.event(4, 1, incoming.array());
+		session.chat.sendTextMessage("hi", 0);
+		session.chat.addToChatContentList("hi", 3);
+		session.chat.saveChatEnd();
+
+		assertTrue(shown.toString(), shown.contains("2 hello"));
+		assertEquals("hi", text(session.await(15, 0), 8));
+		ChatDBAdapter db = new ChatDBAdapter(session.context);
+		List<String> rows = new ArrayList<>();
+		for (ChatContentListInfo row : db.getCurrentContent(db.getTitleID())) {
+			rows.add(row.getFlag() + " " + row.getContent());
+		}
+		assertTrue(rows.toString(), rows.contains("2 hello") && rows.contains("3 hi"));
+	}
+
+	@Test
+	public void promptsAskTheUserAndTheAnswersGoBack() throws Exception {
+		session.request(22, ints(1));
+		Session.answer(session.awaitActivity(), R.id.button_cancel);
+		byte[] agreement = session.await(MOBILE_EXTENSION, 22);
+		assertEquals(1, ByteBuffer.wrap(agreement).getInt(8));
+		assertEquals(2, ByteBuffer.wrap(agreement).getInt(12));
+
+		session.request(20, ints(442));
+		Session.answer(session.awaitActivity(), R.id.button_ok);
+		assertEquals(1, session.await(MOBILE_EXTENSION, 20)[8]);
+		assertTrue(session.calls.toString(), session.calls.contains("invite 442"));
+	}
+
+	@Test
+	public void malformedAndUnknownRequestsAreDropped() throws Exception {
+		session.request(99, new byte[0]);
+		session.request(17, new byte[2]);
+		session.request(13, new byte[3]);
+		session.request(7, new byte[0]);
+
+		assertEquals(7, session.await(MOBILE_EXTENSION, -1)[1]);
+		assertTrue(session.calls.isEmpty());
+	}
+}
