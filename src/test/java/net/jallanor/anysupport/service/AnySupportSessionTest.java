@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -16,6 +15,7 @@ import android.os.RemoteException;
 import android.view.View;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -61,8 +61,11 @@ public class AnySupportSessionTest {
 		props.mScreenCaptureMethod = AnySupportProperties.ScreenCaptureMethod.SCREEN_CAPTURE_NOT_PERMITTED;
 		props.mIsConnected.set(false);
 		props.mIsSessionConnected.set(false);
-		// Monitoring watches the screenshot folder, which a device has
-		new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/Screenshots").mkdirs();
+		// Monitoring watches the screenshot folder, which a device has (its path is fixed when the
+		// class loads, possibly in an earlier test's storage)
+		Field screenshots = Monitoring.class.getDeclaredField("SCREENSHOT_PATH");
+		screenshots.setAccessible(true);
+		new File((String) screenshots.get(null)).mkdirs();
 		viewer = new Viewer(0);
 
 		controller = Robolectric.buildService(AnySupportMainService.class).create();
@@ -83,6 +86,7 @@ public class AnySupportSessionTest {
 	@After
 	public void endSession() throws Exception {
 		send(6, null);
+		controller.destroy();
 		viewer.close();
 	}
 

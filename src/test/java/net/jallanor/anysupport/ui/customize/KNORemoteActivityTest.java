@@ -65,6 +65,7 @@ public class KNORemoteActivityTest {
 
 	@Before
 	public void bindService() {
+		props.mUrlSchemeAccessCode = "";
 		Handler service = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -194,7 +195,7 @@ public class KNORemoteActivityTest {
 			url.setText(local);
 			click(R.id.screen_option_settings_urlbtn);
 			assertNotNull(dialog(AnySupportCustomDialogFragment.class));
-			assertEquals(local, props.getServerUrl(activity));
+			assertEquals(local, props.getInformation(activity, AnySupportProperties.SHAREDPREFERENCES_SERVER_URL, ""));
 		} finally {
 			server.stop(0);
 		}

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,25 +57,33 @@ public class RemoteStartTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private RemoteKmsServer kms;
 	private SupportWebServer web;
+	private ServiceController<AnySupportMainService> service;
 	private KNORemoteActivity activity;
 
-	@Before
-	public void setUp() throws Exception {
+	/** The link's server address and the capture method stay in the properties: a fresh start. */
+	private static void forgetProperties() throws Exception {
 		Field instance = AnySupportProperties.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		forgetProperties();
 		kms = new RemoteKmsServer(0, "127.0.0.1", 0);
 		web = new SupportWebServer(0, "127.0.0.1", kms.getPort());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		AnySupportMainService service = Robolectric.setupService(AnySupportMainService.class);
+		service = Robolectric.buildService(AnySupportMainService.class).create();
 		ComponentName name = new ComponentName(app, AnySupportMainService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+		shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(new Intent().setComponent(name)));
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		service.destroy();
 		web.close();
 		kms.close();
+		forgetProperties();
 	}
 
 	/** Started as a link carrying the server address; the user grants what the splash asks for. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,7 +17,6 @@ import net.jallanor.lmm.androidagent.R;
 import net.jallanor.lmm.androidagent.data.GlobalStorage;
 import net.jallanor.lmm.androidagent.ui.fragment.LoginFragment;
 import net.jallanor.lmm.androidagent.ui.fragment.MainFragment;
-import net.jallanor.lmm.androidagent.ui.fragment.VersionFragment;
 import net.jallanor.lmm.androidagent.util.LmmPreference;
 
 import org.junit.Before;
@@ -71,13 +71,6 @@ public class DrawerTest {
 	}
 
 	@Test
-	public void versionInfoOpensVersion() {
-		host.drawerRow(9).findViewById(R.id.drawVersionLayout).performClick();
-		host.idle();
-		assertTrue(host.shown() instanceof VersionFragment);
-	}
-
-	@Test
 	public void logoutReturnsToLogin() {
 		host.drawerRow(11).findViewById(R.id.drawLogoutContent).performClick();
 		host.idle();
@@ -108,8 +101,7 @@ public class DrawerTest {
 		}
 		assertEquals(0, exitStatus[0]);
 		Intent restart = shadowOf(host.activity).getNextStartedActivity();
-		assertEquals(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()).getComponent(),
-				restart.getComponent());
+		assertEquals(new ComponentName(host.app, MainActivity.class), restart.getComponent());
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 	}
 }

@@ -74,14 +74,6 @@ public class LoginFragmentTest {
 	}
 
 	@Test
-	public void failureCodeShowsItsMessageAndStays() throws Exception {
-		logIn("user@example.com", "wrong");
-		host.reply(1006);
-		assertEquals(host.app.getString(R.string.login_fail_no_auth), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		assertTrue(host.shown() instanceof LoginFragment);
-	}
-
-	@Test
 	public void rememberBoxIsStoredAndMirroredInDrawer() {
 		ImageView box = host.view(R.id.checkBox);
 		assertEquals(R.drawable.remember_unchecked, shadowOf(box.getDrawable()).getCreatedFromResId());

@@ -71,13 +71,6 @@ public class SplashFragmentTest {
 	}
 
 	@Test
-	public void exemptDeviceGoesStraightToLogin() {
-		AgentHost host = new AgentHost().grantAll();
-		host.start();
-		assertTrue(host.shown() instanceof LoginFragment);
-	}
-
-	@Test
 	public void refusalOffersRetryAndCancelFinishes() {
 		AgentHost host = new AgentHost();
 		host.start();

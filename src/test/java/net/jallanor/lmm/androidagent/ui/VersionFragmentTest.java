@@ -3,39 +3,49 @@ package net.jallanor.lmm.androidagent.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Message;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.concurrent.atomic.AtomicReference;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import net.jallanor.lmm.androidagent.R;
 import net.jallanor.lmm.androidagent.data.GlobalStorage;
 import net.jallanor.lmm.androidagent.restful.AndroidApi;
 import net.jallanor.lmm.androidagent.ui.fragment.VersionFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.agent.AgentKmsServer;
+import stubs.agent.ApiServer;
+
+/** The version screen against the API stand-in (version list and APK downloads). */
 @RunWith(RobolectricTestRunner.class)
 public class VersionFragmentTest {
 	private AgentHost host;
+	private AgentKmsServer kms;
+	private ApiServer api;
 
 	@Before
-	public void reachVersion() {
+	public void reachVersion() throws Exception {
+		kms = new AgentKmsServer();
+		api = new ApiServer(kms, 0);
 		host = new AgentHost().grantAll();
+		// The update check asks the server AndroidApi is first made for.
+		AndroidApi.getInstance(api.getAddress());
+		// The download host is fixed in the code; the JVM's HTTP proxy setting sends it to the stand-in.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(api.getPort()));
 		GlobalStorage.getInstance().setServerConn(true);
 		host.start();
 		host.drawerRow(9).findViewById(R.id.drawVersionLayout).performClick();
@@ -43,64 +53,47 @@ public class VersionFragmentTest {
 		assertTrue(host.shown() instanceof VersionFragment);
 	}
 
-	/** The version list as the update server answers it (AndroidApi's observers get it). */
-	private void versionList(String list) {
-		Message response = new Message();
-		Bundle data = new Bundle();
-		data.putString("response", list);
-		response.setData(data);
-		AndroidApi.getInstance().notifyRestObserversMessage((short) 110, response);
-		host.idle();
+	@After
+	public void stopServers() throws Exception {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		api.stop();
+		kms.close();
+	}
+
+	private void await(String what, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			host.idle();
+		}
+		if (!done.getAsBoolean()) fail("timed out waiting for " + what);
 	}
 
 	@Test
-	public void showsVersionAndReportsLatest() {
+	public void showsVersionAndReportsLatest() throws Exception {
 		assertEquals("Ver. 1.1.5", ((TextView) host.view(R.id.version_text)).getText().toString());
+		api.addRelease("1.1.5", false, new byte[] {1});
+
 		host.view(R.id.update_btn).performClick();
-		versionList("lmmse_1.1.5_normal");
-		assertTrue(ShadowToast.showedToast(host.app.getString(R.string.version_update_latest_version)));
+		String latest = host.app.getString(R.string.version_update_latest_version);
+		await("latest-version toast", () -> latest.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void downloadsNewerApkAndHandsItToInstaller() throws Exception {
 		byte[] apk = "stand-in apk bytes".getBytes("UTF-8");
-		AtomicReference<String> asked = new AtomicReference<>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			asked.set(exchange.getRequestURI().toString());
-			exchange.sendResponseHeaders(200, apk.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(apk);
-			}
-		});
-		server.start();
-		// The download host is fixed in the code; the JVM's HTTP proxy setting sends it here.
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-		Intent install = null;
-		try {
-			host.view(R.id.update_btn).performClick();
-			versionList("lmmse_9.0.0_normal");
-			for (int i = 0; i < 100 && install == null; i++) {
-				Thread.sleep(50);
-				host.idle();
-				install = shadowOf(host.activity).getNextStartedActivity();
-			}
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			server.stop(0);
-		}
+		api.addRelease("9.0.0", false, apk);
 
-		assertEquals("http://ss.app-vendor.example/download/android/program_kr/lmmse_9.0.0.apk", asked.get());
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-		assertEquals("lmmse_9.0.0.apk", install.getData().getLastPathSegment());
-		// The installer reads the file through the app's FileProvider.
-		try (InputStream in = host.app.getContentResolver().openInputStream(install.getData())) {
-			assertArrayEquals(apk, in.readAllBytes());
-		}
+		host.view(R.id.update_btn).performClick();
+		await("installer", () -> shadowOf(host.activity).peekNextStartedActivity() != null);
+		Intent installer = shadowOf(host.activity).getNextStartedActivity();
+
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		// The installer reads the saved file through the app's FileProvider.
+		assertEquals("content://net.jallanor.lmm.androidagent.provider/external_files/lmmse_9.0.0.apk", installer.getDataString());
+		assertArrayEquals(apk, Files.readAllBytes(new File(host.app.getExternalFilesDir(null), "lmmse_9.0.0.apk").toPath()));
 	}
 
 	@Test
