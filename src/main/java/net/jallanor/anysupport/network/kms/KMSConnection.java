@@ -127,7 +127,7 @@ public class KMSConnection {
 			if(223 != status)
 			{
 				AnySupportLog.v(TAG, String.format("[HOST <- KMS][NMS_CS_LOGIN_OK] invalid (%d) error", status));
-				return ConnectionFail;
+				return AuthenticationFail;
 			}
 			AnySupportLog.v(TAG, String.format("[HOST <- KMS][NMS_CS_LOGIN_OK] recv (%d) ok", status));
 // 5. NMS_CS_INFO -> 호스트 정보 전송 [devld 등록]

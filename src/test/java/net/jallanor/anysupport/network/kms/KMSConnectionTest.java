@@ -68,7 +68,7 @@ public class KMSConnectionTest {
 	public void wrongAccessCodeIsRefused() {
 		int code = mServer.openSession();
 		KMSConnection connection = new KMSConnection(RuntimeEnvironment.getApplication());
-		assertEquals(KMSConnection.ConnectionFail, connection.connectToKMS(code == 999999 ? 100000 : code + 1, false));
+		assertEquals(KMSConnection.AuthenticationFail, connection.connectToKMS(code == 999999 ? 100000 : code + 1, false));
 		assertEquals(null, mProperties.mAp2pIP);
 	}
 

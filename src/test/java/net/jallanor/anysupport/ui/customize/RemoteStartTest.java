@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -73,6 +75,9 @@ public class RemoteStartTest {
 		kms = new RemoteKmsServer(0, "127.0.0.1", 0);
 		web = new SupportWebServer(0, "127.0.0.1", kms.getPort());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// The service's monitoring watches the screenshot folder (its path is fixed once per run),
+		// which a device has.
+		new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/Screenshots").mkdirs();
 		service = Robolectric.buildService(AnySupportMainService.class).create();
 		ComponentName name = new ComponentName(app, AnySupportMainService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(new Intent().setComponent(name)));
