@@ -19,7 +19,7 @@
  *   the main one until stop or close. When inviteAgent cannot connect, the session event
  *   {1,8,0,0,0,0,0,2,0,0} (invite connect fail, mobileSetting 0) is delivered; a failed dummy
  *   connection is only logged.
- * - SetScreenData, setScalePercent, setRotation, SendCommand and reconnectSession do nothing.
+ * - SetScreenData, setScalePercent and setRotation do nothing.
  * Callbacks are made on the Java thread that called in, so no native thread is ever attached.
  */
 #include <jni.h>
@@ -43,7 +43,6 @@
 static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
 static int g_socks[MAX_CONNECTIONS] = { -1, -1, -1, -1, -1, -1, -1, -1 };
 static int g_running = 0;     /* startAnySupport holds an open connection */
-static int g_connecting = 0;  /* startAnySupport is connecting */
 static int g_stopping = 0;    /* stopAnySupport was called for this session */
 static char g_ip[256] = "";
 static int g_port = 0;
@@ -232,7 +231,6 @@ Java_net_jallanor_anysupport_Native_NativeAnySupport_startAnySupport(JNIEnv *env
 
 	pthread_mutex_lock(&g_lock);
 	g_stopping = 0;
-	g_connecting = 1;
 	g_ip[0] = 0;
 	if (ipStr != NULL) {
 		const char *s = (*env)->GetStringUTFChars(env, ipStr, NULL);
@@ -247,7 +245,6 @@ Java_net_jallanor_anysupport_Native_NativeAnySupport_startAnySupport(JNIEnv *env
 	int fd = open_connection(g_ip, port);
 	int slot = fd >= 0 ? add_connection(fd) : -1;
 	pthread_mutex_lock(&g_lock);
-	g_connecting = 0;
 	g_running = slot >= 0;
 	int stopped = g_stopping;
 	pthread_mutex_unlock(&g_lock);
@@ -305,29 +302,6 @@ Java_net_jallanor_anysupport_Native_NativeAnySupport_isRunning(JNIEnv *env, jobj
 	return r ? JNI_TRUE : JNI_FALSE;
 }
 
-JNIEXPORT jboolean JNICALL
-Java_net_jallanor_anysupport_Native_NativeAnySupport_isConnecting(JNIEnv *env, jobject thiz)
-{
-	(void)env; (void)thiz;
-	pthread_mutex_lock(&g_lock);
-	int r = g_connecting;
-	pthread_mutex_unlock(&g_lock);
-	return r ? JNI_TRUE : JNI_FALSE;
-}
-
-JNIEXPORT jint JNICALL
-Java_net_jallanor_anysupport_Native_NativeAnySupport_getConnectedClientCount(JNIEnv *env, jobject thiz)
-{
-	(void)env; (void)thiz;
-	int count = 0;
-	pthread_mutex_lock(&g_lock);
-	for (int i = 0; i < MAX_CONNECTIONS; i++) {
-		if (g_socks[i] >= 0) count++;
-	}
-	pthread_mutex_unlock(&g_lock);
-	return count;
-}
-
 JNIEXPORT void JNICALL
 Java_net_jallanor_anysupport_Native_NativeAnySupport_inviteAgent(JNIEnv *env, jobject thiz, jint connectionType)
 {
@@ -340,13 +314,6 @@ Java_net_jallanor_anysupport_Native_NativeAnySupport_dummyConnection(JNIEnv *env
 {
 	(void)connectionType;
 	extra_connection(env, thiz, "dummy connection", NULL, 0);
-}
-
-JNIEXPORT void JNICALL
-Java_net_jallanor_anysupport_Native_NativeAnySupport_reconnectSession(JNIEnv *env, jobject thiz)
-{
-	/* The open connection stays as it is. */
-	(void)env; (void)thiz;
 }
 
 JNIEXPORT void JNICALL
@@ -366,10 +333,4 @@ JNIEXPORT void JNICALL
 Java_net_jallanor_anysupport_Native_NativeAnySupport_setRotation(JNIEnv *env, jobject thiz, jint rotation)
 {
 	(void)env; (void)thiz; (void)rotation;
-}
-
-JNIEXPORT void JNICALL
-Java_net_jallanor_anysupport_Native_NativeAnySupport_SendCommand(JNIEnv *env, jobject thiz, jint cmd, jbyteArray data)
-{
-	(void)env; (void)thiz; (void)cmd; (void)data;
 }

@@ -16,6 +16,7 @@
  * A failure leaves the Java exception pending, so the Java caller sees it thrown.
  */
 #include <jni.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 
@@ -90,6 +91,20 @@ static jbyteArray key_encoded(JNIEnv *env, jobject key)
 	return (jbyteArray)(*env)->CallObjectMethod(env, key, getEncoded);
 }
 
+/* ClassName.getInstance(algorithm) for the JCA engine classes; NULL with the exception pending. */
+static jobject get_instance(JNIEnv *env, const char *className, const char *algorithm)
+{
+	char sig[128];
+	jclass cls = (*env)->FindClass(env, className);
+	if (cls == NULL) return NULL;
+	snprintf(sig, sizeof(sig), "(Ljava/lang/String;)L%s;", className);
+	jmethodID get = (*env)->GetStaticMethodID(env, cls, "getInstance", sig);
+	if (get == NULL) return NULL;
+	jobject obj = (*env)->CallStaticObjectMethod(env, cls, get, (*env)->NewStringUTF(env, algorithm));
+	if ((*env)->ExceptionCheck(env)) return NULL;
+	return obj;
+}
+
 /*
  * Runs data through Cipher "RSA/ECB/PKCS1Padding" with the key decoded from hexKey.
  * mode 1 = encrypt with an X.509 public key, 2 = decrypt with a PKCS#8 private key.
@@ -99,12 +114,9 @@ static jbyteArray rsa_cipher(JNIEnv *env, int mode, jstring hexKey, jbyteArray d
 	jbyteArray der = from_hex(env, hexKey);
 	if (der == NULL) return NULL;
 
-	jclass kfCls = (*env)->FindClass(env, "java/security/KeyFactory");
-	if (kfCls == NULL) return NULL;
-	jmethodID kfGet = (*env)->GetStaticMethodID(env, kfCls, "getInstance", "(Ljava/lang/String;)Ljava/security/KeyFactory;");
-	if (kfGet == NULL) return NULL;
-	jobject kf = (*env)->CallStaticObjectMethod(env, kfCls, kfGet, (*env)->NewStringUTF(env, "RSA"));
-	if ((*env)->ExceptionCheck(env)) return NULL;
+	jobject kf = get_instance(env, "java/security/KeyFactory", "RSA");
+	if (kf == NULL) return NULL;
+	jclass kfCls = (*env)->GetObjectClass(env, kf);
 
 	const char *specName = mode == 1 ? "java/security/spec/X509EncodedKeySpec" : "java/security/spec/PKCS8EncodedKeySpec";
 	jclass specCls = (*env)->FindClass(env, specName);
@@ -121,14 +133,12 @@ static jbyteArray rsa_cipher(JNIEnv *env, int mode, jstring hexKey, jbyteArray d
 	jobject key = (*env)->CallObjectMethod(env, kf, gen, spec);
 	if ((*env)->ExceptionCheck(env)) return NULL;
 
-	jclass cipherCls = (*env)->FindClass(env, "javax/crypto/Cipher");
-	if (cipherCls == NULL) return NULL;
-	jmethodID cGet = (*env)->GetStaticMethodID(env, cipherCls, "getInstance", "(Ljava/lang/String;)Ljavax/crypto/Cipher;");
+	jobject cipher = get_instance(env, "javax/crypto/Cipher", "RSA/ECB/PKCS1Padding");
+	if (cipher == NULL) return NULL;
+	jclass cipherCls = (*env)->GetObjectClass(env, cipher);
 	jmethodID cInit = (*env)->GetMethodID(env, cipherCls, "init", "(ILjava/security/Key;)V");
 	jmethodID cFinal = (*env)->GetMethodID(env, cipherCls, "doFinal", "([B)[B");
-	if (cGet == NULL || cInit == NULL || cFinal == NULL) return NULL;
-	jobject cipher = (*env)->CallStaticObjectMethod(env, cipherCls, cGet, (*env)->NewStringUTF(env, "RSA/ECB/PKCS1Padding"));
-	if ((*env)->ExceptionCheck(env)) return NULL;
+	if (cInit == NULL || cFinal == NULL) return NULL;
 	(*env)->CallVoidMethod(env, cipher, cInit, (jint)mode, key);
 	if ((*env)->ExceptionCheck(env)) return NULL;
 	jbyteArray out = (jbyteArray)(*env)->CallObjectMethod(env, cipher, cFinal, data);
@@ -140,14 +150,12 @@ JNIEXPORT jstring JNICALL
 Java_net_jallanor_anysupport_network_kms_JniRSA_RSAKeyGenerater(JNIEnv *env, jobject thiz, jint keySize)
 {
 	(void)thiz;
-	jclass kpgCls = (*env)->FindClass(env, "java/security/KeyPairGenerator");
-	if (kpgCls == NULL) return NULL;
-	jmethodID kpgGet = (*env)->GetStaticMethodID(env, kpgCls, "getInstance", "(Ljava/lang/String;)Ljava/security/KeyPairGenerator;");
+	jobject kpg = get_instance(env, "java/security/KeyPairGenerator", "RSA");
+	if (kpg == NULL) return NULL;
+	jclass kpgCls = (*env)->GetObjectClass(env, kpg);
 	jmethodID kpgInit = (*env)->GetMethodID(env, kpgCls, "initialize", "(Ljava/security/spec/AlgorithmParameterSpec;)V");
 	jmethodID kpgGen = (*env)->GetMethodID(env, kpgCls, "generateKeyPair", "()Ljava/security/KeyPair;");
-	if (kpgGet == NULL || kpgInit == NULL || kpgGen == NULL) return NULL;
-	jobject kpg = (*env)->CallStaticObjectMethod(env, kpgCls, kpgGet, (*env)->NewStringUTF(env, "RSA"));
-	if ((*env)->ExceptionCheck(env)) return NULL;
+	if (kpgInit == NULL || kpgGen == NULL) return NULL;
 
 	jclass bigCls = (*env)->FindClass(env, "java/math/BigInteger");
 	if (bigCls == NULL) return NULL;

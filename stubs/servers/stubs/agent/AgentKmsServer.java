@@ -4,21 +4,23 @@
  * against the agent token it handed out earlier (auto login), hands out agent tokens, keeps the
  * connected agents and can send them a view request (470) or an agent-control command (914).
  * Plain link (the app's crypt setting "notuse"), little-endian, fixed-size packets as KMSSession
- * reads and writes them. Runs on 127.0.0.1 on a free port.
+ * reads and writes them (stubs.kms.KmsLink). Runs on 127.0.0.1 on a free port.
  */
 package stubs.agent;
 
-import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import stubs.kms.KmsLink;
+
+import static stubs.kms.KmsLink.block;
+import static stubs.kms.KmsLink.getString;
+import static stubs.kms.KmsLink.putString;
 
 public class AgentKmsServer {
 
@@ -29,54 +31,26 @@ public class AgentKmsServer {
 	private final Map<String, Agent> mAgents = new ConcurrentHashMap<>();      // login id -> connected agent
 	private final SecureRandom mRandom = new SecureRandom();
 	private final int mServerNum = 1;
-	private volatile String mAp2pIp = null;
-	private volatile int mAp2pPort = 0;
 
 	/** One logged-in agent connection. */
-	private class Agent {
-		final Socket socket;
-		final OutputStream out;
+	private static class Agent {
+		final KmsLink link;
 		final String loginId;
 		volatile int pendingConnectionType = 443;
 
-		Agent(Socket socket, String loginId) throws IOException {
-			this.socket = socket;
-			this.out = socket.getOutputStream();
+		Agent(KmsLink link, String loginId) {
+			this.link = link;
 			this.loginId = loginId;
-		}
-
-		void send(byte[] packet) throws IOException {
-			synchronized (out) {
-				out.write(packet);
-				out.flush();
-			}
 		}
 	}
 
 	public AgentKmsServer() throws IOException {
-		mServer = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-		Thread accept = new Thread(new Runnable() {
+		mServer = KmsLink.listen(0, "kms-stub", new KmsLink.Handler() {
 			@Override
-			public void run() {
-				while (!mServer.isClosed()) {
-					try {
-						final Socket socket = mServer.accept();
-						Thread t = new Thread(new Runnable() {
-							@Override
-							public void run() {
-								serve(socket);
-							}
-						}, "kms-stub-client");
-						t.setDaemon(true);
-						t.start();
-					} catch (IOException e) {
-						// closed
-					}
-				}
+			public void serve(Socket socket) {
+				AgentKmsServer.this.serve(socket);
 			}
-		}, "kms-stub-accept");
-		accept.setDaemon(true);
-		accept.start();
+		});
 	}
 
 	public int getPort() {
@@ -85,12 +59,6 @@ public class AgentKmsServer {
 
 	public void addAccount(String loginId, String password) {
 		mAccounts.put(loginId, password);
-	}
-
-	/** The AP2P server handed to the agents in the login; none when not set. */
-	public void setAp2pServer(String ip, int port) {
-		mAp2pIp = ip;
-		mAp2pPort = port;
 	}
 
 	public String accountOfToken(String token) {
@@ -109,17 +77,11 @@ public class AgentKmsServer {
 	public boolean sendCommand(String loginId, String title, String content) {
 		Agent agent = mAgents.get(loginId);
 		if (agent == null) return false;
-		byte[] body = new byte[564];
-		ByteBuffer b = le(body);
-		b.putShort(0, (short) 915);
+		ByteBuffer body = block(564, 915);
 		putString(body, 2, title, 50);
 		putString(body, 52, content, 512);
 		try {
-			synchronized (agent.out) {
-				agent.out.write(packet72((short) 914));
-				agent.out.write(body);
-				agent.out.flush();
-			}
+			agent.link.send(block(72, 914), body);
 			return true;
 		} catch (IOException e) {
 			return false;
@@ -132,7 +94,7 @@ public class AgentKmsServer {
 		if (agent == null) return false;
 		agent.pendingConnectionType = connectionType;
 		try {
-			agent.send(packet72((short) 470));
+			agent.link.send(block(72, 470));
 			return true;
 		} catch (IOException e) {
 			return false;
@@ -142,7 +104,7 @@ public class AgentKmsServer {
 	public void close() throws IOException {
 		mServer.close();
 		for (Agent agent : mAgents.values()) {
-			agent.socket.close();
+			agent.link.socket.close();
 		}
 		mAgents.clear();
 	}
@@ -152,16 +114,15 @@ public class AgentKmsServer {
 	private void serve(Socket socket) {
 		Agent agent = null;
 		try {
-			DataInputStream in = new DataInputStream(socket.getInputStream());
-			OutputStream out = socket.getOutputStream();
+			KmsLink link = new KmsLink(socket);
 
 			// CS start
-			if (readShort(in) != 200) return;
-			writeShort(out, 201);
+			link.expect(2, 200);
+			link.send(block(2, 201));
 
 			// login: 233 bytes
-			byte[] login = read(in, 233);
-			int command = le(login).getShort(0);
+			ByteBuffer login = link.read(233);
+			int command = KmsLink.code(login);
 			String loginId = getString(login, 2, 128);
 			String password = getString(login, 130, 48);
 			String token = getString(login, 178, 31);
@@ -175,66 +136,53 @@ public class AgentKmsServer {
 			} else {
 				answer = 222;
 			}
-			writeShort(out, answer);
+			link.send(block(2, answer));
 			if (answer != 223) return;
 
 			// server ip / name: 136 bytes
-			byte[] info = read(in, 136);
-			if (le(info).getShort(0) != 224) return;
+			ByteBuffer info = link.expect(136, 224);
 			String hostName = getString(info, 18, 48);
 			String deviceId = getString(info, 88, 48);
 			mDevices.put(deviceId, hostName);
 
-			// server number and the AP2P list
-			int ap2pCount = mAp2pIp == null ? 0 : 1;
-			writeShort(out, 235);
-			byte[] num = new byte[52];
-			le(num).putShort(0, (short) 235).putInt(2, mServerNum).putShort(6, (short) ap2pCount);
-			putString(num, 8, "stub", 44);
-			out.write(num);
-			if (ap2pCount == 1) {
-				byte[] entry = packet72((short) 241);
-				putString(entry, 22, mAp2pIp, 16);
-				le(entry).putShort(38, (short) mAp2pPort);
-				out.write(entry);
-			}
-			out.flush();
+			// server number with its title key, and no AP2P list: the agent selects the AP2P
+			// server of its settings
+			ByteBuffer num = block(52, 235);
+			num.putInt(2, mServerNum);
+			putString(num, 8, KmsLink.randomHex(mRandom, 32), 44);
+			link.send(block(2, 235), num);
 
-			byte[] select = read(in, 72);
-			if (le(select).getShort(0) != 242) return;
+			link.expect(72, 242);
 
 			// OK with the agent token
-			String newToken = newToken();
+			String newToken = KmsLink.randomHex(mRandom, 24);
 			mTokens.put(newToken, loginId);
-			byte[] ok = new byte[52];
-			le(ok).putShort(0, (short) 251).putInt(2, mServerNum);
+			ByteBuffer ok = block(52, 251);
+			ok.putInt(2, mServerNum);
 			putString(ok, 8, newToken, 44);
-			out.write(ok);
-			out.flush();
+			link.send(ok);
 
-			byte[] keep = read(in, 68);
-			if (le(keep).getShort(0) != 421) return;
+			link.expect(68, 421);
 
-			agent = new Agent(socket, loginId);
+			agent = new Agent(link, loginId);
 			Agent old = mAgents.put(loginId, agent);
-			if (old != null) old.socket.close();
+			if (old != null) old.link.socket.close();
 
 			// session: the agent sends 68-byte packets
 			while (true) {
-				byte[] packet = read(in, 68);
-				switch (le(packet).getShort(0)) {
+				switch (KmsLink.code(link.read(68))) {
 					case 790: // ping
-						agent.send(packet72((short) 790));
+						link.send(block(72, 790));
 						break;
 					case 432: // the agent accepts the view request
-						agent.send(packet72((short) agent.pendingConnectionType));
+						link.send(block(72, agent.pendingConnectionType));
 						break;
 					default:  // 451 ready and others need no answer
 						break;
 				}
 			}
 		} catch (IOException e) {
-			// the agent went away
+			// the agent went away or broke the exchange
 		} finally {
 			if (agent != null) mAgents.remove(agent.loginId, agent);
 			try {
@@ -243,53 +191,5 @@ public class AgentKmsServer {
 				// already closed
 			}
 		}
-	}
-
-	private String newToken() {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < 24; i++) {
-			sb.append(Integer.toHexString(mRandom.nextInt(16)));
-		}
-		return sb.toString();
-	}
-
-	// -------------------- bytes --------------------
-
-	private static ByteBuffer le(byte[] bytes) {
-		return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-	}
-
-	private static byte[] packet72(short command) {
-		byte[] packet = new byte[72];
-		le(packet).putShort(0, command);
-		return packet;
-	}
-
-	private static byte[] read(DataInputStream in, int size) throws IOException {
-		byte[] bytes = new byte[size];
-		in.readFully(bytes);
-		return bytes;
-	}
-
-	private static int readShort(DataInputStream in) throws IOException {
-		return le(read(in, 2)).getShort(0) & 0xffff;
-	}
-
-	private static void writeShort(OutputStream out, int value) throws IOException {
-		byte[] bytes = new byte[2];
-		le(bytes).putShort(0, (short) value);
-		out.write(bytes);
-		out.flush();
-	}
-
-	private static String getString(byte[] buffer, int offset, int length) {
-		int end = offset;
-		while (end < offset + length && buffer[end] != 0) end++;
-		return new String(buffer, offset, end - offset).trim();
-	}
-
-	private static void putString(byte[] buffer, int offset, String value, int length) {
-		byte[] bytes = value.getBytes();
-		System.arraycopy(bytes, 0, buffer, offset, Math.min(bytes.length, length - 1));
 	}
 }

@@ -17,14 +17,10 @@
  */
 package stubs.kms;
 
-import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Map;
@@ -32,6 +28,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.jallanor.anysupport.network.blastsock.JallanorCrypto;
+
+import static stubs.kms.KmsLink.block;
+import static stubs.kms.KmsLink.getString;
+import static stubs.kms.KmsLink.putString;
 
 public class RemoteKmsServer {
 
@@ -72,29 +72,12 @@ public class RemoteKmsServer {
 	public RemoteKmsServer(int port, String ap2pHost, int ap2pPort) throws IOException {
 		mAp2pHost = ap2pHost;
 		mAp2pPort = ap2pPort;
-		mServer = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-		Thread accept = new Thread(new Runnable() {
+		mServer = KmsLink.listen(port, "remote-kms", new KmsLink.Handler() {
 			@Override
-			public void run() {
-				while (!mServer.isClosed()) {
-					try {
-						final Socket socket = mServer.accept();
-						Thread t = new Thread(new Runnable() {
-							@Override
-							public void run() {
-								serve(socket);
-							}
-						}, "remote-kms-client");
-						t.setDaemon(true);
-						t.start();
-					} catch (IOException e) {
-						// closed
-					}
-				}
+			public void serve(Socket socket) {
+				RemoteKmsServer.this.serve(socket);
 			}
-		}, "remote-kms-accept");
-		accept.setDaemon(true);
-		accept.start();
+		});
 	}
 
 	public int getPort() {
@@ -105,13 +88,8 @@ public class RemoteKmsServer {
 	public int openSession() {
 		while (true) {
 			int code = 100000 + mRandom.nextInt(900000);
-			byte[] key = new byte[16];
-			mRandom.nextBytes(key);
-			StringBuilder titleKey = new StringBuilder();
-			for (byte b : key) {
-				titleKey.append(String.format("%02X", b));
-			}
-			if (mSessions.putIfAbsent(code, new Session(mNextServerNum.getAndIncrement(), titleKey.toString())) == null) {
+			String titleKey = KmsLink.randomHex(mRandom, 32);
+			if (mSessions.putIfAbsent(code, new Session(mNextServerNum.getAndIncrement(), titleKey)) == null) {
 				return code;
 			}
 		}
@@ -121,67 +99,10 @@ public class RemoteKmsServer {
 		mServer.close();
 	}
 
-	/** The link to one app: plain, or AES once the key exchange is done. */
-	private static class Link {
-		final Socket socket;
-		final DataInputStream in;
-		final OutputStream out;
-		JallanorCrypto crypto;
-
-		Link(Socket socket) throws IOException {
-			this.socket = socket;
-			this.in = new DataInputStream(socket.getInputStream());
-			this.out = socket.getOutputStream();
-		}
-
-		byte[] read(int size) throws IOException {
-			byte[] buf = new byte[size];
-			in.readFully(buf);
-			return crypto == null ? buf : crypto.AesDecrypt(buf);
-		}
-
-		/** Reads a block and checks the code at its start. */
-		ByteBuffer expect(int size, int code) throws IOException {
-			ByteBuffer block = ByteBuffer.wrap(read(size)).order(ByteOrder.LITTLE_ENDIAN);
-			int got = block.getShort(0) & 0xffff;
-			if (got != code) {
-				throw new IOException("expected " + code + ", got " + got);
-			}
-			return block;
-		}
-
-		void send(ByteBuffer block) throws IOException {
-			byte[] data = block.array();
-			out.write(crypto == null ? data : crypto.AesEncrypt(data));
-			out.flush();
-		}
-	}
-
-	private static ByteBuffer block(int size, int code) {
-		ByteBuffer block = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-		block.putShort(0, (short) code);
-		return block;
-	}
-
-	private static void putString(ByteBuffer block, int offset, String value) {
-		byte[] bytes = value.getBytes(StandardCharsets.US_ASCII);
-		for (int i = 0; i < bytes.length; i++) {
-			block.put(offset + i, bytes[i]);
-		}
-	}
-
-	private static String getString(ByteBuffer block, int offset, int maxLen) {
-		int end = offset;
-		while (end < offset + maxLen && block.get(end) != 0) {
-			end++;
-		}
-		return new String(block.array(), offset, end - offset, StandardCharsets.US_ASCII).trim();
-	}
-
 	private void serve(Socket socket) {
 		Integer code = null;
 		try {
-			Link link = new Link(socket);
+			KmsLink link = new KmsLink(socket);
 			socket.setSoTimeout(60000);
 
 			// 1. Short 200 at once on a plain link; a hex RSA public key and a space otherwise.
@@ -232,7 +153,7 @@ public class RemoteKmsServer {
 			ByteBuffer serverNum = block(52, NMS_CS_SERVER_NUM);
 			serverNum.putInt(2, session.serverNum);
 			serverNum.putShort(6, (short) 1);
-			putString(serverNum, 8, session.titleKey);
+			putString(serverNum, 8, session.titleKey, 44);
 			link.send(serverNum);
 
 			// 7. Backup list: the one relay.
@@ -261,8 +182,7 @@ public class RemoteKmsServer {
 
 			// Until the app ends the session (802) or the link drops.
 			while (true) {
-				ByteBuffer message = ByteBuffer.wrap(link.read(68)).order(ByteOrder.LITTLE_ENDIAN);
-				if ((message.getShort(0) & 0xffff) == KMS_CS_END) {
+				if (KmsLink.code(link.read(68)) == KMS_CS_END) {
 					mSessions.remove(code);
 					break;
 				}
@@ -280,7 +200,7 @@ public class RemoteKmsServer {
 
 	private ByteBuffer relayBlock(int code) {
 		ByteBuffer relay = block(72, code);
-		putString(relay, 22, mAp2pHost);
+		putString(relay, 22, mAp2pHost, 16);
 		relay.putShort(38, (short) mAp2pPort);
 		return relay;
 	}

@@ -149,46 +149,14 @@ public class Viewer implements Closeable {
 		return awaitClosed(timeoutMs);
 	}
 
-	public void sendViewerSize(int width, int height) throws IOException {
-		send(event(SESSION, 9, 0, ByteBuffer.allocate(8).putInt(width).putInt(height).array()));
-	}
-
-	public void sendKey(int keyCode, boolean down) throws IOException {
-		send(event(CONTROL, 1, 0, ByteBuffer.allocate(5).putInt(keyCode).put((byte) (down ? 1 : 0)).array()));
-	}
-
-	public void sendPointer(int buttonMask, int x, int y) throws IOException {
-		send(event(CONTROL, 2, 0, ByteBuffer.allocate(5).put((byte) buttonMask).putShort((short) x).putShort((short) y).array()));
-	}
-
-	public void sendSystemKey(int systemKey) throws IOException {
-		send(event(CONTROL, 3, 0, ByteBuffer.allocate(4).putInt(systemKey).array()));
-	}
-
 	public void sendWhiteBoard(int command, int x1, int y1, int x2, int y2, int width, int color) throws IOException {
 		send(event(DRAW, 1, 0, ByteBuffer.allocate(17).put((byte) command).putShort((short) x1).putShort((short) y1)
 				.putShort((short) x2).putShort((short) y2).putInt(width).putInt(color).array()));
 	}
 
-	public void sendLaser(int command, int x, int y) throws IOException {
-		send(event(DRAW, 2, 0, ByteBuffer.allocate(5).put((byte) command).putShort((short) x).putShort((short) y).array()));
-	}
-
-	public void sendTouch(boolean pressing, int x, int y) throws IOException {
-		send(event(DRAW, 3, 0, ByteBuffer.allocate(5).put((byte) (pressing ? 1 : 0)).putShort((short) x).putShort((short) y).array()));
-	}
-
 	public void sendChat(int version, String text) throws IOException {
 		byte[] bytes = text.getBytes(StandardCharsets.UTF_16LE);
 		send(event(TEXT_CHAT, 1, 0, ByteBuffer.allocate(4 + bytes.length).putInt(version).put(bytes).array()));
-	}
-
-	public void sendAgentMessage(String text) throws IOException {
-		send(event(TEXT_CHAT, 2, 0, text.getBytes(StandardCharsets.UTF_16LE)));
-	}
-
-	public void sendSystemMessage(int messageId) throws IOException {
-		send(event(TEXT_CHAT, 3, 0, ByteBuffer.allocate(4).putInt(messageId).array()));
 	}
 
 	/** An add-option request: type is the request, payload as AddOptionManager documents it. */
@@ -218,8 +186,13 @@ public class Viewer implements Closeable {
 		return null;
 	}
 
-	public boolean awaitClosed(long timeoutMs) throws InterruptedException {
+	private boolean awaitClosed(long timeoutMs) throws InterruptedException {
 		return mClosed.await(timeoutMs, TimeUnit.MILLISECONDS);
+	}
+
+	/** Drops the engine's connection abruptly, without the disconnect event; accept() takes its next one. */
+	public void drop() throws IOException {
+		mSocket.close();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import com.samsung.android.knox.remotecontrol.RemoteInjection;
 public class EnterpriseDeviceManager {
 
 	/** The level reported by a device without Knox. */
-	public static final int KNOX_NOT_SUPPORTED = 0;
+	private static final int KNOX_NOT_SUPPORTED = 0;
 
 	private static EnterpriseDeviceManager sInstance;
 

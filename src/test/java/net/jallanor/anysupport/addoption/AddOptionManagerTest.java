@@ -28,32 +28,19 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.jallanor.anysupport.addoption.chat.ChatContentListInfo;
-import net.jallanor.anysupport.addoption.chat.ChatDBAdapter;
 import net.jallanor.anysupport.util.AnySupportUtil;
-import net.jallanor.anysupportMobile.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddOptionManagerTest {
-	private Session session;
-
-	@Before
-	public void setUp() {
-		session = new Session();
-	}
-
-	@After
-	public void tearDown() {
-		session.close();
-	}
+	@Rule
+	public final Session session = new Session();
 
 	@Test
 	public void applicationListHoldsTheInstalledUserApps() throws Exception {
@@ -138,42 +125,6 @@ public class AddOptionManagerTest {
 
 		session.request(2, utf16("from the viewer"));
 		assertEquals("from the viewer", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-	}
-
-	@Test
-	public void chatMessagesGoBothWaysIntoTheChatDatabase() throws Exception {
-		List<String> shown = new ArrayList<>();
-		session.chat.setTextChatEventListener((type, msg) -> shown.add(type + " " + msg));
-		session.chat.saveChatStart();
-
-		ByteBuffer incoming = ByteBuffer.allocate(4 + utf16("hello").length).putInt(0).put(utf16("hello"));
-		session.event(4, 1, incoming.array());
-		session.chat.sendTextMessage("hi", 0);
-		session.chat.addToChatContentList("hi", 3);
-		session.chat.saveChatEnd();
-
-		assertTrue(shown.toString(), shown.contains("2 hello"));
-		assertEquals("hi", text(session.await(15, 0), 8));
-		ChatDBAdapter db = new ChatDBAdapter(session.context);
-		List<String> rows = new ArrayList<>();
-		for (ChatContentListInfo row : db.getCurrentContent(db.getTitleID())) {
-			rows.add(row.getFlag() + " " + row.getContent());
-		}
-		assertTrue(rows.toString(), rows.contains("2 hello") && rows.contains("3 hi"));
-	}
-
-	@Test
-	public void promptsAskTheUserAndTheAnswersGoBack() throws Exception {
-		session.request(22, ints(1));
-		Session.answer(session.awaitActivity(), R.id.button_cancel);
-		byte[] agreement = session.await(MOBILE_EXTENSION, 22);
-		assertEquals(1, ByteBuffer.wrap(agreement).getInt(8));
-		assertEquals(2, ByteBuffer.wrap(agreement).getInt(12));
-
-		session.request(20, ints(442));
-		Session.answer(session.awaitActivity(), R.id.button_ok);
-		assertEquals(1, session.await(MOBILE_EXTENSION, 20)[8]);
-		assertTrue(session.calls.toString(), session.calls.contains("invite 442"));
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package net.jallanor.anysupport.addoption;
 
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -18,22 +21,25 @@ import net.jallanor.anysupport.network.NativePacketSender;
 import net.jallanor.anysupport.network.NativePartTranceiver;
 import net.jallanor.anysupport.ui.DialogActivity;
 
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A connected session's objects, built and joined as AnySupportMain.init builds them. What the
  * app hands to the native part is kept in packets; the engine's side of AddOptionManagerListener
- * is kept in calls.
+ * is kept in calls. A test holds it as its @Rule; the session closes after each test.
  */
-class Session implements AddOptionManagerListener {
-	static final int MOBILE_EXTENSION = -56;
+public class Session extends ExternalResource implements AddOptionManagerListener {
+	public static final int MOBILE_EXTENSION = -56;
 
-	final Context context = RuntimeEnvironment.getApplication();
+	public final Context context = RuntimeEnvironment.getApplication();
 	final List<byte[]> packets = new CopyOnWriteArrayList<>();
-	final List<String> calls = new CopyOnWriteArrayList<>();
+	public final List<String> calls = new CopyOnWriteArrayList<>();
 	final NativeAnySupport nativeAnySupport = new NativeAnySupport(context) {
 		@Override
 		public void SendMobileExtension(byte[] data) {
@@ -48,11 +54,11 @@ class Session implements AddOptionManagerListener {
 	final NativePacketSender sender = new NativePacketSender(nativeAnySupport);
 	final NativePartTranceiver tranceiver = new NativePartTranceiver();
 	final AnySupportClipboardManager clipboard = new AnySupportClipboardManager(context, sender);
-	final TextChatManager chat;
+	public final TextChatManager chat;
 	final AddOptionManager addOption;
 	final FileTransferManager fileTransfer;
 
-	Session() {
+	public Session() {
 		Handler handler = new Handler(Looper.getMainLooper());
 		chat = new TextChatManager(sender, context, handler);
 		addOption = new AddOptionManager(context, handler, sender, chat, clipboard, this);
@@ -73,32 +79,37 @@ class Session implements AddOptionManagerListener {
 		sender.start();
 	}
 
-	void close() {
+	@Override
+	protected void after() {
 		clipboard.stopCheckingClipboard();
 		fileTransfer.stop(-1);
 		addOption.release();
 		sender.stop();
-		AnySupportProperties.getInstance().mIsSessionConnected.set(false);
+		AnySupportProperties properties = AnySupportProperties.getInstance();
+		properties.mIsSessionConnected.set(false);
+		properties.mAddOptionManager = null;
+		properties.mTextChatManager = null;
+		properties.mFileTransferManager = null;
 	}
 
 	/**
 	 * Feeds one native event (header: class, code, agent 1, length) to NativeAnySupport.
 	 */
-	void event(int eventClass, int code, byte[] payload) {
+	public void event(int eventClass, int code, byte[] payload) {
 		ByteBuffer event = ByteBuffer.allocate(8 + payload.length);
 		event.put((byte) eventClass).put((byte) code).putShort((short) 1).putInt(payload.length).put(payload);
 		nativeAnySupport.jniCallbackMessage(event.array(), event.capacity());
 	}
 
-	void request(int type, byte[] payload) {
+	public void request(int type, byte[] payload) {
 		event(5, type, payload);
 	}
 
 	/**
 	 * Takes the first packet sent with this marker byte and type byte (any type if type is -1),
-	 * waiting up to 5 s; null if none came.
+	 * waiting up to 5 s.
 	 */
-	byte[] await(int marker, int type) throws InterruptedException {
+	public byte[] await(int marker, int type) throws InterruptedException {
 		for (int i = 0; i < 250; i++) {
 			for (byte[] packet : packets) {
 				if (packet[0] == marker && (type < 0 || packet[1] == type)) {
@@ -108,33 +119,39 @@ class Session implements AddOptionManagerListener {
 			}
 			Thread.sleep(20);
 		}
-		return null;
+		throw new AssertionError("no packet " + marker + "/" + type);
 	}
 
 	/**
-	 * The next activity the app started, waiting up to 5 s.
+	 * The prompt the app opened next, shown as the app does (DialogActivity), waiting up to 5 s.
 	 */
-	Intent awaitActivity() throws InterruptedException {
+	public DialogActivity awaitPrompt() throws InterruptedException {
 		for (int i = 0; i < 250; i++) {
 			Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (intent != null) {
-				return intent;
+				DialogActivity prompt = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+				ShadowLooper.idleMainLooper();
+				return prompt;
 			}
 			Thread.sleep(20);
 		}
-		return null;
+		throw new AssertionError("no prompt");
+	}
+
+	public static Dialog dialogOf(DialogActivity prompt) {
+		return ((DialogFragment) prompt.getSupportFragmentManager().getFragments().get(0)).getDialog();
 	}
 
 	/**
-	 * Shows the prompt as the app does (DialogActivity) and presses one of its buttons.
+	 * The user presses one of the prompt's buttons, which closes it.
 	 */
-	static void answer(Intent prompt, int button) {
-		Robolectric.buildActivity(DialogActivity.class, prompt).setup();
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+	public static void press(DialogActivity prompt, int button) {
+		dialogOf(prompt).findViewById(button).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(prompt.isFinishing());
 	}
 
-	static byte[] ints(int... values) {
+	public static byte[] ints(int... values) {
 		ByteBuffer buffer = ByteBuffer.allocate(4 * values.length);
 		for (int value : values) {
 			buffer.putInt(value);
@@ -142,14 +159,14 @@ class Session implements AddOptionManagerListener {
 		return buffer.array();
 	}
 
-	static byte[] utf16(String text) {
+	public static byte[] utf16(String text) {
 		return text.getBytes(StandardCharsets.UTF_16LE);
 	}
 
 	/**
 	 * The packet's text from offset on.
 	 */
-	static String text(byte[] packet, int offset) {
+	public static String text(byte[] packet, int offset) {
 		return new String(packet, offset, packet.length - offset, StandardCharsets.UTF_16LE);
 	}
 

@@ -38,6 +38,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import stubs.kms.RemoteKmsServer;
 import stubs.viewer.Viewer;
 
 /**
@@ -147,6 +148,36 @@ public class AnySupportSessionTest {
 		assertTrue(viewer.sendDisconnected(WAIT));
 		assertEquals(1, awaitReply(8).arg1);
 		assertTrue(!props.mIsConnected.get());
+	}
+
+	@Test
+	public void abnormalDisconnectIsRestoredThroughTheKms() throws Exception {
+		RemoteKmsServer kms = new RemoteKmsServer(0, "127.0.0.1", viewer.getPort());
+		try {
+			props.mKmsIP = "127.0.0.1";
+			props.mKmsPort = kms.getPort();
+			Message connect = Message.obtain(null, 4);
+			connect.arg1 = kms.openSession();
+			service.send(connect);
+			assertEquals(0, awaitReply(1).arg1);
+			viewer.accept(WAIT);
+			viewer.sendConnected((short) 0);
+			assertEquals(0, awaitReply(2).arg1);
+
+			// The restore has to ask the KMS for the viewer's address again.
+			props.mAp2pIP = null;
+			props.mAp2pPort = 0;
+			replies.clear();
+			viewer.drop();
+
+			viewer.accept(WAIT);
+			assertEquals(viewer.getPort(), props.mAp2pPort);
+			viewer.sendConnected((short) 0);
+			assertEquals(1, awaitReply(12).arg1);
+			assertTrue(props.mIsSessionConnected.get());
+		} finally {
+			kms.close();
+		}
 	}
 
 	@Test

@@ -1,30 +1,33 @@
 package net.jallanor.anysupport.ui;
 
+import static net.jallanor.anysupport.addoption.Session.text;
+import static net.jallanor.anysupport.addoption.Session.utf16;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.jallanor.anysupport.addoption.Session;
+import net.jallanor.anysupport.addoption.chat.ChatContentListInfo;
+import net.jallanor.anysupport.addoption.chat.ChatDBAdapter;
 import net.jallanor.anysupport.addoption.chat.TextChatManager;
-import net.jallanor.anysupport.core.AnySupportProperties;
-import net.jallanor.anysupport.network.NativePacketSender;
 import net.jallanor.anysupport.ui.customize.KNORemoteActivity;
 import net.jallanor.anysupport.ui.customize.KNORemoteActivity.FragmentID;
 import net.jallanor.anysupportMobile.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +42,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
 
+	@Rule
+	public final Session session = new Session();
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@After
-	public void tearDown() {
-		AnySupportProperties.getInstance().mTextChatManager = null;
-	}
 
 	private static List<String> rows(Activity screen) {
 		LinearLayout window = screen.findViewById(R.id.layout_chat_window);
@@ -56,11 +56,11 @@ public class ChatScreensTest {
 	}
 
 	@Test
-	public void chatIsStoredAndReadBackFromTheChatList() {
-		TextChatManager chat = new TextChatManager(new NativePacketSender(null), app, new Handler(Looper.getMainLooper()));
-		AnySupportProperties.getInstance().mTextChatManager = chat;
-		chat.saveChatStart();
-		chat.onTextChat(TextChatManager.CHAT_NORMAL_MESSAGE, "hello");
+	public void chatIsStoredAndReadBackFromTheChatList() throws Exception {
+		session.chat.saveChatStart();
+		// The agent's message comes as a native text-chat event.
+		byte[] hello = utf16("hello");
+		session.event(4, 1, ByteBuffer.allocate(4 + hello.length).putInt(TextChatManager.CHAT_NORMAL_MESSAGE).put(hello).array());
 
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
@@ -70,7 +70,15 @@ public class ChatScreensTest {
 		ShadowLooper.idleMainLooper();
 		List<String> expected = Arrays.asList(app.getString(R.string.system_message_start), "hello", "hi");
 		assertEquals(expected, rows(chatScreen));
-		chat.saveChatEnd();
+		assertEquals("hi", text(session.await(15, 0), 8));
+		session.chat.saveChatEnd();
+		ChatDBAdapter db = new ChatDBAdapter(app);
+		List<String> stored = new ArrayList<>();
+		for (ChatContentListInfo row : db.getCurrentContent(db.getTitleID())) {
+			stored.add(row.getFlag() + " " + row.getContent());
+		}
+		assertTrue(stored.toString(), stored.contains(TextChatManager.CHAT_MESSAGE_RECEIVE + " hello")
+				&& stored.contains(TextChatManager.CHAT_MESSAGE_SEND + " hi"));
 
 		Intent history = new Intent(app, KNORemoteActivity.class).putExtra("fragmentID", FragmentID.FRAGMENT_CHAT_LIST.ordinal());
 		KNORemoteActivity remote = Robolectric.buildActivity(KNORemoteActivity.class, history).setup().get();

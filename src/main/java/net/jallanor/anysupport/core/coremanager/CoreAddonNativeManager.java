@@ -29,19 +29,6 @@ public class CoreAddonNativeManager extends CoreManager {
 	}
 
 	@Override
-	public void start() {
-	}
-
-	@Override
-	public void stop() {
-	}
-
-	@Override
-	public void release() {
-		mPrepared = false;
-	}
-
-	@Override
 	public void injectKeyEvent(int keyCode, boolean down) {
 		injectKeyEventByKnox(keyCode, down);
 	}

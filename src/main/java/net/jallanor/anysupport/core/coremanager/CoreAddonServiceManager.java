@@ -60,14 +60,6 @@ public class CoreAddonServiceManager extends CoreManager {
 	}
 
 	@Override
-	public void start() {
-	}
-
-	@Override
-	public void stop() {
-	}
-
-	@Override
 	public void release() {
 		if (mAddonService != null) {
 			try {

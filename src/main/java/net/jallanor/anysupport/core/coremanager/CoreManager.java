@@ -49,11 +49,18 @@ public abstract class CoreManager {
 
 	public abstract void prepare();
 
-	public abstract void start();
+	/**
+	 * Starts capturing; nothing to do where the frames come from elsewhere.
+	 */
+	public void start() {
+	}
 
-	public abstract void stop();
+	public void stop() {
+	}
 
-	public abstract void release();
+	public void release() {
+		mPrepared = false;
+	}
 
 	protected void reportPrepareResult(boolean result) {
 		AnySupportLog.v(TAG, String.format("[CoreManager] %s prepared <result : %b>", getClass().getSimpleName(), result));

@@ -17,17 +17,4 @@ public class NullCoreManager extends CoreManager {
 		// There is nothing to prepare.
 		reportPrepareResult(true);
 	}
-
-	@Override
-	public void start() {
-	}
-
-	@Override
-	public void stop() {
-	}
-
-	@Override
-	public void release() {
-		mPrepared = false;
-	}
 }

@@ -97,6 +97,12 @@ public class KNORemoteActivityTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	private void startAtSettings() {
+		startAtIntro();
+		activity.onReqChangeFragment(FragmentID.FRAGMENT_SETTING);
+		ShadowLooper.idleMainLooper();
+	}
+
 	private void click(int id) {
 		activity.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
@@ -203,9 +209,7 @@ public class KNORemoteActivityTest {
 
 	@Test
 	public void settingsDeleteProgramAsksToUninstallThisApp() {
-		startAtIntro();
-		activity.onReqChangeFragment(FragmentID.FRAGMENT_SETTING);
-		ShadowLooper.idleMainLooper();
+		startAtSettings();
 		click(R.id.screen_option_settings_delprogrambtn);
 		Intent delete = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
@@ -216,9 +220,7 @@ public class KNORemoteActivityTest {
 	public void chatListFromSettingsDeletesAllSavedChats() {
 		ChatDBAdapter db = new ChatDBAdapter(RuntimeEnvironment.getApplication());
 		db.insertTitle("2026.01.02", "10:00:00", "10:05:00", "00:05:00", "agent", "010");
-		startAtIntro();
-		activity.onReqChangeFragment(FragmentID.FRAGMENT_SETTING);
-		ShadowLooper.idleMainLooper();
+		startAtSettings();
 		click(R.id.screen_option_settings_chatbtn);
 		assertTrue(String.valueOf(shown()), shown() instanceof ChatListFragment);
 		ListView list = activity.findViewById(R.id.chatListView);
@@ -233,9 +235,7 @@ public class KNORemoteActivityTest {
 	public void appAccessListFromSettingsLiftsAllApps() {
 		AccessAppDBAdapter db = new AccessAppDBAdapter(RuntimeEnvironment.getApplication());
 		db.insertApp(RuntimeEnvironment.getApplication().getPackageName());
-		startAtIntro();
-		activity.onReqChangeFragment(FragmentID.FRAGMENT_SETTING);
-		ShadowLooper.idleMainLooper();
+		startAtSettings();
 		click(R.id.screen_option_settings_accessbtn);
 		assertTrue(String.valueOf(shown()), shown() instanceof AppAccessibleFragment);
 

@@ -20,6 +20,7 @@ import android.os.Messenger;
 import android.os.PowerManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -191,7 +192,9 @@ public class LmmMainServiceTest {
 		MainActivity activity = loggedIn();
 		await("kms session", () -> kms.isConnected(USER));
 
-		activity.onClickLogout();
+		// the drawer's logout row
+		ListView drawer = activity.findViewById(R.id.lv_activity_main);
+		drawer.getAdapter().getView(11, null, drawer).findViewById(R.id.drawLogoutContent).performClick();
 
 		await("kms logout", () -> !kms.isConnected(USER));
 		assertTrue(shown(activity) instanceof LoginFragment);

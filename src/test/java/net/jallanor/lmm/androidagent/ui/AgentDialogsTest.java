@@ -1,9 +1,12 @@
 package net.jallanor.lmm.androidagent.ui;
 
+import static net.jallanor.lmm.androidagent.ui.AgentHost.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +36,11 @@ public class AgentDialogsTest {
 		return v -> clicks.add(name);
 	}
 
-	private String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+	/** Shows the dialog over the agent's activity; its view. */
+	private View show(DialogFragment dialog) {
+		dialog.show(host.activity.getSupportFragmentManager(), null);
+		host.idle();
+		return dialog.getView();
 	}
 
 	@Test
@@ -44,10 +50,7 @@ public class AgentDialogsTest {
 		dialog.setMessageText("Message");
 		dialog.setOkOnClickListener(click("ok"));
 		dialog.setCancelOnClickListener(click("cancel"));
-		dialog.show(host.activity.getSupportFragmentManager(), "tb");
-		host.idle();
-
-		View root = dialog.getView();
+		View root = show(dialog);
 		assertEquals("Title", text(root, R.id.title));
 		assertEquals("Message", text(root, R.id.comment));
 		root.findViewById(R.id.cancel_twobutton).performClick();
@@ -61,10 +64,7 @@ public class AgentDialogsTest {
 		dialog.setTitleText("");
 		dialog.setMessageText("Message");
 		dialog.setOkOnClickListener(click("ok"));
-		dialog.show(host.activity.getSupportFragmentManager(), "ob");
-		host.idle();
-
-		View root = dialog.getView();
+		View root = show(dialog);
 		// An empty title keeps the layout's own.
 		assertEquals(host.app.getString(R.string.dialog_title_default), text(root, R.id.title));
 		assertEquals("Message", text(root, R.id.comment));

@@ -1,5 +1,6 @@
 package net.jallanor.lmm.androidagent.ui;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import android.os.Messenger;
 import android.os.PowerManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,6 +30,7 @@ import net.jallanor.lmm.androidagent.data.GlobalStorage;
 import net.jallanor.lmm.androidagent.data.LmmProperties;
 import net.jallanor.lmm.androidagent.restful.AndroidApi;
 import net.jallanor.lmm.androidagent.service.LmmMainService;
+import net.jallanor.lmm.androidagent.ui.fragment.MainFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +95,15 @@ final class AgentHost {
 		return activity;
 	}
 
+	/** With every grant and a running server connection, the activity starts on the main screen. */
+	MainActivity startOnMain() {
+		grantAll();
+		GlobalStorage.getInstance().setServerConn(true);
+		start();
+		assertTrue(String.valueOf(shown()), shown() instanceof MainFragment);
+		return activity;
+	}
+
 	void idle() {
 		ShadowLooper.idleMainLooper();
 	}
@@ -130,6 +142,11 @@ final class AgentHost {
 
 	<T extends View> T view(int id) {
 		return activity.findViewById(id);
+	}
+
+	/** The text of the view with this id under root. */
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** A fresh row of the navigation drawer, built by its adapter. */

@@ -1,7 +1,7 @@
 package net.jallanor.lmm.androidagent.ui;
 
+import static net.jallanor.lmm.androidagent.ui.AgentHost.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +9,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.security.Permission;
 
 import net.jallanor.lmm.androidagent.R;
 import net.jallanor.lmm.androidagent.data.GlobalStorage;
-import net.jallanor.lmm.androidagent.ui.fragment.LoginFragment;
-import net.jallanor.lmm.androidagent.ui.fragment.MainFragment;
 import net.jallanor.lmm.androidagent.util.LmmPreference;
 
 import org.junit.Before;
@@ -30,14 +27,8 @@ public class DrawerTest {
 
 	@Before
 	public void reachMain() {
-		host = new AgentHost().grantAll();
-		GlobalStorage.getInstance().setServerConn(true);
-		host.start();
-		assertTrue(host.shown() instanceof MainFragment);
-	}
-
-	private String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		host = new AgentHost();
+		host.startOnMain();
 	}
 
 	@Test
@@ -68,14 +59,6 @@ public class DrawerTest {
 		// A new row (the list redrawn) shows the stored state.
 		ImageView redrawn = host.drawerRow(5).findViewById(R.id.drawAutoLoginToggle);
 		assertEquals(R.drawable.slide_on_bg, shadowOf(redrawn.getDrawable()).getCreatedFromResId());
-	}
-
-	@Test
-	public void logoutReturnsToLogin() {
-		host.drawerRow(11).findViewById(R.id.drawLogoutContent).performClick();
-		host.idle();
-		assertNotNull(host.sent(5));
-		assertTrue(host.shown() instanceof LoginFragment);
 	}
 
 	@Test

@@ -22,7 +22,6 @@ import net.jallanor.lmm.androidagent.data.InitPollingData;
 import net.jallanor.lmm.androidagent.data.ShortPollingData;
 import net.jallanor.lmm.androidagent.restful.AndroidApi;
 import net.jallanor.lmm.androidagent.ui.dialog.LmmTBDialogFragment;
-import net.jallanor.lmm.androidagent.ui.fragment.MainFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,11 +34,8 @@ public class MainFragmentTest {
 
 	@Before
 	public void reachMain() {
-		host = new AgentHost().grantAll();
-		// A running server connection starts the activity on the main screen.
-		GlobalStorage.getInstance().setServerConn(true);
-		host.start();
-		assertTrue(host.shown() instanceof MainFragment);
+		host = new AgentHost();
+		host.startOnMain();
 	}
 
 	private String text(int id) {
@@ -90,19 +86,24 @@ public class MainFragmentTest {
 		assertTrue(drawer.isDrawerOpen(Gravity.START));
 	}
 
+	/** The version list as the update server answers it (AndroidApi's observers get it). */
+	private void versionList(String response) {
+		Message message = new Message();
+		Bundle data = new Bundle();
+		data.putString("response", response);
+		message.setData(data);
+		AndroidApi.getInstance().notifyRestObserversMessage((short) 110, message);
+		host.idle();
+	}
+
 	@Test
-	public void newerVersionShowsUpdateButtonAndItsDialog() {
+	public void onlyANewerVersionShowsUpdateButtonAndItsDialog() {
 		Button update = host.view(R.id.updateBtn);
 		assertEquals(View.GONE, update.getVisibility());
+		versionList("lmmse_1.1.5_normal");
+		assertEquals(View.GONE, update.getVisibility());
 
-		// The version list as the update server answers it (AndroidApi's observers get it).
-		Message response = new Message();
-		Bundle data = new Bundle();
-		data.putString("response", "lmmse_9.0.0_normal");
-		response.setData(data);
-		AndroidApi.getInstance().notifyRestObserversMessage((short) 110, response);
-		host.idle();
-
+		versionList("lmmse_9.0.0_normal");
 		assertEquals(View.VISIBLE, update.getVisibility());
 		assertEquals(host.app.getString(R.string.version_update_btn_text) + " ( 1.1.5 → 9.0.0 )", update.getText().toString());
 
@@ -113,16 +114,5 @@ public class MainFragmentTest {
 		TextView comment = dialog.getView().findViewById(R.id.comment);
 		assertEquals(host.app.getString(R.string.dialog_message_update_confirm1) + host.app.getString(R.string.dialog_message_update_confirm2),
 				comment.getText().toString());
-	}
-
-	@Test
-	public void sameVersionKeepsUpdateButtonHidden() {
-		Message response = new Message();
-		Bundle data = new Bundle();
-		data.putString("response", "lmmse_1.1.5_normal");
-		response.setData(data);
-		AndroidApi.getInstance().notifyRestObserversMessage((short) 110, response);
-		host.idle();
-		assertEquals(View.GONE, host.view(R.id.updateBtn).getVisibility());
 	}
 }

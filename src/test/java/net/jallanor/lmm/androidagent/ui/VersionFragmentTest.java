@@ -15,7 +15,6 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import net.jallanor.lmm.androidagent.R;
-import net.jallanor.lmm.androidagent.data.GlobalStorage;
 import net.jallanor.lmm.androidagent.restful.AndroidApi;
 import net.jallanor.lmm.androidagent.ui.fragment.VersionFragment;
 
@@ -40,14 +39,13 @@ public class VersionFragmentTest {
 	public void reachVersion() throws Exception {
 		kms = new AgentKmsServer();
 		api = new ApiServer(kms, 0);
-		host = new AgentHost().grantAll();
+		host = new AgentHost();
 		// The update check asks the server AndroidApi is first made for.
 		AndroidApi.getInstance(api.getAddress());
 		// The download host is fixed in the code; the JVM's HTTP proxy setting sends it to the stand-in.
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(api.getPort()));
-		GlobalStorage.getInstance().setServerConn(true);
-		host.start();
+		host.startOnMain();
 		host.drawerRow(9).findViewById(R.id.drawVersionLayout).performClick();
 		host.idle();
 		assertTrue(host.shown() instanceof VersionFragment);
