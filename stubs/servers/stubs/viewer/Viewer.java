@@ -206,7 +206,7 @@ public class Viewer implements Closeable {
 	/**
 	 * Usage: Viewer [port [mobileSetting]]. Waits for the engine, sends "connected" and prints every
 	 * packet the app answers. Lines on stdin: "chat TEXT" sends a chat message, "disconnect" ends
-	 * the session.
+	 * the session, "event CLASS CODE AGENT HEX" sends any event (the table in NativePartTranceiver).
 	 */
 	public static void main(String[] args) throws Exception {
 		final Viewer viewer = new Viewer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -226,6 +226,15 @@ public class Viewer implements Closeable {
 							viewer.sendChat(0, line.substring(5));
 						} else if (line.equals("disconnect")) {
 							viewer.sendDisconnected(5000);
+						} else if (line.startsWith("event ")) {
+							// event CLASS CODE AGENT [PAYLOAD as hex], e.g. "event 3 2 0 01000a0014" (laser)
+							String[] part = line.split(" ");
+							String hex = part.length > 4 ? part[4] : "";
+							byte[] payload = new byte[hex.length() / 2];
+							for (int i = 0; i < payload.length; i++) {
+								payload[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+							}
+							viewer.send(event(Integer.parseInt(part[1]), Integer.parseInt(part[2]), Integer.parseInt(part[3]), payload));
 						}
 					}
 				} catch (Exception e) {
