@@ -1061,11 +1061,16 @@ public class AnySupportMain  implements  CoreManager.CoreManagerListener, AddOpt
     }
 
     /**
+     * A user's own end (showMessage) is told to the clients as message 8, as a viewer's end is.
      * Bluebird builds keep the service and release the core manager. Other builds stop the
      * service.
      */
     private void showRemotesessionEnd(boolean showMessage) {
         AnySupportLog.v(TAG, "cleanRemoteSession10");
+
+        if(showMessage) {
+            sendMessageToClients(Message.obtain(null, 8, 1, 0));
+        }
 
         if(CustomResource.isBluebirdVer()) {
             mCoreManager.release();

@@ -3,7 +3,10 @@ package net.jallanor.anysupport.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,6 +16,9 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -26,6 +32,10 @@ import net.jallanor.anysupport.addoption.chat.ChatContentListInfo;
 import net.jallanor.anysupport.addoption.chat.TextChatManager;
 import net.jallanor.anysupport.core.AnySupportProperties;
 import net.jallanor.anysupport.draw.DrawView;
+import net.jallanor.anysupport.ui.AnySupportCustomDialogFragment;
+import net.jallanor.anysupport.ui.customize.KNORemoteActivity;
+import net.jallanor.anysupport.ui.fragment.EndFragment;
+import net.jallanor.anysupportMobile.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -148,6 +159,30 @@ public class AnySupportSessionTest {
 		assertTrue(viewer.sendDisconnected(WAIT));
 		assertEquals(1, awaitReply(8).arg1);
 		assertTrue(!props.mIsConnected.get());
+	}
+
+	@Test
+	public void userEndFromTheMainScreenClosesTheViewerAndShowsTheEndScreen() throws Exception {
+		connect();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, AnySupportMainService.class), controller.get().onBind(new Intent()));
+		KNORemoteActivity activity = Robolectric.buildActivity(KNORemoteActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+
+		activity.findViewById(R.id.button_end).performClick();
+		ShadowLooper.idleMainLooper();
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof AnySupportCustomDialogFragment) {
+				((AnySupportCustomDialogFragment) f).performOkClick();
+			}
+		}
+		await("viewer's connection closed", () -> !viewer.isConnected());
+		await("end screen", () -> activity.getSupportFragmentManager().findFragmentById(R.id.layout_parent) instanceof EndFragment);
+		TextView start = activity.findViewById(R.id.screen_end_text_start_time);
+		TextView end = activity.findViewById(R.id.screen_end_text_end_time);
+		assertEquals(String.format("%tT", props.mConnectionStartTime), start.getText().toString());
+		assertEquals(String.format("%tT", props.mConnectionEndTime), end.getText().toString());
 	}
 
 	@Test
