@@ -443,7 +443,11 @@ DialerFragment.DialerFragmentListner, MainFragment.MainFragmentListner, EndFragm
 				break;
 						
 			case	5:
-			case	8:								// session ended by the service
+			case	8:								// session ended by the service, or the connect failed on the dialer
+				if(msg.what == 8 && mCurrentFragmentIndex == FragmentID.FRAGMENT_DIALER){
+					mDialerFragment.updateAp2pConnectRes(msg.arg1);
+					break;
+				}
 				changeFragment(FragmentID.FRAGMENT_END);
 				break;
 		}

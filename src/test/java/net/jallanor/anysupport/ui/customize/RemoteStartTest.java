@@ -1,6 +1,7 @@
 package net.jallanor.anysupport.ui.customize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import java.util.Arrays;
 import net.jallanor.anysupport.core.AnySupportProperties;
 import net.jallanor.anysupport.service.AnySupportMainService;
 import net.jallanor.anysupport.ui.AnySupportCustomDialogFragment;
+import net.jallanor.anysupport.ui.JallanorProgressDialogFragment;
 import net.jallanor.anysupport.ui.fragment.DialerFragment;
 import net.jallanor.anysupport.ui.fragment.InitFragment;
 import net.jallanor.anysupport.ui.fragment.IntroFragment;
@@ -164,8 +166,18 @@ public class RemoteStartTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	private void type(int code) {
+		for (char c : String.valueOf(code).toCharArray()) {
+			click(DIGITS[c - '0']);
+		}
+		click(R.id.button_number_ok);
+	}
+
+	private static final int[] DIGITS = {R.id.button_number_00, R.id.button_number_01, R.id.button_number_02, R.id.button_number_03,
+			R.id.button_number_04, R.id.button_number_05, R.id.button_number_06, R.id.button_number_07, R.id.button_number_08, R.id.button_number_09};
+
 	@Test
-	public void dialerAlertsOnAnEmptyAndOnARefusedAccessCode() throws Exception {
+	public void dialerAlertsOnAnEmptyCodeARefusedCodeAndAnUnreachableViewer() throws Exception {
 		startAndGrantPermissions();
 		click(R.id.intro_btn_ok);
 		assertTrue(String.valueOf(shown()), shown() instanceof DialerFragment);
@@ -174,11 +186,15 @@ public class RemoteStartTest {
 		assertEquals(activity.getString(R.string.dialog_msg_no_number), awaitAlert());
 
 		// No session was opened on the KMS, so it refuses the code.
-		for (int digit : new int[] {R.id.button_number_01, R.id.button_number_02, R.id.button_number_03,
-				R.id.button_number_04, R.id.button_number_05, R.id.button_number_06}) {
-			click(digit);
-		}
-		click(R.id.button_number_ok);
+		type(123456);
 		assertEquals(activity.getString(R.string.dialog_msg_authentication_fail), awaitAlert());
+
+		// The KMS accepts this code and sends the app to a viewer at port 0, which no one serves.
+		type(kms.openSession());
+		assertEquals(activity.getString(R.string.dialog_msg_connection_fail), awaitAlert());
+		assertTrue(String.valueOf(shown()), shown() instanceof DialerFragment);
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			assertFalse("progress left up", f instanceof JallanorProgressDialogFragment);
+		}
 	}
 }
