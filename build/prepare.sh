@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build steps Maven has no plugin for here: AAR classes onto the class path, resources linked by
-# Debian's aapt into R and resources.ap_, AIDL, the JNI stand-ins of stubs/native, and Robolectric's config.
+# Debian's aapt into R and resources.ap_, AIDL, the JNI stand-ins of stubs/native, Robolectric's config,
+# and the API stand-in's TLS key.
 # Called by the pom in generate-sources with JAVA_HOME as $1.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -57,3 +58,16 @@ android_resource_apk=$PWD/$t/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=net.jallanor.lmm.androidagent
 CFG
+
+# 6. The API stand-in's polling server (https): a throwaway self-signed key for 127.0.0.1 (which the
+#    app's HTTP client checks under the name localhost), and a trust store holding its certificate,
+#    which the tests' JVM trusts (surefire's argLine).
+if [ ! -f $t/tls/stub-trust.p12 ]; then
+	mkdir -p $t/tls
+	keytool="$java_home/bin/keytool"
+	"$keytool" -genkeypair -keystore $t/tls/stub-key.p12 -storetype PKCS12 -storepass changeit -alias stub \
+		-keyalg RSA -keysize 2048 -validity 30 -dname CN=127.0.0.1 -ext san=ip:127.0.0.1,dns:localhost
+	"$keytool" -exportcert -keystore $t/tls/stub-key.p12 -storepass changeit -alias stub -file $t/tls/stub.crt
+	"$keytool" -importcert -noprompt -keystore $t/tls/stub-trust.p12 -storetype PKCS12 -storepass changeit \
+		-alias stub -file $t/tls/stub.crt
+fi

@@ -27,7 +27,7 @@ public class AgentKmsServer {
 	private final ServerSocket mServer;
 	private final Map<String, String> mAccounts = new ConcurrentHashMap<>();   // login id -> password
 	private final Map<String, String> mTokens = new ConcurrentHashMap<>();     // agent token -> login id
-	private final Map<String, String> mDevices = new ConcurrentHashMap<>();    // device id -> host name
+	private final Map<String, String> mDevices = new ConcurrentHashMap<>();    // device id -> name: its first host name, or a manager's
 	private final Map<String, Agent> mAgents = new ConcurrentHashMap<>();      // login id -> connected agent
 	private final SecureRandom mRandom = new SecureRandom();
 	private final int mServerNum = 1;
@@ -67,6 +67,11 @@ public class AgentKmsServer {
 
 	public String deviceName(String deviceId) {
 		return deviceId == null ? null : mDevices.get(deviceId);
+	}
+
+	/** A manager renames a registered device; the API stand-in's device lookup answers the new name. */
+	public boolean renameDevice(String deviceId, String name) {
+		return mDevices.replace(deviceId, name) != null;
 	}
 
 	public boolean isConnected(String loginId) {
@@ -143,7 +148,7 @@ public class AgentKmsServer {
 			ByteBuffer info = link.expect(136, 224);
 			String hostName = getString(info, 18, 48);
 			String deviceId = getString(info, 88, 48);
-			mDevices.put(deviceId, hostName);
+			mDevices.putIfAbsent(deviceId, hostName); // a device keeps the name a manager gave it
 
 			// server number with its title key, and no AP2P list: the agent selects the AP2P
 			// server of its settings

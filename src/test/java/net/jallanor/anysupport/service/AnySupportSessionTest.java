@@ -73,11 +73,7 @@ public class AnySupportSessionTest {
 		props.mScreenCaptureMethod = AnySupportProperties.ScreenCaptureMethod.SCREEN_CAPTURE_NOT_PERMITTED;
 		props.mIsConnected.set(false);
 		props.mIsSessionConnected.set(false);
-		// Monitoring watches the screenshot folder, which a device has (its path is fixed when the
-		// class loads, possibly in an earlier test's storage)
-		Field screenshots = Monitoring.class.getDeclaredField("SCREENSHOT_PATH");
-		screenshots.setAccessible(true);
-		new File((String) screenshots.get(null)).mkdirs();
+		makeScreenshotFolder();
 		viewer = new Viewer(0);
 
 		controller = Robolectric.buildService(AnySupportMainService.class).create();
@@ -93,6 +89,16 @@ public class AnySupportSessionTest {
 		service.send(register);
 		send(3, null);
 		assertEquals(1, awaitReply(4).arg1);
+	}
+
+	/**
+	 * Monitoring watches the screenshot folder, which a device has (its path is fixed when the
+	 * class loads, possibly in an earlier test's storage).
+	 */
+	public static void makeScreenshotFolder() throws Exception {
+		Field screenshots = Monitoring.class.getDeclaredField("SCREENSHOT_PATH");
+		screenshots.setAccessible(true);
+		new File((String) screenshots.get(null)).mkdirs();
 	}
 
 	@After

@@ -89,7 +89,7 @@ public class LmmMainService extends Service implements KMSSessionListener, RestC
             Message msg = Message.obtain(null, 1);
             msg.replyTo = mRemoteMessenger;
             sendToRemote(msg);
-            // the capture is prepared first; its result (4) decides the invite
+            // the capture is prepared first; its result (4) decides the connect
             sendToRemote(Message.obtain(null, 3));
         }
 
@@ -126,7 +126,8 @@ public class LmmMainService extends Service implements KMSSessionListener, RestC
         // KMSSession's socket encrypts when the anysupport crypt setting says so
         AnySupportProperties.getInstance().determineCryptUse(this);
 
-        if (mGlobalStorage.getGlobalConfigDataGuid() == null) {
+        String guid = mGlobalStorage.getGlobalConfigDataGuid();
+        if (guid == null || guid.isEmpty()) {
             mGlobalStorage.setGlobalConfigDataGuid(new DataCollector().collectGUID());
         }
         mRemoteAgentPreference.setDeviceId(mGlobalStorage.getGlobalConfigDataGuid());
@@ -444,12 +445,7 @@ public class LmmMainService extends Service implements KMSSessionListener, RestC
         mLmmProperties.setIsRemote(true);
         if (mRemoteBound) return;
 
-        // the core joins the AP2P server this session negotiated
-        AnySupportProperties properties = AnySupportProperties.getInstance();
-        properties.mAp2pIP = mRemoteAgentPreference.getAp2pIp();
-        properties.mAp2pPort = mRemoteAgentPreference.getAp2pPort();
-        properties.mServerNum = mRemoteAgentPreference.getServerNum();
-        properties.mConnectionType = mRemoteAgentPreference.getConnectionType();
+        AnySupportProperties.getInstance().mConnectionType = mRemoteAgentPreference.getConnectionType();
 
         Intent intent = new Intent(this, AnySupportMainService.class);
         startService(intent);
@@ -464,7 +460,12 @@ public class LmmMainService extends Service implements KMSSessionListener, RestC
             case 4: // capture prepared
                 if (msg.arg1 != 0) {
                     sendToClient(ProtocolInternal.MSG_REMOTE_INIT_SUCCESS);
-                    sendToRemote(Message.obtain(null, 10, mRemoteAgentPreference.getConnectionType(), 0));
+                    // the core connects to the AP2P server this session negotiated
+                    Bundle session = new Bundle();
+                    session.putString("ap2p_ip", mRemoteAgentPreference.getAp2pIp());
+                    session.putInt("ap2p_port", mRemoteAgentPreference.getAp2pPort());
+                    session.putInt("servernum", mRemoteAgentPreference.getServerNum());
+                    sendToRemote(Message.obtain(null, 9, session));
                 } else {
                     sendToClient(ProtocolInternal.MSG_REMOTE_INIT_FAIL);
                     endRemoteSupport(false);
@@ -502,13 +503,14 @@ public class LmmMainService extends Service implements KMSSessionListener, RestC
     /** byAgent: this agent ends a running session (logout), which the activity hears as 2006. */
     private void endRemoteSupport(boolean byAgent) {
         if (!mRemoteBound) return;
+        // unregistered first: the core reports the end this agent asks for (its 8) to no one
+        Message unregister = Message.obtain(null, 2);
+        unregister.replyTo = mRemoteMessenger;
+        sendToRemote(unregister);
         if (byAgent && mRemoteConnected) {
             sendToRemote(Message.obtain(null, 6));
             sendToClient(ProtocolInternal.MSG_REMOTE_DISCONNECT_BY_AGENT);
         }
-        Message unregister = Message.obtain(null, 2);
-        unregister.replyTo = mRemoteMessenger;
-        sendToRemote(unregister);
         try {
             unbindService(mRemoteConnection);
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * The agent's stored settings (PREF_AUTO_LOGIN, PREF_LOGIN_ACCOUNT, PREF_LOGIN_TOKEN,
- * PREF_LOGIN_MANAGER_PK, PREF_GUID) in one private SharedPreferences file.
+ * PREF_LOGIN_MANAGER_PK, PREF_GUID, PREF_UPDATE_ADDRESS) in one private SharedPreferences file.
  */
 public class LmmPreference {
     private static final String PREF_NAME = "lmm_preference";

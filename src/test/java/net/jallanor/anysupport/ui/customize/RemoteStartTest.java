@@ -65,7 +65,7 @@ public class RemoteStartTest {
 	private KNORemoteActivity activity;
 
 	/** The link's server address and the capture method stay in the properties: a fresh start. */
-	private static void forgetProperties() throws Exception {
+	public static void forgetProperties() throws Exception {
 		Field instance = AnySupportProperties.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);

@@ -1,5 +1,6 @@
 package net.jallanor.lmm.androidagent.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,10 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -25,25 +29,33 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.jallanor.anysupport.core.AnySupportProperties;
 import net.jallanor.anysupport.service.AnySupportMainService;
+import net.jallanor.anysupport.service.AnySupportSessionTest;
+import net.jallanor.anysupport.ui.customize.RemoteStartTest;
 import net.jallanor.lmm.androidagent.R;
+import net.jallanor.lmm.androidagent.collect.DataCollector;
 import net.jallanor.lmm.androidagent.data.GlobalStorage;
 import net.jallanor.lmm.androidagent.data.LmmProperties;
 import net.jallanor.lmm.androidagent.receiver.AutoLoginJobService;
-import net.jallanor.lmm.androidagent.remote.RemoteAgentPreference;
 import net.jallanor.lmm.androidagent.restful.AndroidApi;
 import net.jallanor.lmm.androidagent.restful.Api;
 import net.jallanor.lmm.androidagent.restful.PollingApi;
+import net.jallanor.lmm.androidagent.ui.AgentHost;
 import net.jallanor.lmm.androidagent.ui.MainActivity;
+import net.jallanor.lmm.androidagent.ui.dialog.LmmTBDialogFragment;
 import net.jallanor.lmm.androidagent.ui.fragment.LoginFragment;
 import net.jallanor.lmm.androidagent.ui.fragment.MainFragment;
 import net.jallanor.lmm.androidagent.util.LmmPreference;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,13 +63,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.agent.AgentKmsServer;
 import stubs.agent.ApiServer;
+import stubs.viewer.Viewer;
 
 /** The agent against the API and KMS stand-ins on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +83,8 @@ public class LmmMainServiceTest {
 
 	private AgentKmsServer kms;
 	private ApiServer api;
+	private Viewer viewer;
+	private ActivityController<MainActivity> controller;
 	private Application app;
 	private ServiceController<LmmMainService> service;
 
@@ -75,7 +92,8 @@ public class LmmMainServiceTest {
 	public void setUp() throws Exception {
 		kms = new AgentKmsServer();
 		kms.addAccount(USER, PASSWORD);
-		api = new ApiServer(kms, 0);
+		viewer = new Viewer(0);
+		api = new ApiServer(kms, viewer.getPort());
 		app = RuntimeEnvironment.getApplication();
 		newProcess();
 	}
@@ -85,17 +103,20 @@ public class LmmMainServiceTest {
 		if (service != null) service.destroy();
 		kms.close();
 		api.stop();
+		viewer.close();
 	}
 
 	/** The singletons live as long as the process; each run starts with a fresh one. */
-	private void newProcess() {
+	private void newProcess() throws Exception {
+		RemoteStartTest.forgetProperties();
+		AgentHost.forgetFileProviderRoots();
 		GlobalStorage.getInstance().Destroy();
 		GlobalStorage.getInstance().setServerAddress(api.getAddress());
 		GlobalStorage.getInstance().setTls(false);
 		if (Api.getInstance() != null) Api.getInstance().Destroy();
 		if (PollingApi.getInstance() != null) PollingApi.getInstance().Destroy();
 		if (AndroidApi.getInstance() != null) AndroidApi.getInstance().Destroy();
-		AndroidApi.getInstance(api.getAddress());
+		new LmmPreference(app).put("PREF_UPDATE_ADDRESS", api.getAddress());
 		LmmProperties p = LmmProperties.getInstance();
 		p.setIsActivityRun(false);
 		p.setIsAutoRun(false);
@@ -111,11 +132,13 @@ public class LmmMainServiceTest {
 		// what the splash screen asks for is granted
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS,
 				Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.addExternalDir("external");
 		ShadowSettings.setCanDrawOverlays(true);
 		shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
 
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		await("login screen", () -> shown(activity) instanceof LoginFragment);
 		return activity;
 	}
@@ -142,7 +165,11 @@ public class LmmMainServiceTest {
 	}
 
 	private static void await(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 30000;
+		await(what, 30, done);
+	}
+
+	private static void await(String what, int seconds, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -155,7 +182,7 @@ public class LmmMainServiceTest {
 	}
 
 	@Test
-	public void loginShowsConnectedMainScreenWithCollectedFigures() {
+	public void loginShowsConnectedMainScreenWithCollectedFiguresAndReportsThem() throws Exception {
 		MainActivity activity = loggedIn();
 
 		await("figures", () -> GlobalStorage.getInstance().getGlobalInitPollingData().getPhyMem() != null
@@ -165,6 +192,26 @@ public class LmmMainServiceTest {
 				text(activity, R.id.main_cpu_usage_text));
 		assertEquals(activity.getString(R.string.drawer_title_session_state_connect), text(activity, R.id.mainSessionStateContent));
 		assertTrue(kms.isConnected(USER));
+
+		// the figures reach the server over https: the init report, then a minute later a short one
+		String device = GlobalStorage.getInstance().getGlobalConfigDataGuid();
+		await("init report", () -> api.initReport(device) != null);
+		assertEquals(text(activity, R.id.main_phy_mem_text),
+				new JSONObject(api.initReport(device)).getString("memory_capacity") + activity.getString(R.string.MegaByte_str));
+		await("short report", 90, () -> api.shortReport(device) != null);
+		JSONObject report = new JSONObject(api.shortReport(device));
+		String percent = activity.getString(R.string.percent_str);
+		assertEquals(text(activity, R.id.main_cpu_usage_text), report.getInt("cpu_usage") + percent);
+		assertEquals(text(activity, R.id.main_mem_usage_text), report.getInt("mem_usage") + percent);
+		assertEquals(text(activity, R.id.main_hdd_usage_text), report.getInt("disk_usage") + percent);
+		await("both results", () -> serviceLog("[Service] REST result 30") && serviceLog("[Service] REST result 32"));
+	}
+
+	private static boolean serviceLog(String line) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LinkMeMine")) {
+			if (item.msg.equals(line)) return true;
+		}
+		return false;
 	}
 
 	@Test
@@ -234,12 +281,20 @@ public class LmmMainServiceTest {
 	}
 
 	@Test
-	public void deviceUpdateFetchesTheAliasTheKmsRegistered() {
-		loggedIn();
+	public void aManagersRenameReachesTheDrawerHeader() {
+		MainActivity activity = loggedIn();
 		String deviceId = GlobalStorage.getInstance().getGlobalConfigDataGuid();
+		assertEquals(deviceId, new DataCollector().collectGUID());
+		assertTrue(!deviceId.isEmpty());
+		await("registered", () -> kms.deviceName(deviceId) != null);
 
-		assertNotNull(kms.deviceName(deviceId));
-		await("alias", () -> kms.deviceName(deviceId).equals(GlobalStorage.getInstance().getGlobalConfigDataAlias()));
+		assertTrue(kms.renameDevice(deviceId, "Front desk tablet"));
+		// opening the drawer asks the service for the device's name
+		activity.findViewById(R.id.optionBtn).performClick();
+
+		ListView drawer = activity.findViewById(R.id.lv_activity_main);
+		await("new alias", () -> "Front desk tablet".equals(
+				((TextView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.drawHeaderAlias)).getText().toString()));
 	}
 
 	@Test
@@ -252,7 +307,9 @@ public class LmmMainServiceTest {
 	}
 
 	@Test
-	public void updateCommandFromTheKmsReachesTheActivity() {
+	public void updateCommandFromTheKmsDownloadsAndInstallsTheNewRelease() throws Exception {
+		byte[] apk = "stand-in apk 9.0.0".getBytes("UTF-8");
+		api.addRelease("9.0.0", false, apk);
 		MainActivity activity = loggedIn();
 		await("kms session", () -> kms.isConnected(USER));
 		shadowOf(app).clearNextStartedActivities();
@@ -263,10 +320,32 @@ public class LmmMainServiceTest {
 		await("update request", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
 		assertTrue((started[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		// the activity on top gets the intent and resumes with the update dialog
+		controller.pause().newIntent(started[0]).resume();
+		await("update dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("CheckUpdate") != null);
+
+		// the device's package parser takes the download for this app, signed with its key
+		File saved = new File(app.getExternalFilesDir(null), "lmmse_9.0.0.apk");
+		Signature key = new Signature("0123456789abcdef");
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = app.getPackageName();
+		archive.signatures = new Signature[] {key};
+		shadowOf(app.getPackageManager()).setPackageArchiveInfo(saved.getAbsolutePath(), archive);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {key};
+
+		((LmmTBDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CheckUpdate"))
+				.getView().findViewById(R.id.ok_twobutton).performClick();
+
+		Intent[] installer = new Intent[1];
+		await("installer", () -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
+		assertEquals("content://net.jallanor.lmm.androidagent.provider/external_files/lmmse_9.0.0.apk", installer[0].getDataString());
+		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 	}
 
 	@Test
-	public void viewRequestStartsTheRemoteCoreAndReportsItsInit() throws Exception {
+	public void viewRequestOpensASessionWithTheViewer() throws Exception {
+		AnySupportSessionTest.makeScreenshotFolder();
 		service = Robolectric.buildService(LmmMainService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnySupportMainService.class),
 				Robolectric.buildService(AnySupportMainService.class).create().get().onBind(null));
@@ -291,8 +370,20 @@ public class LmmMainServiceTest {
 
 		assertTrue(kms.requestView(USER, 442));
 
+		// the core connects to the viewer at the AP2P address the API server named
 		await("remote init", () -> codes.contains(2001));
-		assertTrue(codes.indexOf(2000) < codes.indexOf(2001));
-		assertEquals(442, RemoteAgentPreference.getInstance().getConnectionType());
+		shadowOf(Looper.getMainLooper()).idle();
+		viewer.accept(30000);
+		viewer.sendConnected((short) 0);
+		assertNotNull("mobile init", viewer.awaitPacket(Viewer.MOBILE_EXTENSION, 0, 30000));
+		await("session", () -> codes.contains(2003));
+		assertTrue(codes.indexOf(2000) < codes.indexOf(2001) && codes.indexOf(2001) < codes.indexOf(2003));
+		assertEquals(442, AnySupportProperties.getInstance().mConnectionType);
+		String device = GlobalStorage.getInstance().getGlobalConfigDataGuid();
+		await("one viewer", () -> Integer.valueOf(1).equals(api.clientCount(device)));
+
+		assertTrue(viewer.sendDisconnected(30000));
+		await("session end", () -> codes.contains(2005) && Integer.valueOf(0).equals(api.clientCount(device)));
+		assertTrue(!LmmProperties.getInstance().getIsRemote());
 	}
 }

@@ -19,10 +19,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import net.jallanor.lmm.androidagent.R;
@@ -44,7 +47,7 @@ import org.robolectric.shadows.ShadowSettings;
  * (LmmMainService) answered by a messenger that records what the activity sends and lets a test
  * send the service's replies back through the reply target the activity registers (message 1).
  */
-final class AgentHost {
+public final class AgentHost {
 	final Application app = RuntimeEnvironment.getApplication();
 	final List<Message> toService = new ArrayList<>();
 	Messenger toActivity;
@@ -58,6 +61,7 @@ final class AgentHost {
 		LmmProperties.getInstance().setIsAutoRun(false);
 		LmmProperties.getInstance().setIsPassSplash(false);
 		if (AndroidApi.getInstance() != null) AndroidApi.getInstance().Destroy();
+		forgetFileProviderRoots();
 		// A device with its shared storage mounted.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.addExternalDir("sdcard");
@@ -72,6 +76,20 @@ final class AgentHost {
 		allFilesAccess(false);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, LmmMainService.class), new Messenger(service).getBinder());
+	}
+
+	/**
+	 * FileProvider keeps the storage roots it first read for the process; each test has storage
+	 * of its own.
+	 */
+	public static void forgetFileProviderRoots() {
+		try {
+			Field cache = FileProvider.class.getDeclaredField("sCache");
+			cache.setAccessible(true);
+			((Map<?, ?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Every grant the splash screen asks for, so it passes straight on to login. */

@@ -15,8 +15,8 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import net.jallanor.lmm.androidagent.R;
-import net.jallanor.lmm.androidagent.restful.AndroidApi;
 import net.jallanor.lmm.androidagent.ui.fragment.VersionFragment;
+import net.jallanor.lmm.androidagent.util.LmmPreference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,11 +40,7 @@ public class VersionFragmentTest {
 		kms = new AgentKmsServer();
 		api = new ApiServer(kms, 0);
 		host = new AgentHost();
-		// The update check asks the server AndroidApi is first made for.
-		AndroidApi.getInstance(api.getAddress());
-		// The download host is fixed in the code; the JVM's HTTP proxy setting sends it to the stand-in.
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(api.getPort()));
+		new LmmPreference(host.app).put("PREF_UPDATE_ADDRESS", api.getAddress());
 		host.startOnMain();
 		host.drawerRow(9).findViewById(R.id.drawVersionLayout).performClick();
 		host.idle();
@@ -53,8 +49,6 @@ public class VersionFragmentTest {
 
 	@After
 	public void stopServers() throws Exception {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 		api.stop();
 		kms.close();
 	}

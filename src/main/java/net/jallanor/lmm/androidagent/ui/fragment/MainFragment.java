@@ -59,6 +59,7 @@ import net.jallanor.lmm.androidagent.ui.dialog.LmmTBDialogFragment;
 import net.jallanor.lmm.androidagent.ui.progress.ApiProgress;
 import net.jallanor.lmm.androidagent.util.JallanorUtils;
 import net.jallanor.lmm.androidagent.util.LMMLog;
+import net.jallanor.lmm.androidagent.util.LmmPreference;
 
 /**
  * Hosts the main status screen and drives the app's self-update flow. It also drives the
@@ -115,7 +116,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Rest
 
     private AnySupportCustomDialogFragment mAnySupportCustomDialog;
     private ApiProgress updateProgress;
-    private String fileURL = "https://ss.vendor.example/download/android/program_kr";
+    private String fileURL;
     /**
      * Save_Path ends with File.separator, so the file name is appended directly. It stays null
      * when external storage is not mounted, and then no download or install happens.
@@ -219,7 +220,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Rest
 
         // Shared client instance. This fragment registers as an observer here and removes itself
         // in onDestroy, so callbacks stop after destruction.
-        mAndroidApi = AndroidApi.getInstance("https://ss.vendor.example");
+        // The update site is the PREF_UPDATE_ADDRESS setting, by default the vendor's.
+        String updateAddress = new LmmPreference(getActivity()).getValue("PREF_UPDATE_ADDRESS", "https://ss.vendor.example");
+        fileURL = updateAddress + "/download/android/program_kr";
+        mAndroidApi = AndroidApi.getInstance(updateAddress);
         mAndroidApi.createAsyncHttpClint(false);
         mAndroidApi.registerRestObserver(this);
 

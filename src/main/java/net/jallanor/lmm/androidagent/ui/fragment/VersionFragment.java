@@ -34,6 +34,7 @@ import net.jallanor.lmm.androidagent.observer.RestCommandObserver;
 import net.jallanor.lmm.androidagent.restful.AndroidApi;
 import net.jallanor.lmm.androidagent.ui.MainActivity;
 import net.jallanor.lmm.androidagent.ui.progress.ApiProgress;
+import net.jallanor.lmm.androidagent.util.LmmPreference;
 
 public class VersionFragment extends Fragment implements View.OnClickListener, RestCommandObserver {
     public interface VersionFragmentListner {
@@ -41,7 +42,7 @@ public class VersionFragment extends Fragment implements View.OnClickListener, R
         void onReqTestInstall(String file);
     }
 
-    private String fileURL = "http://ss.app-vendor.example/download/android/program_kr";
+    private String fileURL;
     private String Save_Path = null;
     private String Target_File_Name = "";
     private String File_Name = "";
@@ -87,7 +88,10 @@ public class VersionFragment extends Fragment implements View.OnClickListener, R
         updateBtn.setOnClickListener(this);
         updateBtnTest.setOnClickListener(this);
 
-        mAndroidApi = AndroidApi.getInstance("http://ss.app-vendor.example");
+        // The update site is the PREF_UPDATE_ADDRESS setting, by default the vendor's.
+        String updateAddress = new LmmPreference(getActivity()).getValue("PREF_UPDATE_ADDRESS", "http://ss.app-vendor.example");
+        fileURL = updateAddress + "/download/android/program_kr";
+        mAndroidApi = AndroidApi.getInstance(updateAddress);
         mAndroidApi.createAsyncHttpClint(false);
         mAndroidApi.registerRestObserver(this);
 
