@@ -440,8 +440,9 @@ public class MainActivity extends AppCompatActivity implements
         dtToggle = new ActionBarDrawerToggle(this, dlDrawer, net.jallanor.lmm.androidagent.R.string.app_name, net.jallanor.lmm.androidagent.R.string.app_name);
         dlDrawer.setDrawerListener(dtToggle);
 
-        // The drawer starts locked closed. changeFragment unlocks it only on the main screen.
-        dlDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        // The drawer starts locked closed unless the start screen is the main screen: the first
+        // changeFragment ran before dlDrawer existed, and it unlocks it only on the main screen.
+        dlDrawer.setDrawerLockMode(mCurrentFragmentIndex == FragmentID.FRAGMENT_MAIN ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     public void initAutoRun(Intent intent) {

@@ -61,11 +61,10 @@ public class AgentDialogsTest {
 	@Test
 	public void oneButtonDialogShowsTextsAndRoutesButton() {
 		LmmOBDialogFragment dialog = new LmmOBDialogFragment();
-		dialog.setTitleText("");
 		dialog.setMessageText("Message");
 		dialog.setOkOnClickListener(click("ok"));
 		View root = show(dialog);
-		// An empty title keeps the layout's own.
+		// A title never set keeps the layout's own.
 		assertEquals(host.app.getString(R.string.dialog_title_default), text(root, R.id.title));
 		assertEquals("Message", text(root, R.id.comment));
 		root.findViewById(R.id.ok_onebutton).performClick();

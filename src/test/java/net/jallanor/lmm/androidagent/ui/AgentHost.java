@@ -1,6 +1,7 @@
 package net.jallanor.lmm.androidagent.ui;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import net.jallanor.lmm.androidagent.R;
 import net.jallanor.lmm.androidagent.data.GlobalStorage;
@@ -124,6 +126,15 @@ public final class AgentHost {
 
 	void idle() {
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Lets the main looper run until done holds, for up to ten seconds. */
+	void await(String what, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		if (!done.getAsBoolean()) fail("timed out waiting for " + what);
 	}
 
 	/**

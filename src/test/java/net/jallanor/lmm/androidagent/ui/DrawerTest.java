@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.security.Permission;
 
@@ -46,6 +49,12 @@ public class DrawerTest {
 		assertEquals(host.app.getString(R.string.drawer_title_session_state_disconnect), text(state, R.id.drawSessionStateContent));
 		ImageView image = state.findViewById(R.id.drawSessionStateImage);
 		assertEquals(R.drawable.disconnected, shadowOf(image.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void drawerIsUnlockedWhenTheActivityStartsOnMain() {
+		DrawerLayout drawer = host.view(R.id.drawer_layout);
+		assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
 	}
 
 	@Test

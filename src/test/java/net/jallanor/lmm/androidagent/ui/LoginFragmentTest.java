@@ -13,7 +13,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
 import net.jallanor.lmm.androidagent.R;
+import net.jallanor.lmm.androidagent.data.LmmProperties;
 import net.jallanor.lmm.androidagent.ui.fragment.LoginFragment;
 import net.jallanor.lmm.androidagent.ui.fragment.MainFragment;
 import net.jallanor.lmm.androidagent.ui.list.DrawerListItem;
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
@@ -58,6 +62,17 @@ public class LoginFragmentTest {
 		host.reply(1002);
 		assertTrue(host.shown() instanceof MainFragment);
 		assertEquals("user@example.com", new LmmPreference(host.app).getValue("PREF_LOGIN_ACCOUNT", ""));
+	}
+
+	@Test
+	public void backDuringAutoLoginWaitLeavesNoTimer() {
+		LmmProperties.getInstance().setIsAutoRun(true);
+		host.start();
+		assertTrue(host.shown() instanceof LoginFragment);
+		host.activity.onBackPressed();
+		assertTrue(host.activity.isFinishing());
+		host.controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 	}
 
 	@Test

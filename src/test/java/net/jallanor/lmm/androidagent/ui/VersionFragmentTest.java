@@ -3,7 +3,6 @@ package net.jallanor.lmm.androidagent.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,7 +11,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
+import java.util.Arrays;
 
 import net.jallanor.lmm.androidagent.R;
 import net.jallanor.lmm.androidagent.ui.fragment.VersionFragment;
@@ -53,14 +52,6 @@ public class VersionFragmentTest {
 		kms.close();
 	}
 
-	private void await(String what, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			host.idle();
-		}
-		if (!done.getAsBoolean()) fail("timed out waiting for " + what);
-	}
-
 	@Test
 	public void showsVersionAndReportsLatest() throws Exception {
 		assertEquals("Ver. 1.1.5", ((TextView) host.view(R.id.version_text)).getText().toString());
@@ -68,7 +59,7 @@ public class VersionFragmentTest {
 
 		host.view(R.id.update_btn).performClick();
 		String latest = host.app.getString(R.string.version_update_latest_version);
-		await("latest-version toast", () -> latest.equals(ShadowToast.getTextOfLatestToast()));
+		host.await("latest-version toast", () -> latest.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -77,7 +68,7 @@ public class VersionFragmentTest {
 		api.addRelease("9.0.0", false, apk);
 
 		host.view(R.id.update_btn).performClick();
-		await("installer", () -> shadowOf(host.activity).peekNextStartedActivity() != null);
+		host.await("installer", () -> shadowOf(host.activity).peekNextStartedActivity() != null);
 		Intent installer = shadowOf(host.activity).getNextStartedActivity();
 
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
@@ -86,6 +77,18 @@ public class VersionFragmentTest {
 		// The installer reads the saved file through the app's FileProvider.
 		assertEquals("content://net.jallanor.lmm.androidagent.provider/external_files/lmmse_9.0.0.apk", installer.getDataString());
 		assertArrayEquals(apk, Files.readAllBytes(new File(host.app.getExternalFilesDir(null), "lmmse_9.0.0.apk").toPath()));
+	}
+
+	@Test
+	public void partialEarlierDownloadOfAVersionStartingWithOursIsFetchedAgain() throws Exception {
+		byte[] apk = "stand-in apk 1.1.5.1".getBytes("UTF-8");
+		api.addRelease("1.1.5.1", false, apk);
+		File saved = new File(host.app.getExternalFilesDir(null), "lmmse_1.1.5.1.apk");
+		Files.write(saved.toPath(), Arrays.copyOf(apk, 5));
+
+		host.view(R.id.update_btn).performClick();
+		host.await("installer", () -> shadowOf(host.activity).peekNextStartedActivity() != null);
+		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 	}
 
 	@Test

@@ -25,8 +25,11 @@ public class LmmOBDialogFragment extends DialogFragment {
     private TextView v_comment;
     private TextView v_title;
 
-    private String m_comment;
-    private String m_title;
+    /**
+     * These default to empty, so text that is never set keeps the layout's own strings.
+     */
+    private String m_comment = "";
+    private String m_title = "";
 
     public LmmOBDialogFragment() {
     }
@@ -48,8 +51,7 @@ public class LmmOBDialogFragment extends DialogFragment {
 
         ok.setOnClickListener(buttonOkListener);
 
-        // m_comment and m_title have no default, so both setters must have been called. An empty
-        // string keeps the layout's own text.
+        // An empty string keeps the layout's own text.
         if (!m_comment.equals("")) {
             v_comment.setText(m_comment);
         }

@@ -256,15 +256,15 @@ public class JoinFragment extends Fragment implements View.OnClickListener , Vie
 				Rect r = new Rect();
 				rootLayout.getWindowVisibleDisplayFrame(r);
 				screenHeight = rootLayout.getRootView().getHeight();
-				// Any gap between the root view's height and the bottom of the visible frame is
-				// counted as the keyboard. For example, root 1920 and r.bottom 1100 give
-				// keyboardHeight 820, so upHeight is 1920 - 820 = 1100, which always equals
+				// The gap between the root view's height and the bottom of the visible frame is
+				// the keyboard, or only a navigation bar. For example, root 1920 and r.bottom 1100
+				// give keyboardHeight 820, so upHeight is 1920 - 820 = 1100, which always equals
 				// r.bottom.
 				keyboardHeight = screenHeight - r.bottom;
 				upHeight = screenHeight - keyboardHeight;
-				// Only exactly zero means the keyboard is hidden. Any non-zero gap takes the "up"
-				// layout.
-				if (keyboardHeight != 0) {
+				// A gap of up to 15% of the screen is a navigation bar, not a keyboard, and keeps
+				// the "down" layout.
+				if (keyboardHeight > screenHeight * 0.15) {
 					setSoftKeyboardUpLayout();
 				} else {//키보드 표시되지 않았을때 레이아웃 설정
 					setSoftKeyboardDownLayout();
@@ -320,9 +320,8 @@ public class JoinFragment extends Fragment implements View.OnClickListener , Vie
 			return;
 		isLayoutUp = false;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// The cast applies to getDeviceDip() before the multiply, so a fractional density is
-		// truncated. For example, 2.625 becomes 2, giving a 20 px margin rather than 26.
-		params.bottomMargin = (int) mLmmProperties.getDeviceDip() * 10;
+		// Ten dip: at density 2.625 the margin is 26 px.
+		params.bottomMargin = (int) (mLmmProperties.getDeviceDip() * 10);
 		// Restores the resting position: the scroll view sits between the logo and the corp view
 		// instead of being pinned to the bottom.
 		params.addRule(RelativeLayout.BELOW, R.id.join_logo);

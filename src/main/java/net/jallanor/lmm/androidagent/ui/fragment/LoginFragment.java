@@ -83,8 +83,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 	Runnable hideChecking = new Runnable() {
 		public void run() {
 			// Posted with a 5000 ms delay by checkAutoRun and onResume. Login success, login
-			// failure and the cancel button all remove it, so it only fires if none of them
-			// arrives within 5 s.
+			// failure, the cancel button and onDestroy all remove it, so it only fires if none of
+			// them arrives within 5 s.
 			getActivity().moveTaskToBack(true);
 		}
 	};
@@ -515,6 +515,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 
 	public void onBackPressed() {
 		getActivity().finish();
+	}
+
+	@Override
+	public void onDestroy() {
+		// The background move must not fire once the fragment has left its activity.
+		if (mMainHandler != null) mMainHandler.removeCallbacks(hideChecking);
+		super.onDestroy();
 	}
 
 	// 자동로그인 실행 함수

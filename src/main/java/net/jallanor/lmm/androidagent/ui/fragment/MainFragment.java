@@ -536,19 +536,25 @@ public class MainFragment extends Fragment implements View.OnClickListener, Rest
                     // The response is a comma-separated list. The first entry that matches a
                     // branch decides the outcome, and every branch returns. The branches are
                     // tested in this order: forced update for another version, normal update,
-                    // already up to date.
+                    // already up to date. The version is matched whole, between its '_'s, so
+                    // "1.2" does not match "lmmse_1.2.3_force".
                     String[] url_array = updateCheck.split(",");
 
                     for (String updateUrl : url_array) {
                         if (updateUrl.contains("lmmse_")
-                                && !updateUrl.contains(versionName) && updateUrl.contains("force")) {
+                                && !updateUrl.contains("_" + versionName + "_") && updateUrl.contains("force")) {
 
                             // For example, "lmmse_1.2.3_force" splits into ["lmmse", "1.2.3",
                             // "force"], so Target_File_Name becomes "lmmse_1.2.3.apk".
                             String[] up_array = updateUrl.split("_");
                             Target_File_Name = up_array[0] + "_" + up_array[1] + ".apk";
 
-                            showUpdateDialog();
+                            // The user-confirmed request (111) downloads; the others ask first.
+                            if (command == 111) {
+                                executeUpdate();
+                            } else {
+                                showUpdateDialog();
+                            }
                             return;
                         } else if (updateUrl.contains("lmmse_") && updateUrl.contains("normal")) {
 
@@ -593,7 +599,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Rest
                             }
 
                             return;
-                        } else if (updateUrl.contains("lmmse_") && updateUrl.contains(versionName)) {
+                        } else if (updateUrl.contains("lmmse_") && updateUrl.contains("_" + versionName + "_")) {
 
                             if (updateProgress != null && updateProgress.isShowing()) {
 
@@ -821,7 +827,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Rest
 
                 HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
 
-                byte[] tmpByte = new byte[conn.getContentLength()];
+                int filesize = conn.getContentLength();
+                // Content length is -1 when the server does not send it
+                byte[] tmpByte = new byte[filesize > 0 ? filesize : 8192];
 
                 InputStream is = conn.getInputStream();
                 File file = new File(LocalPath);

@@ -176,6 +176,8 @@ public class VersionFragment extends Fragment implements View.OnClickListener, R
             }
 
             File file = new File(Save_Path + "/" + Target_File_Name);
+            // A file left by an earlier download may be partial, so it is fetched again.
+            if(file.exists()) file.delete();
             if(!file.exists()){
                 dThread = new DownloadThread(fileURL + "/" + Target_File_Name, Save_Path + "/" + Target_File_Name);
                 dThread.start();
@@ -213,12 +215,13 @@ public class VersionFragment extends Fragment implements View.OnClickListener, R
                     String values = response.getData().getString("response");
                     String[] AppVersion = values.split(",");
                     for(String versionValue : AppVersion) {
-                        if(versionValue.contains("lmmse_") && !versionValue.contains(versionName)) {
+                        // The version is matched whole, so "1.2" does not match "lmmse_1.2.3_normal".
+                        if(versionValue.contains("lmmse_") && !versionValue.contains("_" + versionName + "_")) {
                             String[] targetName = versionValue.split("_");
                             Target_File_Name = targetName[0] + "_" + targetName[1] + ".apk";
                             executeUpdate();
                             return;
-                        }else if(versionValue.contains("lmmse_") && versionValue.contains(versionName)) {
+                        }else if(versionValue.contains("lmmse_") && versionValue.contains("_" + versionName + "_")) {
                             if(apiProgress != null) apiProgress.dismiss();
                             Toast.makeText(mContext, getResources().getString(R.string.version_update_latest_version), Toast.LENGTH_SHORT).show();
                             return;

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import net.jallanor.lmm.androidagent.R;
 import net.jallanor.lmm.androidagent.ui.dialog.LmmEmailDomainDialogFragment;
+import net.jallanor.lmm.androidagent.util.LMMLog;
 
 /**
  * Lists email domains in a dialog. A tap on a row reports that row's position and domain text to
@@ -68,12 +69,13 @@ public class EmailDomainAdapter extends BaseAdapter implements View.OnClickListe
             switch (v.getId()) {
                 case R.id.emailDefaultLayout :
                     // The tag set in getView holds the row position. A missing tag or an index out
-                    // of range throws, and the catch drops it.
+                    // of range throws, and the catch logs it.
                     int position = (Integer) v.getTag();
                     emailDomainDialogFragment.onSelectEmailDomainItem(position, domainData.get(position).getEmail());
                     break;
             }
         } catch (Exception e) {
+            LMMLog.e("LinkMeMine", "EmailDomainAdapter onClick exception : " + e);
         }
     }
 
