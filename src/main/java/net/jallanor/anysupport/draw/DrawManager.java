@@ -301,7 +301,7 @@ public class DrawManager implements NativePartDrawEventListener
 	{
 		// The null check runs on the caller's thread. The view itself is changed only inside the
 		// Runnable posted to mMainHandler, because views must be changed on the thread that
-		// created them.
+		// created them. The task checks again, as a hide may have removed the view before it runs.
 		if (mWhiteboardView == null)
 		{
 			return;
@@ -312,6 +312,10 @@ public class DrawManager implements NativePartDrawEventListener
 			@Override
 			public void run()
 			{
+				if (mWhiteboardView == null)
+				{
+					return;
+				}
 				switch(command)
 				{
 				// Hides the view but keeps the drawn items, so they reappear with the next draw.
@@ -368,6 +372,11 @@ public class DrawManager implements NativePartDrawEventListener
 			@Override
 			public void run()
 			{
+				// A hide may have removed the view after this task was posted.
+				if (mLaserPointerView == null)
+				{
+					return;
+				}
 				switch(command){
 				case 1 : //activate   
 					if(mLaserPointerView.getVisibility() == View.INVISIBLE){
@@ -412,6 +421,11 @@ public class DrawManager implements NativePartDrawEventListener
 			@Override
 			public void run()
 			{
+				// A hide may have removed the view after this task was posted.
+				if (mTouchView == null)
+				{
+					return;
+				}
 				switch(command){
 				// Also moves to the start point, so the pointer appears where the touch began.
 				case 0 : //activate

@@ -92,7 +92,7 @@ public class DrawView extends View{
 			}
 		}
 		else if(mode == 4){
-			arFreeLines.add(mCurrentFreeLine);
+			// The stroke is already in arFreeLines since its first point.
 			mFirstFreeLine = true;
 		}
 		else{

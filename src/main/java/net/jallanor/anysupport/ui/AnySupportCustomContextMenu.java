@@ -47,6 +47,26 @@ public class AnySupportCustomContextMenu extends DialogFragment implements OnCan
     	mMenuAdapter = new IconMenuAdapter();
 	}
 	
+	/**
+	 * For the framework, which recreates the fragment after a rotation or a process restore.
+	 */
+	public AnySupportCustomContextMenu()
+	{
+		this(null);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// A recreated menu has lost its items and listener, which are not saved, so it closes.
+		if (savedInstanceState != null)
+		{
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
+	}
+	
 	public interface IconContextMenuOnClickListener 
 	{
 		public void onClick(int menuId);

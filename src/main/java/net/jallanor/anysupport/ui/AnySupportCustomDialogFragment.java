@@ -58,6 +58,26 @@ public class AnySupportCustomDialogFragment extends DialogFragment
         mButtonCancelListener = builder.mButtonCancelListener;
     }
     
+    /**
+     * For the framework, which recreates the fragment after a rotation or a process restore.
+     */
+    public AnySupportCustomDialogFragment()
+    {
+    }
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // A recreated dialog has lost the Builder's values and listeners, which are not saved, so
+        // it closes rather than show without them.
+        if (savedInstanceState != null)
+        {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+    
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) 
     {
@@ -71,8 +91,6 @@ public class AnySupportCustomDialogFragment extends DialogFragment
         builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         
         initControls(builder);
-        
-        builder.show();
         
         return builder;
     }

@@ -48,6 +48,26 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment
         mCheckEnable = builder.mCheckEnable;
     }
     
+    /**
+     * For the framework, which recreates the fragment after a rotation or a process restore.
+     */
+    public AnySupportFiletransferDialogFragment()
+    {
+    }
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // A recreated dialog has lost the Builder's values and listeners, which are not saved, so
+        // it closes rather than show without them.
+        if (savedInstanceState != null)
+        {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+    
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
@@ -61,8 +81,6 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment
         builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         
         initControls(builder);
-        
-        builder.show();
         
         return builder;
     }

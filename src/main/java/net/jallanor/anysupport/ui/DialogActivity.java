@@ -48,7 +48,7 @@ public class DialogActivity extends FragmentActivity {
         // super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
         // A transparent background lets only the dialog fragment show over whatever is underneath.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

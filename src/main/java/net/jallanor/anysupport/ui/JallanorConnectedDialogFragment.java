@@ -21,6 +21,17 @@ public class JallanorConnectedDialogFragment extends DialogFragment {
 	private View.OnClickListener mButtonListener;
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A recreated dialog has lost its listener, which is not saved, so it closes; its
+		// ConnectedFragment shows a new one when it starts.
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         Dialog dialog = new Dialog(getActivity());
@@ -35,7 +46,6 @@ public class JallanorConnectedDialogFragment extends DialogFragment {
         // The listener is read once, here. A listener set after creation is not picked up, and
         // none set leaves the button without a handler.
         okButton.setOnClickListener(this.mButtonListener);
-        dialog.show();
 		return dialog;
 	}
 

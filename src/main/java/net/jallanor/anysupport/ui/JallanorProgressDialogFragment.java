@@ -24,6 +24,12 @@ public class JallanorProgressDialogFragment extends DialogFragment {
 	protected Context mContext;
 
 
+	/**
+	 * For the framework, which recreates the fragment after a rotation or a process restore.
+	 */
+	public JallanorProgressDialogFragment() {
+	}
+
 	public JallanorProgressDialogFragment(Context context ) {
 		mContext = context;
 		mProgressText = mContext.getResources().getString(R.string.progress_message);
@@ -37,6 +43,17 @@ public class JallanorProgressDialogFragment extends DialogFragment {
 		mContext = context;
 		mSimpleUI = simpleUI;
 		mProgressText = mContext.getResources().getString(R.string.progress_message);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A recreated dialog has lost its text and cancel listener, which are not saved, so it
+		// closes.
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
 	}
 
 	@Override

@@ -85,10 +85,23 @@ public class AnySupportNotificationManager {
      */
     public static void startHiddenForground(Service context, int NotificationNumber) {
 
-        context.startForeground(NotificationNumber, new Notification());
+        // API 26 and up refuses a foreground notification without a channel and drops any other
+        // one, so both take the connection's channel there. notify refuses one without a small
+        // icon.
+        Notification notification = new Notification();
+        Notification.Builder notificationBuilder = new Notification.Builder(context.getApplicationContext());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID
+                    , context.getResources().getString(R.string.notification_title)
+                    , NotificationManager.IMPORTANCE_DEFAULT));
+            notificationBuilder = new Notification.Builder(context.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
+            notification = notificationBuilder.build();
+        }
+        context.startForeground(NotificationNumber, notification);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(NotificationNumber,
-            new Notification.Builder(context.getApplicationContext())
+            notificationBuilder.setSmallIcon(R.drawable.icon_noti)
                                 .setContentTitle("")
                                 .setContentText("")
                                 .build());

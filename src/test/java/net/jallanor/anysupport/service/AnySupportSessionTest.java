@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +37,7 @@ import net.jallanor.anysupport.draw.DrawView;
 import net.jallanor.anysupport.ui.AnySupportCustomDialogFragment;
 import net.jallanor.anysupport.ui.customize.KNORemoteActivity;
 import net.jallanor.anysupport.ui.fragment.EndFragment;
+import net.jallanor.anysupport.util.AnySupportNotificationManager;
 import net.jallanor.anysupportMobile.R;
 
 import org.junit.After;
@@ -219,6 +222,15 @@ public class AnySupportSessionTest {
 		} finally {
 			kms.close();
 		}
+	}
+
+	@Test
+	public void hiddenForegroundStartTakesTheConnectionChannel() {
+		AnySupportNotificationManager.startHiddenForground(controller.get(), 1);
+		Notification foreground = shadowOf(controller.get()).getLastForegroundNotification();
+		NotificationManager notifications = controller.get().getSystemService(NotificationManager.class);
+		assertNotNull(foreground.getChannelId());
+		assertNotNull(notifications.getNotificationChannel(foreground.getChannelId()));
 	}
 
 	@Test

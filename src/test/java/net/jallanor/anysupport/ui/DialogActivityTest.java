@@ -7,6 +7,7 @@ import static net.jallanor.anysupport.addoption.Session.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import java.nio.ByteBuffer;
@@ -19,6 +20,7 @@ import net.jallanor.anysupportMobile.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -60,5 +62,16 @@ public class DialogActivityTest {
 		byte[] refused = session.await(MOBILE_EXTENSION, AddOptionManager.REQ_CUSTOMER_AGREEMENT);
 		assertEquals(1, ByteBuffer.wrap(refused).getInt(8));
 		assertEquals(2, ByteBuffer.wrap(refused).getInt(12));
+	}
+
+	@Test
+	public void promptsRecreatedOnARotationStillAnswer() {
+		// 0: the screen freeze prompt, 3: the file-transfer prompt to send a file
+		Intent freeze = new Intent(session.context, DialogActivity.class).putExtra("dialogType", 0);
+		press(Robolectric.buildActivity(DialogActivity.class, freeze).setup().recreate().get(), R.id.button_ok);
+		assertTrue(session.calls.toString(), session.calls.contains("resume"));
+
+		Intent send = new Intent(session.context, DialogActivity.class).putExtra("dialogType", 3).putExtra("fileName1", "a.txt");
+		press(Robolectric.buildActivity(DialogActivity.class, send).setup().recreate().get(), R.id.button_dialog_cancel);
 	}
 }

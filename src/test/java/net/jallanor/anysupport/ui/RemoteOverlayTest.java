@@ -82,4 +82,21 @@ public class RemoteOverlayTest {
 		draw.hideTouchView();
 		assertTrue(windows.getViews().isEmpty());
 	}
+
+	@Test
+	public void eventsPostedBeforeTheirOverlayIsHiddenAreDropped() {
+		DrawManager draw = new DrawManager(app, new Handler(Looper.getMainLooper()));
+		draw.showWhiteBoardView();
+		draw.showLaserPointerView();
+		draw.showTouchPointerView();
+		draw.onWhiteBoard((byte) 3, (short) 10, (short) 10, (short) 40, (short) 40, 2, 0xff0000);
+		draw.onLaserPointer((byte) 2, (short) 40, (short) 50);
+		draw.onTouchEvent(true, (short) 5, (short) 5);
+
+		draw.hideWhiteBoardView();
+		draw.hideLaserPointerView();
+		draw.hideTouchView();
+		ShadowLooper.idleMainLooper();
+		assertTrue(windows.getViews().isEmpty());
+	}
 }

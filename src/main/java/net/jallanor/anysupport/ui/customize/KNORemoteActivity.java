@@ -91,7 +91,7 @@ DialerFragment.DialerFragmentListner, MainFragment.MainFragmentListner, EndFragm
 		super.onCreate(savedInstanceState); 
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		
@@ -142,12 +142,19 @@ DialerFragment.DialerFragmentListner, MainFragment.MainFragmentListner, EndFragm
 					mAnySupportProperties.mUrlSchemeAccessCode = AccessCode;
 				if(kmsAddr != null && !kmsAddr.isEmpty())
 					mAnySupportProperties.mUrlSchemeKmsAddr = kmsAddr;
-				if(kmsPort != null && !kmsPort.isEmpty())
-					mAnySupportProperties.mUrlSchemeKmsPort = Integer.parseInt(kmsPort);
+				// A port that is not a number is passed over, as an empty one is.
+				try {
+					if(kmsPort != null && !kmsPort.isEmpty())
+						mAnySupportProperties.mUrlSchemeKmsPort = Integer.parseInt(kmsPort);
+				} catch (NumberFormatException e) {
+				}
 				if(ap2pAddr != null && !ap2pAddr.isEmpty())
 					mAnySupportProperties.mUrlSchemeAp2pAddr = ap2pAddr;
-				if(ap2pPort != null && !ap2pPort.isEmpty())
-					mAnySupportProperties.mUrlSchemeAp2pPort = Integer.parseInt(ap2pPort);
+				try {
+					if(ap2pPort != null && !ap2pPort.isEmpty())
+						mAnySupportProperties.mUrlSchemeAp2pPort = Integer.parseInt(ap2pPort);
+				} catch (NumberFormatException e) {
+				}
 				if(urlAddr != null && !urlAddr.isEmpty())
 					mAnySupportProperties.mUrlSchemeUrlAddr = urlAddr;
 			}

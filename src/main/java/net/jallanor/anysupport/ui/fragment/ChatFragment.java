@@ -124,9 +124,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Text
 
     @Override
     public void onResume() {
-        // Requires mTextChatManager to be non-null when the fragment resumes. Incoming messages
-        // are delivered here only between onResume and onPause.
-        mAnySupportProperties.mTextChatManager.setTextChatEventListener(this);
+        // Incoming messages are delivered here only between onResume and onPause. With no chat
+        // manager there are none.
+        if(mAnySupportProperties.mTextChatManager != null)
+            mAnySupportProperties.mTextChatManager.setTextChatEventListener(this);
 
         super.onResume();
     }
@@ -135,7 +136,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Text
     public void onPause() {
         // Clearing the listener stops callbacks into this fragment while it is not in the
         // foreground.
-        mAnySupportProperties.mTextChatManager.setTextChatEventListener(null);
+        if(mAnySupportProperties.mTextChatManager != null)
+            mAnySupportProperties.mTextChatManager.setTextChatEventListener(null);
 
         super.onPause();
     }

@@ -1,6 +1,7 @@
 package net.jallanor.anysupport.ui.customize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -15,6 +17,7 @@ import android.os.Messenger;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.sun.net.httpserver.HttpServer;
@@ -30,6 +33,8 @@ import net.jallanor.anysupport.core.AnySupportProperties;
 import net.jallanor.anysupport.service.AnySupportMainService;
 import net.jallanor.anysupport.ui.AnySupportCustomContextMenu;
 import net.jallanor.anysupport.ui.AnySupportCustomDialogFragment;
+import net.jallanor.anysupport.ui.JallanorConnectedDialogFragment;
+import net.jallanor.anysupport.ui.JallanorProgressDialogFragment;
 import net.jallanor.anysupport.ui.customize.KNORemoteActivity.FragmentID;
 import net.jallanor.anysupport.ui.fragment.AppAccessibleFragment;
 import net.jallanor.anysupport.ui.fragment.ChatFragment;
@@ -47,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -61,6 +67,7 @@ public class KNORemoteActivityTest {
 	private final AnySupportProperties props = AnySupportProperties.getInstance();
 	private final List<Message> toService = new ArrayList<>();
 	private Messenger client;
+	private ActivityController<KNORemoteActivity> controller;
 	private KNORemoteActivity activity;
 
 	@Before
@@ -83,10 +90,22 @@ public class KNORemoteActivityTest {
 	public void reset() {
 		props.mIsConnected.set(false);
 		props.mTextChatManager = null;
+		props.mUrlSchemeUrlAddr = "";
 	}
 
 	private void start() {
-		activity = Robolectric.buildActivity(KNORemoteActivity.class).setup().get();
+		start(new Intent(RuntimeEnvironment.getApplication(), KNORemoteActivity.class));
+	}
+
+	private void start(Intent intent) {
+		controller = Robolectric.buildActivity(KNORemoteActivity.class, intent).setup();
+		activity = controller.get();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** As a rotation does. */
+	private void recreate() {
+		activity = controller.recreate().get();
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -162,6 +181,39 @@ public class KNORemoteActivityTest {
 		type("654321");
 		click(R.id.button_number_ok);
 		assertEquals(654321, lastTo(4).arg1);
+	}
+
+	@Test
+	public void dialogsShownWhenTheScreenIsRecreatedCloseAndTheConnectedOneIsShownAgain() {
+		startAtIntro();
+		click(R.id.intro_btn_ok);
+		type("654321");
+		click(R.id.button_number_ok);
+		click(R.id.btn_menu);
+		dialog(JallanorProgressDialogFragment.class);
+		dialog(AnySupportCustomContextMenu.class);
+		recreate();
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			assertFalse(String.valueOf(f), f instanceof DialogFragment);
+		}
+
+		start(new Intent(RuntimeEnvironment.getApplication(), KNORemoteActivity.class).putExtra("fragmentID", FragmentID.FRAGMENT_CONNECTED.ordinal()));
+		recreate();
+		dialog(JallanorConnectedDialogFragment.class).getDialog().findViewById(R.id.button_alert_ok).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void linkWithAPortThatIsNotANumberStillStarts() {
+		start(new Intent(Intent.ACTION_VIEW, Uri.parse("anysupport://remote?kmsPort=x&ap2pPort=y&urlAddr=http://127.0.0.1:1")));
+		assertEquals("http://127.0.0.1:1", props.mUrlSchemeUrlAddr);
+	}
+
+	@Test
+	public void chatScreenResumesAndPausesWithoutAChatManager() {
+		start(new Intent(RuntimeEnvironment.getApplication(), KNORemoteActivity.class).putExtra("fragmentID", FragmentID.FRAGMENT_CHAT.ordinal()));
+		assertTrue(String.valueOf(shown()), shown() instanceof ChatFragment);
+		controller.pause();
 	}
 
 	@Test
