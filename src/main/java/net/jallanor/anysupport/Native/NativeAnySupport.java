@@ -129,8 +129,7 @@ public class NativeAnySupport {
     		nativeAnySupportParameter.mRotation = mNativeThreadParameter.mRotationAngle;
     		nativeAnySupportParameter.mScreenDataFD = mNativeThreadParameter.mScreenformatData.screenDataFD;
     		nativeAnySupportParameter.mShareFlagFD = mNativeThreadParameter.mScreenformatData.shareFlagFD;
-    		// Encryption is always off here, whatever the caller passed.
-    		nativeAnySupportParameter.mUseCrypt = 0;
+    		nativeAnySupportParameter.mUseCrypt = mNativeThreadParameter.mUseCrypt;
     		nativeAnySupportParameter.mReconnectSession = mNativeThreadParameter.mReconnectSession;
 			nativeAnySupportParameter.mConnectionType = mNativeThreadParameter.mConnectionType;
 			// Capture method: 1 with the add-on, 2 with Lollipop screenshots, otherwise 0

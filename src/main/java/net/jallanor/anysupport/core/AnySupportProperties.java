@@ -14,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.URL;
-import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,8 +24,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import net.jallanor.anysupport.addoption.AddOptionManager;
 import net.jallanor.anysupport.addoption.appacesscontrol.AppAccessManager;
@@ -321,21 +318,11 @@ public class AnySupportProperties {
 		}
 	}
 
-	//https 접속을 위한 인증서 무시
+	// https: the server certificate is checked against the platform's trust store
 	private static void setHttps(){
-		TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
-			public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[0];
-			}
-			public void checkClientTrusted(X509Certificate[] certs, String authType) {
-			}
-			public void checkServerTrusted(X509Certificate[] certs, String authType) {
-			}
-		}
-		};
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
-			sc.init(null, trustAllCerts, new java.security.SecureRandom());
+			sc.init(null, null, new java.security.SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -492,8 +479,6 @@ public class AnySupportProperties {
 				HttpsURLConnection httpsConn = (HttpsURLConnection)u.openConnection();
 				
 				httpConn   = (HttpURLConnection)httpsConn;
-				
-				httpsConn.setHostnameVerifier(DO_NOT_VERIFY);
 			}
 			else
 			{
