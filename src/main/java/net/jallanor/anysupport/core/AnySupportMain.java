@@ -202,23 +202,24 @@ public class AnySupportMain  implements  CoreManager.CoreManagerListener, AddOpt
         int newOrientation = -1;
         int newRotation = orientation;
 
-        // The agent offset is added only on the call where mRotationByAgent differs from
-        // mOldRotationByAgent. For example, an agent rotation of 90 on a device at 270 gives (270
-        // + 90) % 360 = 0. Resetting mOldOrientation and mOldRotation to -1 makes the check below
-        // always see a change, so the orientation is sent again.
-        if ((mAnySupportProperties.mRotationByAgent != mOldRotationByAgent)) {
-            //Rotation
-            newRotation = (newRotation + mAnySupportProperties.mRotationByAgent) % 360;
+        // The agent offset is added on every call. For example, an agent rotation of 90 on a
+        // device at 270 gives (270 + 90) % 360 = 0.
+        //Rotation
+        newRotation = (newRotation + mAnySupportProperties.mRotationByAgent) % 360;
 
-            // A 90 or 270 degree rotation by the agent swaps portrait and landscape.
-            if(mAnySupportProperties.mRotationByAgent == 90 || mAnySupportProperties.mRotationByAgent == 270) {
-                if(configOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                    configOrientation = Configuration.ORIENTATION_LANDSCAPE;
-                } else if(configOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    configOrientation = Configuration.ORIENTATION_PORTRAIT;
-                }
+        // A 90 or 270 degree rotation by the agent swaps portrait and landscape.
+        if(mAnySupportProperties.mRotationByAgent == 90 || mAnySupportProperties.mRotationByAgent == 270) {
+            if(configOrientation == Configuration.ORIENTATION_PORTRAIT) {
+                configOrientation = Configuration.ORIENTATION_LANDSCAPE;
+            } else if(configOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+                configOrientation = Configuration.ORIENTATION_PORTRAIT;
             }
+        }
 
+        // When mRotationByAgent differs from mOldRotationByAgent, resetting mOldOrientation and
+        // mOldRotation to -1 makes the check below always see a change, so the orientation is
+        // sent again.
+        if ((mAnySupportProperties.mRotationByAgent != mOldRotationByAgent)) {
             AnySupportLog.v(TAG, String.format("mRotationByAgent : %d, mOldRotationByAgent : %d, mOldRotation : %d, newRotation : %d", mAnySupportProperties.mRotationByAgent, mOldRotationByAgent, mOldRotation, newRotation));
 
             mOldRotationByAgent = mAnySupportProperties.mRotationByAgent;
@@ -646,7 +647,7 @@ public class AnySupportMain  implements  CoreManager.CoreManagerListener, AddOpt
             mAnySupportProperties = AnySupportProperties.getInstance();
         }
 
-        // When nothing is connected, cleanup is skipped unless this is a restore timeout or a user
+        // When nothing is connected, cleanup is skipped unless this is a failed restore or a user
         // disconnect. A user disconnect passes showMessage as true and always tears down.
         if(mAnySupportProperties.mIsConnected.get() == false && !reconnect && !showMessage) {
             return;
@@ -670,9 +671,11 @@ public class AnySupportMain  implements  CoreManager.CoreManagerListener, AddOpt
         }
 
         // During a restore timeout the restore thread is the caller, so it is left to finish on
-        // its own.
+        // its own; a failed restore still leaves the restoring state.
         if(reconnect == false) {
             stopSessionRestoreThread();
+        } else {
+            mAnySupportProperties.mIsSessionResotring.set(false);
         }
 
         AnySupportLog.v(TAG, "cleanRemoteSession1");
@@ -970,12 +973,13 @@ public class AnySupportMain  implements  CoreManager.CoreManagerListener, AddOpt
 
     /**
      * onAbnormalDisconnected sets the count to 3. Each failure uses one and starts a new restore
-     * thread, and once the count reaches 0 the session is cleaned up.
+     * thread, and once the count reaches 0 the session is cleaned up as a failed restore, since
+     * onAbnormalDisconnected has already cleared mIsConnected.
      */
     @Override
     public void onReconnectFail() {
         if(mReconnectCount == 0) {
-            cleanRemoteSession(false, false, false);
+            cleanRemoteSession(true, false, false);
         } else {
             mReconnectCount--;
             startSessionRestoreThread();

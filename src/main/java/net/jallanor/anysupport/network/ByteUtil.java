@@ -29,8 +29,8 @@ public class ByteUtil {
     }
 
     public static char getCharLittleEndian(byte[] buffer, int start) {
-        return (char) (((buffer[start + 1] & 0xFF) << 0) +
-                ((buffer[start + 0]) << 8));
+        return (char) (((buffer[start + 0] & 0xFF) << 0) +
+                ((buffer[start + 1]) << 8));
     }
 
     public static short getShort(byte[] buffer, int start) {

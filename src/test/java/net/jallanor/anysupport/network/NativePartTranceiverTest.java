@@ -14,7 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.viewer.Viewer;
 
 /**
- * The event header rules the tranceiver applies before it dispatches.
+ * The event header rules the tranceiver applies before it dispatches, and the ByteUtil reads it
+ * rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativePartTranceiverTest {
@@ -45,5 +46,13 @@ public class NativePartTranceiverTest {
 		tranceiver.onNativePartEventReceived(complete);
 
 		assertEquals(Arrays.asList("start 2"), received);
+	}
+
+	@Test
+	public void littleEndianCharReadsWhatWasWritten() {
+		byte[] buffer = new byte[2];
+		ByteUtil.putCharLittleEndian(buffer, 0, '\uAC01');
+
+		assertEquals('\uAC01', ByteUtil.getCharLittleEndian(buffer, 0));
 	}
 }

@@ -194,25 +194,30 @@ public class AnySupportSessionTest {
 		assertEquals(String.format("%tT", props.mConnectionEndTime), end.getText().toString());
 	}
 
+	/** Connects through the KMS stand-in, then drops the viewer's connection abruptly. */
+	private void connectThroughKmsAndDrop(RemoteKmsServer kms) throws Exception {
+		props.mKmsIP = "127.0.0.1";
+		props.mKmsPort = kms.getPort();
+		Message connect = Message.obtain(null, 4);
+		connect.arg1 = kms.openSession();
+		service.send(connect);
+		assertEquals(0, awaitReply(1).arg1);
+		viewer.accept(WAIT);
+		viewer.sendConnected((short) 0);
+		assertEquals(0, awaitReply(2).arg1);
+
+		// The restore has to ask the KMS for the viewer's address again.
+		props.mAp2pIP = null;
+		props.mAp2pPort = 0;
+		replies.clear();
+		viewer.drop();
+	}
+
 	@Test
 	public void abnormalDisconnectIsRestoredThroughTheKms() throws Exception {
 		RemoteKmsServer kms = new RemoteKmsServer(0, "127.0.0.1", viewer.getPort());
 		try {
-			props.mKmsIP = "127.0.0.1";
-			props.mKmsPort = kms.getPort();
-			Message connect = Message.obtain(null, 4);
-			connect.arg1 = kms.openSession();
-			service.send(connect);
-			assertEquals(0, awaitReply(1).arg1);
-			viewer.accept(WAIT);
-			viewer.sendConnected((short) 0);
-			assertEquals(0, awaitReply(2).arg1);
-
-			// The restore has to ask the KMS for the viewer's address again.
-			props.mAp2pIP = null;
-			props.mAp2pPort = 0;
-			replies.clear();
-			viewer.drop();
+			connectThroughKmsAndDrop(kms);
 
 			viewer.accept(WAIT);
 			assertEquals(viewer.getPort(), props.mAp2pPort);
@@ -231,6 +236,25 @@ public class AnySupportSessionTest {
 		NotificationManager notifications = controller.get().getSystemService(NotificationManager.class);
 		assertNotNull(foreground.getChannelId());
 		assertNotNull(notifications.getNotificationChannel(foreground.getChannelId()));
+	}
+
+	@Test
+	public void restoreThatKeepsFailingEndsTheSession() throws Exception {
+		RemoteKmsServer kms = new RemoteKmsServer(0, "127.0.0.1", viewer.getPort());
+		try {
+			connectThroughKmsAndDrop(kms);
+
+			// Three failed reconnects start a new restore each; the fourth ends the session.
+			for (int i = 0; i < 4; i++) {
+				viewer.accept(WAIT);
+				viewer.send(Viewer.event(Viewer.SESSION, 6, 0, new byte[0]));
+			}
+			await("service stopped", () -> shadowOf(controller.get()).isStoppedBySelf());
+			await("viewer's connection closed", () -> !viewer.isConnected());
+			assertTrue(!props.mIsSessionResotring.get());
+		} finally {
+			kms.close();
+		}
 	}
 
 	@Test
@@ -284,5 +308,19 @@ public class AnySupportSessionTest {
 		assertNotNull("tool favourite result", favourite);
 		assertEquals(3, favourite.agentId);
 		assertEquals(10, ByteBuffer.wrap(favourite.payload()).getInt(4));
+	}
+
+	@Test
+	public void agentRotationStaysWhenTheDeviceConfigurationChanges() throws Exception {
+		connect();
+		try {
+			viewer.send(Viewer.event(Viewer.SESSION, 11, 0, ByteBuffer.allocate(10).putShort((short) 0).putInt(1).putInt(90).array()));
+			await("agent rotation", () -> props.mCurruntRotation == 90);
+
+			controller.get().onConfigurationChanged(controller.get().getResources().getConfiguration());
+			assertEquals(90, props.mCurruntRotation);
+		} finally {
+			props.mRotationByAgent = 0;
+		}
 	}
 }

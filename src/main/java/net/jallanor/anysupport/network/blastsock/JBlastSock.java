@@ -9,6 +9,7 @@ import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
+import java.util.Arrays;
 
 import net.jallanor.anysupport.core.AnySupportProperties;
 import net.jallanor.anysupport.util.AnySupportLog;
@@ -36,11 +37,15 @@ public class JBlastSock {
 		BLASTSOCK_NO_CRYPT,
 	}
 
-	public JBlastSock(Socket socket)
+	public JBlastSock(Socket socket) throws Exception
 	{
 		if(socket==null) return;
+		this.crypto = new JallanorCrypto();
 		this.sock=socket;
 		isCrypto=false;
+		is = new DataInputStream(new BufferedInputStream(
+				sock.getInputStream(), MAX_SOCKET_SIZE));
+		os = sock.getOutputStream();
 		m_byteBuf = new JallanorByteBuffer( MAX_SOCKET_SIZE );
 	}
 	public JBlastSock(int port) throws Exception
@@ -68,9 +73,12 @@ public class JBlastSock {
 		serverSock = new ServerSocket(port);
 		serverSock.setReuseAddress(true);
 		serverSock.setSoTimeout(time);
-		sock = serverSock.accept();
-		serverSock.close();
-		serverSock = null;
+		try {
+			sock = serverSock.accept();
+		} finally {
+			serverSock.close();
+			serverSock = null;
+		}
 		sock.setTcpNoDelay(true);
 
 		is = new DataInputStream(new BufferedInputStream(
@@ -276,12 +284,12 @@ public class JBlastSock {
 	public void writeFully(byte[] buf) throws IOException {
 		if(isCrypto) {
 			int nLen=buf.length;	
-			// little-endian length header
-			bufIntTmp[3]=(byte) (nLen >> 24 & 0xff);
-			bufIntTmp[2]=(byte) (nLen >> 16 & 0xff);
-			bufIntTmp[1]=(byte) (nLen >> 8 & 0xff);
-			bufIntTmp[0]=(byte) (nLen & 0xff);
 			synchronized(os) {
+				// little-endian length header
+				bufIntTmp[3]=(byte) (nLen >> 24 & 0xff);
+				bufIntTmp[2]=(byte) (nLen >> 16 & 0xff);
+				bufIntTmp[1]=(byte) (nLen >> 8 & 0xff);
+				bufIntTmp[0]=(byte) (nLen & 0xff);
 				os.write(bufIntTmp);
 				os.flush();
 				os.write(crypto.AesEncrypt(buf));
@@ -296,21 +304,21 @@ public class JBlastSock {
 	public void writeFully(byte[] buf,int off, int length) throws IOException {
 		if(isCrypto) {
 			int nLen=length;	
-			// little-endian length header
-			bufIntTmp5[3]=(byte) (nLen >> 24 & 0xff);
-			bufIntTmp5[2]=(byte) (nLen >> 16 & 0xff);
-			bufIntTmp5[1]=(byte) (nLen >> 8 & 0xff);
-			bufIntTmp5[0]=(byte) (nLen & 0xff);
 			synchronized(os) {
+				// little-endian length header
+				bufIntTmp5[3]=(byte) (nLen >> 24 & 0xff);
+				bufIntTmp5[2]=(byte) (nLen >> 16 & 0xff);
+				bufIntTmp5[1]=(byte) (nLen >> 8 & 0xff);
+				bufIntTmp5[0]=(byte) (nLen & 0xff);
 				os.write(bufIntTmp5);
 				os.flush();
-				byte [] tmpC = crypto.AesEncrypt(buf);					
-				os.write(tmpC,off,length);
+				byte [] tmpC = crypto.AesEncrypt(Arrays.copyOfRange(buf, off, off + length));
+				os.write(tmpC,0,length);
 				os.flush();
 			}
 		}
 		else {
-			os.write(buf);
+			os.write(buf,off,length);
 			os.flush();
 		}	
 	}
@@ -319,12 +327,12 @@ public class JBlastSock {
 		if(isCrypto) {
 
 			int nLen=buf.length;	
-			// little-endian length header
-			bufIntTmp2[3]=(byte) (nLen >> 24 & 0xff);
-			bufIntTmp2[2]=(byte) (nLen >> 16 & 0xff);
-			bufIntTmp2[1]=(byte) (nLen >> 8 & 0xff);
-			bufIntTmp2[0]=(byte) (nLen & 0xff);
 			synchronized(os) {
+				// little-endian length header
+				bufIntTmp2[3]=(byte) (nLen >> 24 & 0xff);
+				bufIntTmp2[2]=(byte) (nLen >> 16 & 0xff);
+				bufIntTmp2[1]=(byte) (nLen >> 8 & 0xff);
+				bufIntTmp2[0]=(byte) (nLen & 0xff);
 				os.write(bufIntTmp2);
 				os.flush();
 				os.write(crypto.AesEncrypt(buf));
@@ -346,11 +354,11 @@ public class JBlastSock {
 			bufIntTmpKey[2]=(byte) (0); 
 			bufIntTmpKey[1]=(byte) (0);
 			bufIntTmpKey[0]=(byte) (8);
-			byte[] byteTmp=crypto.AesEncrypt(buf);
+			byte[] byteTmp=crypto.AesEncrypt(Arrays.copyOfRange(buf, off, off + 8));
 			synchronized(os) {
 				os.write(bufIntTmpKey);
 				os.flush();
-				os.write(byteTmp,off,8);
+				os.write(byteTmp,0,8);
 				os.flush();
 			}
 		}
