@@ -34,7 +34,7 @@ public class Monitoring {
     private Context mContext;
 
     private boolean mOldSpeakerphoneStatus = false;
-    private ScreenshotMonitorType mScreenshotMonitorType = ScreenshotMonitorType.NONE;
+    private volatile ScreenshotMonitorType mScreenshotMonitorType = ScreenshotMonitorType.NONE;
     private int mViewerWidth;
     private int mViewerHeight;
     private boolean mFileObserverStarted;
@@ -77,7 +77,7 @@ public class Monitoring {
 
     }
 
-    public void setScreenshotMonitorType(ScreenshotMonitorType type) {
+    public synchronized void setScreenshotMonitorType(ScreenshotMonitorType type) {
         mScreenshotMonitorType = type;
     }
 
@@ -151,7 +151,10 @@ public class Monitoring {
                     jpegData = imagePathToByte(absolutePath, mViewerWidth, mViewerHeight);
                     if (jpegData != null) {
                         mMonitoringListener.onScreenShotUpdated(jpegData);
-                        mScreenshotMonitorType = ScreenshotMonitorType.NONE;
+                        // A mode set while the file was decoded stays.
+                        synchronized (Monitoring.this) {
+                            if (mScreenshotMonitorType == ScreenshotMonitorType.ONCE) mScreenshotMonitorType = ScreenshotMonitorType.NONE;
+                        }
                     }
                 } else if (mScreenshotMonitorType == ScreenshotMonitorType.CONINUE) {
                     jpegData = imagePathToByte(absolutePath, mViewerWidth, mViewerHeight);

@@ -231,6 +231,7 @@ public class ChatDBAdapter extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_NAME, new String[] {CID, DATE, START_TIME, STOP_TIME, CONNECT_TIME, AGENT_NAME, AGENT_PHONE}, null, null, null, null, "_id ASC");
         cursor.moveToFirst();
         int id = cursor.getInt(cursor.getColumnIndex(CID));
+        cursor.close();
         deleteTitle(id);
         deleteContent(id);
         return id;
@@ -241,6 +242,7 @@ public class ChatDBAdapter extends SQLiteOpenHelper {
         // Counts title rows (sessions), not messages.
         Cursor cursor = db.query(TABLE_NAME, new String[] {CID, DATE, START_TIME, STOP_TIME, CONNECT_TIME, AGENT_NAME, AGENT_PHONE}, null, null, null, null, "_id ASC");
         int value =  cursor.getCount();
+        cursor.close();
         return value;
     }
 
