@@ -290,8 +290,6 @@ public class AddOptionManager implements NativePartAddOptionEventListener {
 	}
 
 	private void stopApplication(int agentID, String packageName) {
-		// stopApplication judges from the last list, so the list is read first.
-		mApplicationManager.getApplicationList(0);
 		NativePartPacket packet = new NativePartPacket(agentID);
 		packet.setApplicationStopResultPacket(packageName, mApplicationManager.stopApplication(packageName));
 		mNativePacketSender.putNativePartPacket(packet);

@@ -202,15 +202,15 @@ public class ApplicationManager {
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         am.killBackgroundProcesses(packageName);
 
-        // This reads the process snapshot from the last getApplicationList call and does not
-        // re-read it after the kill, so getApplicationList must have run first.
+        // The running processes are read again after the kill, as getApplicationList reads them.
+        mRunningAppProcessInfoList = (Build.VERSION.SDK_INT >= 22) ? AndroidProcesses.getRunningAppProcessInfo(mContext) : am.getRunningAppProcesses();
         return !isRunningProcess(packageName);
     }
 
     /**
      * Matches the process name exactly against the package name, so an app running only in a
      * differently named process, such as "pkg:remote", gets status 0. Needs the list filled by
-     * getApplicationList.
+     * getApplicationList or stopApplication.
      */
     private boolean isRunningProcess(String packageName) {
         for (RunningAppProcessInfo procInfo : mRunningAppProcessInfoList) {

@@ -111,6 +111,7 @@ public class LogManager {
                 logListInfo.setLogType(logLevel);
                 logListInfo.setDate(date);
                 logListInfo.setTime(time);
+                logListInfo.setMessage(logLine);
                 mLogListInfoList.add(logListInfo);
             }
             else if(logLevel == LOG_LEVEL_ERROR && (logType&LOG_LEVEL_ERROR) != 0x0000){

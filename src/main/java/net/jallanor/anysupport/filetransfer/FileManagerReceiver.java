@@ -36,9 +36,11 @@ public class FileManagerReceiver extends BroadcastReceiver
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri uri = Uri.fromFile(new File(filepath));
-		// The MIME type comes from the extension with its case normalised. Without a known
-		// extension the type may be null.
-		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(checkMimeType(filepath)));
+		// The MIME type comes from the text after the last dot, with its case normalised, so a
+		// name with spaces or other letters keeps its type. Without a known extension the type
+		// may be null.
+		String lowerPath = checkMimeType(filepath);
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(lowerPath.substring(lowerPath.lastIndexOf(".") + 1));
 		AnySupportLog.i(TAG, "onReceive uri getPath " + uri.getPath() + " type " + type);
 		intent.setDataAndType(uri, type);
 		// Needed because a receiver's context is not an Activity.

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
@@ -26,6 +27,7 @@ import com.jaredrummler.android.processes.AndroidProcesses;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.jallanor.anysupport.util.AnySupportUtil;
@@ -88,6 +90,25 @@ public class AddOptionManagerTest {
 	}
 
 	@Test
+	public void fatalLogLinesKeepTheirMessage() throws Exception {
+		// logcat does not run here, so its output is given.
+		LogManager logcat = new LogManager() {
+			@Override
+			public ArrayList<String> getLogList(int lineCount) {
+				return new ArrayList<>(Arrays.asList("12-17 13:21:45.123 F/libc    ( 1234): Fatal signal 11"));
+			}
+		};
+		JSONObject row = new JSONArray(logcat.getLogListData(32, 20).get(0)).getJSONObject(0);
+		assertEquals(32, row.getInt("LogType"));
+		assertEquals("libc    ( 1234): Fatal signal 11", row.getString("Message"));
+	}
+
+	@Test
+	public void stopApplicationJudgesWithoutAnEarlierList() {
+		assertTrue(new ApplicationManager(session.context).stopApplication("com.example.notes"));
+	}
+
+	@Test
 	public void systemInformationDescribesTheDevice() throws Exception {
 		session.context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 77));
 		session.request(19, new byte[0]);
@@ -114,6 +135,48 @@ public class AddOptionManagerTest {
 		assertEquals(1, Settings.System.getInt(resolver, Settings.System.TEXT_SHOW_PASSWORD));
 		byte[] favorite = session.await(MOBILE_EXTENSION, 25);
 		assertEquals(6, ByteBuffer.wrap(favorite).getInt(12));
+	}
+
+	@Test
+	public void quickSettingMenusReadTheirOwnSettings() throws Exception {
+		ContentResolver resolver = session.context.getContentResolver();
+		Settings.Global.putInt(resolver, Settings.Global.WIFI_NETWORKS_AVAILABLE_NOTIFICATION_ON, 1);
+		session.request(18, ints(1));
+		assertTrue(new JSONObject(text(session.await(MOBILE_EXTENSION, 18), 13)).getJSONObject("network_noti").getBoolean("value"));
+
+		Settings.Secure.putInt(resolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+		session.request(18, ints(7));
+		assertTrue(new JSONObject(text(session.await(MOBILE_EXTENSION, 18), 13)).getJSONObject("google_location").getBoolean("value"));
+
+		// No ringtone is installed here.
+		session.request(18, ints(5));
+		assertEquals(0, new JSONObject(text(session.await(MOBILE_EXTENSION, 18), 13)).getJSONObject("ringtone_list").getJSONArray("list").length());
+
+		// The app reads this Global key through Settings.System, a table Robolectric keeps apart.
+		Settings.System.putFloat(resolver, Settings.Global.TRANSITION_ANIMATION_SCALE, 0.5f);
+		session.request(18, ints(12));
+		JSONObject transition = new JSONObject(text(session.await(MOBILE_EXTENSION, 18), 13)).getJSONObject("transfer_animation");
+		assertEquals(0, transition.getInt("enable"));
+		assertEquals(1, transition.getInt("value"));
+	}
+
+	@Test
+	public void quickSettingChangesReachTheGlobalTable() throws Exception {
+		ContentResolver resolver = session.context.getContentResolver();
+		session.request(18, ints(401, 1));
+		session.await(MOBILE_EXTENSION, 18);
+		assertEquals(1, Settings.Global.getInt(resolver, Settings.Global.AIRPLANE_MODE_ON));
+		Intent changed = shadowOf((Application) session.context).getBroadcastIntents().stream()
+				.filter(intent -> Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(intent.getAction())).findFirst().get();
+		assertTrue(changed.getBooleanExtra("state", false));
+
+		session.request(18, ints(1001, 1));
+		session.await(MOBILE_EXTENSION, 18);
+		assertEquals(1, Settings.Global.getInt(resolver, Settings.Global.AUTO_TIME));
+
+		session.request(18, ints(1201, 3));
+		session.await(MOBILE_EXTENSION, 18);
+		assertEquals(3, Settings.Global.getInt(resolver, Settings.Global.STAY_ON_WHILE_PLUGGED_IN));
 	}
 
 	@Test

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
@@ -20,6 +22,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import net.jallanor.anysupport.core.AnySupportProperties;
+import net.jallanor.anysupport.filetransfer.FileManagerReceiver;
 import net.jallanor.anysupport.ui.DialogActivity;
 import net.jallanor.anysupport.ui.customize.KNORemoteActivity;
 import net.jallanor.anysupportMobile.R;
@@ -75,5 +78,13 @@ public class FileTransferTest {
 			assertEquals(content.length, ByteBuffer.wrap(answer).getLong(1));
 			assertArrayEquals(content, peer.receiveData(content.length));
 		}
+	}
+
+	@Test
+	public void transferredFileOpensWithTheTypeOfItsExtension() {
+		session.context.sendBroadcast(new Intent(FileManagerReceiver.FILE_TRANSFER_INTENT).setPackage(session.context.getPackageName())
+				.putExtra("file_path", "/sdcard/Download/meeting notes.TXT"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("text/plain", shadowOf((Application) session.context).getNextStartedActivity().getType());
 	}
 }

@@ -35,7 +35,7 @@ public class AppAccessManager {
 	private ArrayList<String> mHomeLauncherList;
 	private ArrayList<String> mAccessibleAppList;
 	private ArrayList<String> mAlwaysAccessibleAppList;
-	private String mOnceAccessibleAppPackageName = "";
+	private volatile String mOnceAccessibleAppPackageName = "";
 	
 	private AccessAppDBAdapter mAccessibleAppDB;
 	
@@ -103,16 +103,16 @@ public class AppAccessManager {
 		mMonitoringThread = new MonitoringThread();
 	}
 	
-	public void addAccessibleList(String packageName) {
+	public synchronized void addAccessibleList(String packageName) {
 		mAccessibleAppList.add(packageName);
 	}
 	
-	public void addAlwaysAccessibleList(String packageName) {
+	public synchronized void addAlwaysAccessibleList(String packageName) {
 		mAccessibleAppDB.insertApp(packageName);
 		mAlwaysAccessibleAppList.add(packageName);
 	}
 	
-	public void addOnceAccessibleApp(String packageName) {
+	public synchronized void addOnceAccessibleApp(String packageName) {
 		mOnceAccessibleAppPackageName = packageName;
 	}
 	
@@ -145,8 +145,16 @@ public class AppAccessManager {
 			
 		} else 	{
     		List<ActivityManager.RunningAppProcessInfo> appProcesses = mActivityManager.getRunningAppProcesses();
-    		// Below Lollipop MR1, the first running process is taken as the foreground one.
-    		packageName = appProcesses.get(0).processName;
+    		// Below Lollipop MR1, the running process of foreground importance is taken as the
+    		// foreground one; with no process list this poll judges nothing.
+    		if (appProcesses != null) {
+    			for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+    				if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+    					packageName = appProcess.processName;
+    					break;
+    				}
+    			}
+    		}
     	}
     	
     	// Only a change of foreground app is handled. The name is stored before the allow check,
@@ -197,7 +205,7 @@ public class AppAccessManager {
 	 * The once-allowed package is cleared on its first match, so the next time it comes to the
 	 * front it is checked again.
 	 */
-	private boolean isAccessibleApp(String packageName) {
+	private synchronized boolean isAccessibleApp(String packageName) {
 		if(packageName.equalsIgnoreCase(mOnceAccessibleAppPackageName)) {
 			mOnceAccessibleAppPackageName = "";
 			return true;

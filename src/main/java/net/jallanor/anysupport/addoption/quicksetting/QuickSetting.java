@@ -127,7 +127,7 @@ public class QuickSetting {
 		int result = 2;
 
 		try {
-			result = Settings.System.getInt(contentResolver,Settings.System.ALARM_ALERT);
+			result = Settings.Global.getInt(contentResolver,Settings.Global.WIFI_NETWORKS_AVAILABLE_NOTIFICATION_ON);
 		} catch (SettingNotFoundException e) {
 			AnySupportLog.e(TAG,"getNetworkNoti SettingNotFoundException" + e.toString() + " result " + result);
 		}
@@ -279,7 +279,7 @@ public class QuickSetting {
 					methodTeher = methodGetIfaces[idx];
 					// With no tetherable interface reported, the interface name usb0 is used
 					// instead.
-					if(availableIfaces.length == 0){
+					if(availableIfaces == null || availableIfaces.length == 0){
 						result =  (Integer)methodTeher.invoke(connectivityManager,"usb0");
 						AnySupportLog.i(TAG,"getUsbTether result " + result + " set usb0");
 					}else{
@@ -355,7 +355,9 @@ public class QuickSetting {
 
 		try{
 			mobileDataMethod = ConnectivityManager.class.getDeclaredMethod("setMobileDataEnabled", boolean.class);
-			result =(Boolean) mobileDataMethod.invoke(connectivityManager,enable);
+			// The hidden setter returns nothing, so getting here means the change was made.
+			mobileDataMethod.invoke(connectivityManager,enable);
+			result = true;
 
 			AnySupportLog.i(TAG,"setMobileData  " + result);
 
@@ -395,14 +397,14 @@ public class QuickSetting {
 		if(osVersion < 17){
 			result = Settings.System.putInt(contentResolver,Settings.System.AIRPLANE_MODE_ON,select);
 		}else{
-			result = Settings.System.putInt(contentResolver,Settings.Global.AIRPLANE_MODE_ON,select);
+			result = Settings.Global.putInt(contentResolver,Settings.Global.AIRPLANE_MODE_ON,select);
 		}
 		AnySupportLog.i(TAG,"setAirPlaneMode set " + select + " result " + result);
 
-		// The broadcast carries the same int that was written, under the extra name "state", so
-		// listeners see the new mode.
+		// The broadcast carries the new mode as the boolean extra "state", which listeners read,
+		// so any nonzero value that was written counts as on.
 		Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-		intent.putExtra("state", select); 
+		intent.putExtra("state", select != 0); 
 		parentContext.sendBroadcast(intent);
 
 		return result;
@@ -452,11 +454,11 @@ public class QuickSetting {
 		int value = 0;
 
 		try{
-			// From API 19 the raw LOCATION_MODE value is returned, so the result can be above 1;
-			// before that it is 1 when either the GPS or the network provider is enabled.
+			// From API 19 it is 1 when LOCATION_MODE is any mode other than off; before that it is
+			// 1 when either the GPS or the network provider is enabled.
 			if(osVersion >= 19){
-				value = Settings.System.getInt(contentResolver,Settings.Secure.LOCATION_MODE);
-				result = value;
+				value = Settings.Secure.getInt(contentResolver,Settings.Secure.LOCATION_MODE);
+				result = (value != Settings.Secure.LOCATION_MODE_OFF) ? 1 : 0;
 			}else{
 				// This string is read only for the log line below.
 				text = Settings.System.getString(contentResolver,Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
@@ -529,18 +531,18 @@ public class QuickSetting {
 		ringtoneManager = new RingtoneManager(parentContext);
 		ringtoneManager.setType(RingtoneManager.TYPE_RINGTONE);
 		Cursor ringtoneCursor = ringtoneManager.getCursor();
-		ringtoneCursor.moveToFirst();
 		ArrayList<RingtoneData> arrayRingtone = new ArrayList<RingtoneData>();
 		RingtoneData dataRingtone;
 
-		do {
+		// A fresh cursor stands before its first row, so an empty list reads no row.
+		while (ringtoneCursor.moveToNext()) {
 			Uri ringtoneUri = Uri.parse(ringtoneCursor.getString(RingtoneManager.URI_COLUMN_INDEX));
 			long ringtoneId = ringtoneCursor.getLong(RingtoneManager.ID_COLUMN_INDEX);
 			String ringtoneTitle = ringtoneCursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
 
 			dataRingtone = new RingtoneData((int)ringtoneId, ringtoneTitle, ringtoneUri);
 			arrayRingtone.add(dataRingtone);
-		} while (ringtoneCursor.moveToNext());
+		}
 
 		return arrayRingtone;
 	}
@@ -575,10 +577,9 @@ public class QuickSetting {
 		alarmManager = new RingtoneManager(parentContext);		
 		alarmManager.setType(RingtoneManager.TYPE_NOTIFICATION);
 		Cursor alarmCursor = alarmManager.getCursor();
-		alarmCursor.moveToFirst();
 		ArrayList<RingtoneData> arrayAlarm = new ArrayList<RingtoneData>();
 		RingtoneData dataAlarm;
-		do{
+		while(alarmCursor.moveToNext()){
 			Uri ringtoneUri = Uri.parse(alarmCursor.getString(RingtoneManager.URI_COLUMN_INDEX));
 			long ringtoneId = alarmCursor.getLong(RingtoneManager.ID_COLUMN_INDEX);
 			String ringtoneTitle = alarmCursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
@@ -586,7 +587,7 @@ public class QuickSetting {
 			dataAlarm = new RingtoneData((int)ringtoneId, ringtoneTitle, ringtoneUri);
 			arrayAlarm.add(dataAlarm);
 			AnySupportLog.i(TAG,"alarm column title " + ringtoneTitle + " id " + ringtoneId + " uri " + ringtoneUri);			
-		}while(alarmCursor.moveToNext());
+		}
 
 		AnySupportLog.i(TAG,"ringtone column array size " + arrayAlarm.size());
 
@@ -1060,7 +1061,7 @@ public class QuickSetting {
 		if(osVersion < 17){
 			success = Settings.System.putInt(contentResolver, Settings.System.AUTO_TIME, result);
 		}else{
-			success = Settings.System.putInt(contentResolver, Settings.Global.AUTO_TIME, result);
+			success = Settings.Global.putInt(contentResolver, Settings.Global.AUTO_TIME, result);
 		}
 
 		AnySupportLog.i(TAG,"setAutoDateTime  selectValue " + result + " result " + success);
@@ -1218,7 +1219,7 @@ public class QuickSetting {
 			if(osVersion < 17){
 				success = Settings.System.putInt(contentResolver, Settings.System.STAY_ON_WHILE_PLUGGED_IN, boolValue);
 			}else{
-				success = Settings.System.putInt(contentResolver, Settings.Global.STAY_ON_WHILE_PLUGGED_IN, boolValue);
+				success = Settings.Global.putInt(contentResolver, Settings.Global.STAY_ON_WHILE_PLUGGED_IN, boolValue);
 			}
 		}catch(Exception e){
 			AnySupportLog.w(TAG,"setStayWhilePlugged SettingNotFoundException " + e.toString());
@@ -1474,9 +1475,9 @@ public class QuickSetting {
 
 		try {
 			if(osVersion < 17){
-				result = Settings.System.getInt(contentResolver, Settings.Global.TRANSITION_ANIMATION_SCALE);
+				result = Settings.System.getFloat(contentResolver, Settings.Global.TRANSITION_ANIMATION_SCALE);
 			}else{
-				result = Settings.System.getInt(contentResolver, Settings.Global.TRANSITION_ANIMATION_SCALE);
+				result = Settings.System.getFloat(contentResolver, Settings.Global.TRANSITION_ANIMATION_SCALE);
 			}
 
 		} catch (SettingNotFoundException e) {
