@@ -22,7 +22,8 @@ public abstract class Component {
 	}
 	/**
 	 * Returns the command's stdout with each line ending in "\r\n", or "" if exec or reading
-	 * throws IOException. Stderr is not read.
+	 * throws IOException. Stderr is not read; the process and its streams are released once its
+	 * output has ended.
 	 */
 	protected String runtimeCommand(String command) {
 		
@@ -40,6 +41,8 @@ public abstract class Component {
 			{
 				sb.append(line + "\r\n");
 			}
+			br.close();
+			p.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";

@@ -32,8 +32,10 @@ public class ComponentCPU extends Component {
 	}
 	
 	/**
-	 * Yields one figure per line containing "cpu", joined by "|". Fields 3 to 5 of each line feed
-	 * it. The pre values stay 0, so each line is computed on its own.
+	 * Yields one figure per line containing "cpu", joined by "|". Fields 1 to 4 of each line (user,
+	 * nice, system, idle) feed it; runs of spaces count as one separator, as the aggregate line has
+	 * two after its label and the per-core lines one. The pre values stay 0, so each line is
+	 * computed on its own.
 	 */
 	public String dataParsing(String inputData) {
 		String result = "";
@@ -49,11 +51,11 @@ public class ComponentCPU extends Component {
 
 		while(sc.hasNextLine()) {
 			String s = sc.nextLine();
-			String[] sTemp = s.split(" ");
+			String[] sTemp = s.split(" +");
 
 			if(sTemp[0].indexOf("cpu") > -1) {
-				workTime = Long.parseLong(sTemp[3]) + 0L + Long.parseLong(sTemp[4]);
-				totalTime = Long.parseLong(sTemp[5]) +  workTime - preWorkTime;
+				workTime = Long.parseLong(sTemp[1]) + Long.parseLong(sTemp[2]) + Long.parseLong(sTemp[3]);
+				totalTime = Long.parseLong(sTemp[4]) +  workTime - preWorkTime;
 
 				result = String.valueOf((workTime - preWorkTime) * 100.0f / (totalTime - preTotalTime));
 				sb.append(result + "|");

@@ -56,7 +56,7 @@ public class ComponentProcess {
 
 
     /* /proc/stat 이전 측정값 */
-    private static int prevUser, prevNice, prevSystem, prevIdle;
+    private static long prevUser, prevNice, prevSystem, prevIdle;
     // 매개변수 설명 GET_MEMORY  : 시스템 메모리 사용 정보 조회 , GET_CPU : CPU 사용률 조회 , GET_DISK : 디스크 사용률 조회
     private final int GET_MEMORY = 0 , GET_CPU = 1 , GET_DISK = 2;
     private boolean isWIFI =false;
@@ -342,9 +342,10 @@ public class ComponentProcess {
             return  mean / getCoresCount();
         }else
         {
-            int curUser, curNice, curSystem, curIdle;
-            int userDiff, niceDiff, systemDiff, idleDiff;
-            int totalDiff;
+            // long: on a multi-core device with a long uptime the summed ticks pass the int range
+            long curUser, curNice, curSystem, curIdle;
+            long userDiff, niceDiff, systemDiff, idleDiff;
+            long totalDiff;
             double usage = 0;
 
             try (BufferedReader reader = new BufferedReader( new FileReader( "/proc/stat" ) )) {
@@ -356,10 +357,10 @@ public class ComponentProcess {
                     // indices 2 to 5.
                     String[] toks = load.split(" ");
 
-                    curUser   = Integer.parseInt(toks[2]);
-                    curNice   = Integer.parseInt(toks[3]);
-                    curSystem = Integer.parseInt(toks[4]);
-                    curIdle   = Integer.parseInt(toks[5]);
+                    curUser   = Long.parseLong(toks[2]);
+                    curNice   = Long.parseLong(toks[3]);
+                    curSystem = Long.parseLong(toks[4]);
+                    curIdle   = Long.parseLong(toks[5]);
 
                     // The previous values are static and start at 0. The first call therefore
                     // gives the average since boot, and all instances share one baseline.
@@ -963,13 +964,13 @@ public class ComponentProcess {
                     dataItem.label = jsonItem.getString("label");
                     dataItem.cpuUsage = Integer.parseInt(jsonItem.getString("cpu"));
 
-                    String memStr = jsonItem.getString("mem").split(" ")[0];
-                    // The formatted size is cut to its whole part with unit letters removed. For
-                    // example, "12.34 MB" becomes "12", which is then taken as a percentage of
-                    // total_mem.
-                    memStr = memStr.split("\\.")[0].replace("B", "").replace("K", "").replace("M", "");
+                    String[] mem = jsonItem.getString("mem").split(" ");
                     try{
-                        dataItem.memUsage = Math.round(100* Float.parseFloat(memStr) /total_mem);
+                        // The formatted size is taken in MB whatever its unit: "12.34 MB" is 12.34,
+                        // "980 kB" 0.98 and "1.2 GB" 1200, then a percentage of total_mem.
+                        float memMB = Float.parseFloat(mem[0]) * (mem[1].equals("GB") ? 1000f : mem[1].equals("MB") ? 1f
+                                : mem[1].equalsIgnoreCase("kB") ? 0.001f : 0.000001f);
+                        dataItem.memUsage = Math.round(100* memMB /total_mem);
                     }
                     catch (Exception e){
                         Log.e("LinkMeMine", "getLmmProcessJsonData Exception00 : " + e.toString());
@@ -1047,9 +1048,8 @@ public class ComponentProcess {
 
         for (ProcessItem item : mProcessList) {
 
-            String memStr = item.mem.split(" ")[0];
-            memStr = memStr.replace("MB", "");
-            double memDoub = Double.parseDouble(memStr);
+            // the size in MB from rss (4 KB pages), which is 0 when the stat read failed
+            double memDoub = item.rss * 4 / 1024.0;
             int memPer = (int)memDoub*100/InitPollingCollector.getTotalPhysicalMemorySize();
 
             procData[0] += item.label;

@@ -21,8 +21,8 @@ public class ComponentRAM extends Component {
 	}
 
 	/**
-	 * Returns "percent|MemTotal|MemFree" in the kB units /proc/meminfo reports, so the third value
-	 * is free memory. The loop stops once both values are non-zero.
+	 * Returns "percent|MemTotal|used" in the kB units /proc/meminfo reports, used being MemTotal
+	 * less MemFree. The loop stops once both values are non-zero.
 	 */
 	private String dataParsing(String inputData) {
 		String result = "";
@@ -54,7 +54,7 @@ public class ComponentRAM extends Component {
 
 		result = JallanorUtils.percentage2(totalSize, freeSize) + "|" +
 				totalSize + "|" +
-				freeSize;
+				(totalSize - freeSize);
 
 		return result;
 	}

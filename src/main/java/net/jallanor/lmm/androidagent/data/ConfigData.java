@@ -37,8 +37,8 @@ public class ConfigData {
 	}
 	
 	/**
-	 * Manager_pk, server address, alias and latest version are not taken here and keep their empty
-	 * defaults. Set them afterwards through the setters.
+	 * Manager_pk, alias and latest version are not taken here and keep their empty defaults. Set
+	 * them afterwards through the setters.
 	 */
 	public ConfigData(String guid, String agent_token, String svr_addr, boolean flag_autorun, String login_id)	{
 		Agent_token = agent_token;
@@ -46,7 +46,7 @@ public class ConfigData {
 		Manager_pk = 0;
 		Flag_autorun = flag_autorun;
 		Login_id = login_id;
-		svr_address = "";
+		svr_address = svr_addr;
 		Alias = "";
 		LatestVersion = "";
 	}

@@ -3,6 +3,7 @@ package net.jallanor.lmm.androidagent.data;
 import android.content.Context;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -224,6 +225,7 @@ public class LmmProperties {
     public boolean getMobileInfo(Context context) {
         boolean result = false;
         String tmp = null;
+        BufferedReader reader = null;
 
         try {
             // Blocking network read. On the Android main thread this throws, which lands in the
@@ -231,7 +233,7 @@ public class LmmProperties {
             URL url = new URL("https://ss.agent-server.example/agent/api/v1.0/server");
             URLConnection conn = url.openConnection();
             InputStream inputStream = conn.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
+            reader = new BufferedReader(new InputStreamReader(
                     inputStream));
 
             char[] buf = new char[512];
@@ -257,12 +259,18 @@ public class LmmProperties {
                         .get("mainForceUpdate"));
                 result = true;
             }
-
-            reader.close();
         } catch (Exception e) {
             LMMLog.e("RemoteAgent",
                     "getMobileInfo Exception : " + e.toString());
             return false;
+        } finally {
+            // closing the reader closes the connection's stream, on the failure path too
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return result;

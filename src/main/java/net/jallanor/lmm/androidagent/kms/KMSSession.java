@@ -80,11 +80,11 @@ public class KMSSession	implements RestCommandObserver
 
 	public void start()
 	{
-		// A fresh thread is made each call because a Thread cannot be started twice. mIsRunning is
-		// set first so the loop does not exit at once.
-		mSessionThread = new SessionThread();
-		if(mSessionThread.isAlive() == false) 
+		// A fresh thread is made when none is alive, because a Thread cannot be started twice.
+		// mIsRunning is set first so the loop does not exit at once.
+		if(mSessionThread == null || mSessionThread.isAlive() == false) 
 		{
+			mSessionThread = new SessionThread();
 			mIsRunning.set(true);
 			mSessionThread.start();
 		}
@@ -514,6 +514,12 @@ public class KMSSession	implements RestCommandObserver
 					notifyListener((short) 4002);
 				return KMS_FAILURE;
 			}
+			finally
+			{
+				// A handshake that did not finish leaves no open connection behind.
+				if(mIsConnected.get() == false)
+					mSocket.close();
+			}
 		}
 		return KMS_SUCCESS;
 	}
@@ -627,22 +633,22 @@ public class KMSSession	implements RestCommandObserver
 				LMMLog.v(TAG, String.format("[HOST -> KMS] recv (%d) <a_msg : %s><c_msg : %s> ok", nCommand, AlertTitle, AlertContent));
 				// Agent Restart.......
 				if(AlertTitle.contains("AgentRestart")) {
-					mListener.updateKMS((short)3002, null);
+					notifyListener((short)3002);
 				} // Agent reboot......
 				else if(AlertTitle.contains("Restart")) {
-					mListener.updateKMS((short)3000, null);
+					notifyListener((short)3000);
 				} // Agent Down..................
 				else if(AlertTitle.contains("Power")) {
-					mListener.updateKMS((short)3001, null);
+					notifyListener((short)3001);
 				} // Agent UnInstall (Delete Agent)
 				else if(AlertTitle.contains("Delete")) {
-					mListener.updateKMS((short)4010, null);
+					notifyListener((short)4010);
 				} // Agent Kill
 				else if(AlertTitle.contains("Kill")) {
-					mListener.updateKMS((short)4012, null);
+					notifyListener((short)4012);
 				} // Agent update...
 				else if(AlertTitle.contains("Update")) {
-					mListener.updateKMS((short)3003, null);
+					notifyListener((short)3003);
 				}
 			}
 			break;

@@ -423,6 +423,12 @@ public class Api implements RestSubject {
                         
                     } catch (Exception e) {
                         LMMLog.e("LinkMeMine", "GetDeviceAPI onSuccess Exception : " + e.toString()); 
+
+                        if (!isLogin) {
+                            notifyRestObservers((short) 14);
+                        } else {
+                            notifyRestObservers((short) 20);
+                        }
                     }
                 }
             });

@@ -238,7 +238,7 @@ public class PollingApi implements RestSubject{
 		try{
 			String api_url = serverAddress + "/api/v1.0/linkmemine/PutLmmAndroidInitResourceInput";
 			
-			if(!api_url.contains("https")){
+			if(!api_url.contains("://")){
 				String pre_api_url = "https://";
 				api_url = pre_api_url + api_url;
 			}
@@ -307,7 +307,7 @@ public class PollingApi implements RestSubject{
 		try{
 			String api_url = serverAddress + "/api/v1.0/linkmemine/PutLmmAndroidResourceInput";
 		
-			if(!api_url.contains("https")){
+			if(!api_url.contains("://")){
 				String pre_api_url = "https://";
 				api_url = pre_api_url + api_url;
 			}

@@ -29,7 +29,9 @@ public class JallanorQ {
     //큐에 맨 앞에 있는 데이터를 리턴.
     public Object next() {
         synchronized (_queue) {
-            if (_queue.size() == 0) {
+            // Another consumer, a clear or a spurious wakeup can leave the queue empty again, so
+            // the check is repeated after each wait.
+            while (_queue.size() == 0) {
                 try {
                     // An interrupt while waiting returns null, which can't be told apart from a
                     // queued null.

@@ -207,11 +207,35 @@ public class LmmMainServiceTest {
 		await("both results", () -> serviceLog("[Service] REST result 30") && serviceLog("[Service] REST result 32"));
 	}
 
-	private static boolean serviceLog(String line) {
+	@Test
+	public void reportsGoToAPollingAddressGivenWithThePlainHttpScheme() {
+		loggedIn();
+		String device = GlobalStorage.getInstance().getGlobalConfigDataGuid();
+		await("init report", () -> api.initReport(device) != null);
+
+		// the stand-in's plain http port takes the same reports as its https one
+		GlobalStorage storage = GlobalStorage.getInstance();
+		String token = storage.getGlobalConfigDataAgentToken();
+		PollingApi polling = PollingApi.getInstance();
+		polling.setServerAddress(api.getAddress());
+		polling.PutInitPollingAPI(app, token, storage.getGlobalInitPollingData(), storage.getGlobalShortPollingData(),
+				storage.getGlobalLongPollingData());
+		polling.PutShortPollingAPI(app, token, storage.getGlobalShortPollingData(), 60);
+
+		await("short report", () -> api.shortReport(device) != null);
+		await("second init result", () -> serviceLogCount("[Service] REST result 30") == 2);
+	}
+
+	private static int serviceLogCount(String line) {
+		int count = 0;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LinkMeMine")) {
-			if (item.msg.equals(line)) return true;
+			if (item.msg.equals(line)) count++;
 		}
-		return false;
+		return count;
+	}
+
+	private static boolean serviceLog(String line) {
+		return serviceLogCount(line) > 0;
 	}
 
 	@Test
