@@ -25,6 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import java.util.ArrayList;
 
 import net.jallanor.anysupportMobile.R;
+import net.jallanor.anysupport.util.AnySupportUtil;
 
 /**
  * Menu dialog of icon-and-text rows. A tap passes the row's actionTag to the registered listener,
@@ -60,11 +61,7 @@ public class AnySupportCustomContextMenu extends DialogFragment implements OnCan
 	{
 		super.onCreate(savedInstanceState);
 		// A recreated menu has lost its items and listener, which are not saved, so it closes.
-		if (savedInstanceState != null)
-		{
-			setShowsDialog(false);
-			dismissAllowingStateLoss();
-		}
+		AnySupportUtil.dismissIfRecreated(this, savedInstanceState);
 	}
 	
 	public interface IconContextMenuOnClickListener 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import net.jallanor.anysupportMobile.R;
+import net.jallanor.anysupport.util.AnySupportUtil;
 
 /**
  * Message dialog with one, two or three buttons. The layout is picked by how many button setters
@@ -71,11 +72,7 @@ public class AnySupportCustomDialogFragment extends DialogFragment
         super.onCreate(savedInstanceState);
         // A recreated dialog has lost the Builder's values and listeners, which are not saved, so
         // it closes rather than show without them.
-        if (savedInstanceState != null)
-        {
-            setShowsDialog(false);
-            dismissAllowingStateLoss();
-        }
+        AnySupportUtil.dismissIfRecreated(this, savedInstanceState);
     }
     
     @Override

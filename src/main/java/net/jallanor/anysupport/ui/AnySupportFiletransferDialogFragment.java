@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import net.jallanor.anysupportMobile.R;
+import net.jallanor.anysupport.util.AnySupportUtil;
 
 /**
  * OK/Cancel dialog with an optional checkbox. Both buttons are always in the layout, whatever the
@@ -61,11 +62,7 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment
         super.onCreate(savedInstanceState);
         // A recreated dialog has lost the Builder's values and listeners, which are not saved, so
         // it closes rather than show without them.
-        if (savedInstanceState != null)
-        {
-            setShowsDialog(false);
-            dismissAllowingStateLoss();
-        }
+        AnySupportUtil.dismissIfRecreated(this, savedInstanceState);
     }
     
     @Override

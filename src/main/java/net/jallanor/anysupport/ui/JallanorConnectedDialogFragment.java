@@ -12,6 +12,7 @@ import android.widget.Button;
 import androidx.fragment.app.DialogFragment;
 
 import net.jallanor.anysupportMobile.R;
+import net.jallanor.anysupport.util.AnySupportUtil;
 
 /**
  * Full-window dialog showing the screen_connected layout. Its OK button uses whatever listener was
@@ -25,10 +26,7 @@ public class JallanorConnectedDialogFragment extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		// A recreated dialog has lost its listener, which is not saved, so it closes; its
 		// ConnectedFragment shows a new one when it starts.
-		if (savedInstanceState != null) {
-			setShowsDialog(false);
-			dismissAllowingStateLoss();
-		}
+		AnySupportUtil.dismissIfRecreated(this, savedInstanceState);
 	}
 
 	@Override

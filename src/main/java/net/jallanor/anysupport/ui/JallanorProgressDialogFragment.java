@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import net.jallanor.anysupportMobile.R;
+import net.jallanor.anysupport.util.AnySupportUtil;
 
 public class JallanorProgressDialogFragment extends DialogFragment {
 
@@ -50,10 +51,7 @@ public class JallanorProgressDialogFragment extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		// A recreated dialog has lost its text and cancel listener, which are not saved, so it
 		// closes.
-		if (savedInstanceState != null) {
-			setShowsDialog(false);
-			dismissAllowingStateLoss();
-		}
+		AnySupportUtil.dismissIfRecreated(this, savedInstanceState);
 	}
 
 	@Override

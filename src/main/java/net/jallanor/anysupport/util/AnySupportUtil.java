@@ -14,6 +14,7 @@ import android.graphics.Point;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -25,6 +26,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.URLUtil;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.samsung.android.knox.license.EnterpriseLicenseManager;
@@ -491,6 +493,18 @@ public class AnySupportUtil {
         // An id of -1 marks a task that is not running; such a task is left alone.
         if (recentTaskInfo != null && recentTaskInfo.id > -1) {
             mgr.moveTaskToFront(recentTaskInfo.persistentId, ActivityManager.MOVE_TASK_WITH_HOME);
+        }
+    }
+
+    /**
+     * Called from a dialog fragment's onCreate. A fragment that the framework recreated after a
+     * rotation or a process restore (savedInstanceState set) has lost what its creator handed it,
+     * which is not saved, so it closes rather than show without it.
+     */
+    public static void dismissIfRecreated(DialogFragment fragment, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            fragment.setShowsDialog(false);
+            fragment.dismissAllowingStateLoss();
         }
     }
 
