@@ -37,6 +37,7 @@ import net.jallanor.lmm.androidagent.data.GlobalStorage;
 import net.jallanor.lmm.androidagent.data.LmmProperties;
 import net.jallanor.lmm.androidagent.data.MainDisplayData;
 import net.jallanor.lmm.androidagent.data.ManagerListData;
+import net.jallanor.lmm.androidagent.protocol.ProtocolInternal;
 import net.jallanor.lmm.androidagent.service.LmmMainService;
 import net.jallanor.lmm.androidagent.ui.fragment.ConnectLogFragment;
 import net.jallanor.lmm.androidagent.ui.fragment.CopyRightFragment;
@@ -114,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements
             mServiceMessenger = new Messenger(iBinder);
             // Message 1 registers mMainMessenger as the reply target, so the service can push
             // events back into HandleMainMessage.
-            Message msg = Message.obtain(null, 1);
+            Message msg = Message.obtain(null, ProtocolInternal.MSG_REGISTER_CLIENT);
             msg.replyTo = mMainMessenger;
             sendToServiceMessenger(msg);
 
@@ -489,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements
         // the messenger is still valid, so the service can drop this activity's reply target.
         if (mServiceMessenger != null)
         {
-            Message msg = Message.obtain(null, 2);
+            Message msg = Message.obtain(null, ProtocolInternal.MSG_UNREGISTER_CLIENT);
             msg.replyTo = mMainMessenger;
             sendToServiceMessenger(msg);
 
@@ -526,11 +527,11 @@ public class MainActivity extends AppCompatActivity implements
             switch (msg.what) {
                 // Each case runs on the main thread through MainMessageHandler. Exceptions are
                 // caught and logged below so one bad message does not crash the activity.
-                case 10: {
+                case ProtocolInternal.MSG_UPDATE_MAIN_DISPLAY: {
                     updateDisplay();
                     break;
                 }
-                case 11: {
+                case ProtocolInternal.MSG_UPDATE_DEVICE: {
                     // The alias is set directly here, then again through setDrawerDisplayData,
                     // which skips an empty alias.
                     drawerAdapter.setHeaderAlias(mGlobalStorage.getGlobalConfigDataAlias());
@@ -538,7 +539,7 @@ public class MainActivity extends AppCompatActivity implements
                     drawerAdapter.notifyDataSetChanged();
                     break;
                 }
-                case 4001: {
+                case ProtocolInternal.MSG_AGENT_UPDATE: {
                     LMMLog.d("LinkMeMine", String.format("[Service -> Main] agent update request"));
                     MainFragment.setShowUpdateDialog();
 
@@ -562,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements
                     // continues with the KMS login fail handling
                 }
                 case 222:
-                case 3000:
+                case ProtocolInternal.MSG_GET_SERVER_FAIL:
                 case 4002: {
                     LMMLog.d("LinkMeMine", String.format("[Service -> Main] KMS login fail"));
                     // A failure on the login screen is reported in place, and one on the main
@@ -576,7 +577,7 @@ public class MainActivity extends AppCompatActivity implements
                     }
                     break;
                 }
-                case 6: {
+                case ProtocolInternal.MSG_SESSION_DISCONNECT: {
                     updateSessionState(false);
                     break;
                 }
@@ -586,18 +587,18 @@ public class MainActivity extends AppCompatActivity implements
                     }
                     break;
                 }
-                case 16: {
+                case ProtocolInternal.MSG_REQUEST_SCREEN_CAPTURE: {
                     LMMLog.e("LinkMeMine","[MainActivity] MSG_REQUEST_SCREEN_CAPTURE");
                     break;
                 }
-                case 19: {
+                case ProtocolInternal.MSG_ADDON_PACKAGE_ADDED: {
                     LMMLog.d("LinkMeMine", String.format("[Service -> Main] addon add request"));
                     if (mMainFragment != null) {
                         mMainFragment.checkAccessibility();
                     }
                     break;
                 }
-                case 1534: {
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_AUTO: {
                     if (mCurrentFragmentIndex == FragmentID.FRAGMENT_LOGIN) {
                         mLoginFragment.autoRunRestLoginFail();
                     }
@@ -613,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements
                     changeFragment(FragmentID.FRAGMENT_LOGIN);
                     break;
                 }
-                case 1001: {
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_OK: {
                     LMMLog.d("LinkMeMine", String.format("[Service -> Main] Rest server login ok = >" + mGlobalStorage.getGlobalConfigDataLoginId()));
                     // The token and manager key from the REST login are persisted so a later
                     // launch can reuse them.
@@ -623,7 +624,7 @@ public class MainActivity extends AppCompatActivity implements
                     setDrawerDisplayData();
                     break;
                 }
-                case 1002: {
+                case ProtocolInternal.MSG_SESSION_SERVER_LOGIN_OK: {
                     LMMLog.d("LinkMeMine", String.format("[Service -> Main] Session server login ok"));
                     // On the login screen the fragment completes the login flow itself. Elsewhere
                     // only the session indicator is updated.
@@ -634,31 +635,31 @@ public class MainActivity extends AppCompatActivity implements
                     }
                     break;
                 }
-                case 1003:
-                case 1004:
-                case 1005:
-                case 1006:
-                case 1007:
-                case 1009:
-                case 1010:
-                case 1011:
-                case 1012:
-                case 1013:
-                case 1014:
-                case 1015:
-                case 1016:
-                case 1017:
-                case 1018:
-                case 1035:
-                case 1036:
-                case 1037: {
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP1_REQUIRED_PARAMETER:
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP1_NO_EMAIL_ACTIVATION:
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP1_NO_USER:
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP1_INVALID_PASSWORD:
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP1_SERVER_ERROR:
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP2_REQUIRED_PARAMETER:
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP2_NO_USER:
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP2_NO_DEVICE:
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP2_NO_SESSION_SERVER:
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP2_SERVER_ERROR:
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_ERROR:
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_REGISTER_REQUIRED_PARAMETER:
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_REGISTER_NO_GROUP:
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_REGISTER_SERVER_ERROR:
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_REGISTER_ERROR:
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP1_NOT_ENOUGH_LICENSE:
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP1_LICENSE_EXPIRED:
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP2_INVALID_TOKEN: {
                     LMMLog.d("LinkMeMine", String.format("[Service -> Main] Session server login fail"));
                     if (mCurrentFragmentIndex == FragmentID.FRAGMENT_LOGIN) {
                         mLoginFragment.onLoginFail(msg.what);
                     }
                     break;
                 }
-                case 1027: {
+                case ProtocolInternal.MSG_REST_SERVER_SEND_FORGET_OK: {
                     // Results for the forgotten-password email reach only the login screen. On
                     // other screens they are dropped.
                     LMMLog.d("LinkMeMine", String.format("[Service -> Main] Session server send forget ok"));
@@ -667,14 +668,14 @@ public class MainActivity extends AppCompatActivity implements
                     }
                     break;
                 }
-                case 1028: {
+                case ProtocolInternal.MSG_REST_SERVER_SEND_FORGET_FAIL: {
                     LMMLog.d("LinkMeMine", String.format("[Service -> Main] Session server send forget fail"));
                     if (mCurrentFragmentIndex == FragmentID.FRAGMENT_LOGIN) {
                         mLoginFragment.onSendEmailResult(false);
                     }
                     break;
                 }
-                case 1029: {
+                case ProtocolInternal.MSG_REST_CHECK_API_AVAILABLE: {
                     LMMLog.d("LinkMeMine", String.format("[Service -> Main] MSG_REST_CHECK_API_AVAILABLE"));
                     // Email-availability and join results reach only the join screen.
                     if (mCurrentFragmentIndex == FragmentID.FRAGMENT_JOIN) {
@@ -682,7 +683,7 @@ public class MainActivity extends AppCompatActivity implements
                     }
                     break;
                 }
-                case 1030: {
+                case ProtocolInternal.MSG_REST_CHECK_API_NOT_AVAILABLE: {
                     LMMLog.d("LinkMeMine", String.format("[Service -> Main] MSG_REST_CHECK_API_NOT_AVAILABLE"));
                     if (mCurrentFragmentIndex == FragmentID.FRAGMENT_JOIN) {
                         mJoinFragment.onCheckEmailResult(false);
@@ -703,21 +704,21 @@ public class MainActivity extends AppCompatActivity implements
                     }
                     break;
                 }
-                case 1033: {
+                case ProtocolInternal.MSG_REST_SERVER_LOGIN_OK_AUTO: {
                     if (mCurrentFragmentIndex == FragmentID.FRAGMENT_LOGIN) {
                         mLoginFragment.autoRunRestLoginOk();
                     }
                     break;
                 }
-                case 2000: {
+                case ProtocolInternal.MSG_REMOTE_INIT: {
                     LMMLog.e("LinkMeMine", "[MainActivity] MSG_REMOTE_INIT");
                     break;
                 }
-                case 2001: {
+                case ProtocolInternal.MSG_REMOTE_INIT_SUCCESS: {
                     LMMLog.e("LinkMeMine", "MSG_REMOTE_INIT_SUCCESS...");
                     break;
                 }
-                case 2002: {
+                case ProtocolInternal.MSG_REMOTE_INIT_FAIL: {
                     mLmmProperties.setIsRemote(false);
                     Toast.makeText(this, getString(R.string.msg_remote_init_fail), Toast.LENGTH_SHORT).show();
                     // Under auto-run, a remote init failure ends the whole process. In manual use
@@ -728,11 +729,11 @@ public class MainActivity extends AppCompatActivity implements
                     }
                     break;
                 }
-                case 2003: {
+                case ProtocolInternal.MSG_REMOTE_CONNECT_SUCCESS: {
                     LMMLog.e("LinkMeMine", "MSG_REMOTE_CONNECT_SUCCESS...");
                     break;
                 }
-                case 2004: {
+                case ProtocolInternal.MSG_REMOTE_CONNECT_FAIL: {
                     Toast.makeText(this, getString(R.string.msg_remote_connect_fail), Toast.LENGTH_SHORT).show();
                     mLmmProperties.setIsRemote(false);
                     // Same as init failure: auto-run kills the process, manual use only shows the
@@ -743,12 +744,12 @@ public class MainActivity extends AppCompatActivity implements
                     }
                     break;
                 }
-                case 2005: {
+                case ProtocolInternal.MSG_REMOTE_DISCONNECT: {
                     mLmmProperties.setIsRemote(false);
                     Toast.makeText(this, getString(R.string.msg_remote_disconnect), Toast.LENGTH_SHORT).show();
                     break;
                 }
-                case 2006: {
+                case ProtocolInternal.MSG_REMOTE_DISCONNECT_BY_AGENT: {
                     mLmmProperties.setIsRemote(false);
                     Toast.makeText(this, getString(R.string.msg_remote_disconnect_by_agent), Toast.LENGTH_SHORT).show();
                     break;
@@ -844,7 +845,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onReqDeviceUpdate() {
-        Message msg = Message.obtain(null, 11);
+        Message msg = Message.obtain(null, ProtocolInternal.MSG_UPDATE_DEVICE);
         sendToServiceMessenger(msg);
     }
 
@@ -866,7 +867,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onReqTestInstall(String path) {
         // The path travels in the message bundle under "path" to the service as message 4000.
-        Message msg = Message.obtain(null, 4000);
+        Message msg = Message.obtain(null, ProtocolInternal.MSG_UPDATE_INSTALL);
         Bundle data = new Bundle();
         data.putString("path", path);
         msg.setData(data);
@@ -903,7 +904,7 @@ public class MainActivity extends AppCompatActivity implements
         // The after-login flag is cleared before the logout message (5) is sent. The main fragment
         // is told before the screen swap.
         mGlobalStorage.setAfterLogin(false);
-        Message msg = Message.obtain(null, 5);
+        Message msg = Message.obtain(null, ProtocolInternal.MSG_MAIN_LOGOUT);
         msg.replyTo = mMainMessenger;
         sendToServiceMessenger(msg);
         mMainFragment.onLogout();
@@ -965,7 +966,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void startRestLogin(String email, String pw) {
-        Message msg = Message.obtain(null, 24);
+        Message msg = Message.obtain(null, ProtocolInternal.MSG_REST_LOGIN_START);
         Bundle data = new Bundle();
         // Step "1" marks the first REST login stage. startRestSecondLogin sends step "2" with the
         // token and manager key instead.
@@ -977,7 +978,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void startKmsConnect(String email, String pw) {
-        Message msg = Message.obtain(null, 4);
+        Message msg = Message.obtain(null, ProtocolInternal.MSG_KMS_CONNECT);
         Bundle data = new Bundle();
         data.putString("email", email);
         data.putString("pw", pw);
@@ -986,12 +987,12 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void startKmsAutoConnect() {
-        Message msg = Message.obtain(null, 17);
+        Message msg = Message.obtain(null, ProtocolInternal.MSG_KMS_AUTO_CONNECT);
         sendToServiceMessenger(msg);
     }
 
     private void startRestSecondLogin(String email, String pw, String token, int managerPk) {
-        Message msg = Message.obtain(null, 12);
+        Message msg = Message.obtain(null, ProtocolInternal.MSG_REST_SECOND_LOGIN_START);
         Bundle data = new Bundle();
         data.putString("step", "2");
         data.putString("token", token);
@@ -1001,17 +1002,17 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void retryAutoRun() {
-        Message msg = Message.obtain(null, 13);
+        Message msg = Message.obtain(null, ProtocolInternal.MSG_AUTO_RUN_RETRY);
         sendToServiceMessenger(msg);
     }
 
     private void userUpdateNotSelectEvent() {
-        Message msg = Message.obtain(null, 15);
+        Message msg = Message.obtain(null, ProtocolInternal.MSG_USER_UPDATE_NOT_SELECT_EVENT);
         sendToServiceMessenger(msg);
     }
 
     private void sendForgetEmail(String email) {
-        Message msg = Message.obtain(null, 7);
+        Message msg = Message.obtain(null, ProtocolInternal.MSG_SEND_FORGET_EMAIL);
         Bundle data = new Bundle();
         data.putString("email", email);
         msg.setData(data);
@@ -1019,7 +1020,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void startJoin(ManagerListData join) {
-        Message msg = Message.obtain(null, 8);
+        Message msg = Message.obtain(null, ProtocolInternal.MSG_REST_JOIN_START);
         Bundle data = new Bundle();
         // All join fields are sent as strings in one bundle under fixed keys that the service
         // reads.
@@ -1033,7 +1034,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void sendCheckEmail(String email) {
-        Message msg = Message.obtain(null, 9);
+        Message msg = Message.obtain(null, ProtocolInternal.MSG_REST_SEND_CHECK_EMAIL);
         Bundle data = new Bundle();
         data.putString("email", email);
         msg.setData(data);
