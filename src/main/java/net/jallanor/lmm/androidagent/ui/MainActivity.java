@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onDisconnect(int k) {
+    public void onDisconnect(int sID) {
         Log.e("RemoteSDK","onDisconnect");
     }
 
@@ -263,11 +263,11 @@ public class MainActivity extends AppCompatActivity implements
 
         LMMLog.e("LinkMeMine","MainActivity onCreate : " + mGlobalStorage.getRestConn());
 
-        // values()[X.ordinal()] is X itself. The start screen is MAIN when the server connection
+        // The start screen is MAIN when the server connection
         // is up, LOGIN for auto-run, and SPLASH otherwise.
-        if (mGlobalStorage.getServerConn()) mPreviousFragmentIndex = mCurrentFragmentIndex = FragmentID.values()[FragmentID.FRAGMENT_MAIN.ordinal()];
-        else if (mLmmProperties.getIsAutoRun()) mPreviousFragmentIndex = mCurrentFragmentIndex = FragmentID.values()[FragmentID.FRAGMENT_LOGIN.ordinal()];
-        else mPreviousFragmentIndex = mCurrentFragmentIndex = FragmentID.values()[FragmentID.FRAGMENT_SPLASH.ordinal()];
+        if (mGlobalStorage.getServerConn()) mPreviousFragmentIndex = mCurrentFragmentIndex = FragmentID.FRAGMENT_MAIN;
+        else if (mLmmProperties.getIsAutoRun()) mPreviousFragmentIndex = mCurrentFragmentIndex = FragmentID.FRAGMENT_LOGIN;
+        else mPreviousFragmentIndex = mCurrentFragmentIndex = FragmentID.FRAGMENT_SPLASH;
 
         // initial fragment setting
         changeFragment(mCurrentFragmentIndex);
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements
 
     private void initDrawerSetting() {
         lvDrawerList = (ListView) findViewById(R.id.lv_activity_main);
-        dlDrawer = (DrawerLayout) findViewById(net.jallanor.lmm.androidagent.R.id.drawer_layout);
+        dlDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerData = new ArrayList<DrawerListItem>();
         // The same line and gap item objects are added several times. Changing one changes every
         // row that uses it.
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements
 
         lvDrawerList.setAdapter(drawerAdapter);
 
-        dtToggle = new ActionBarDrawerToggle(this, dlDrawer, net.jallanor.lmm.androidagent.R.string.app_name, net.jallanor.lmm.androidagent.R.string.app_name);
+        dtToggle = new ActionBarDrawerToggle(this, dlDrawer, R.string.app_name, R.string.app_name);
         dlDrawer.setDrawerListener(dtToggle);
 
         // The drawer starts locked closed unless the start screen is the main screen: the first
@@ -1114,11 +1114,11 @@ public class MainActivity extends AppCompatActivity implements
         mLmmProperties.setDeviceScreenHeight(height);
 
         // Dividing by density converts pixels to dp. A density of 1.0 leaves the values unchanged.
-        int ih = (int)(height / density);
-        int iw = (int)(width / density);
+        int dipHeight = (int)(height / density);
+        int dipWidth = (int)(width / density);
 
-        mLmmProperties.setDipHeight(ih);
-        mLmmProperties.setDipWidth(iw);
+        mLmmProperties.setDipHeight(dipHeight);
+        mLmmProperties.setDipWidth(dipWidth);
     }
 
     public void getDeviceSpec () {
