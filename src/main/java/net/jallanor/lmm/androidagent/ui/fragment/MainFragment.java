@@ -53,6 +53,7 @@ import net.jallanor.lmm.androidagent.data.GlobalStorage;
 import net.jallanor.lmm.androidagent.data.LmmProperties;
 import net.jallanor.lmm.androidagent.data.MainDisplayData;
 import net.jallanor.lmm.androidagent.observer.RestCommandObserver;
+import net.jallanor.lmm.androidagent.protocol.ProtocolRest;
 import net.jallanor.lmm.androidagent.restful.AndroidApi;
 import net.jallanor.lmm.androidagent.ui.MainActivity;
 import net.jallanor.lmm.androidagent.ui.dialog.LmmTBDialogFragment;
@@ -395,7 +396,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Rest
                         updateProgress.show();
                     }
 
-                    mAndroidApi.GetAndroidVersionURL(getActivity(), (short) 110);
+                    mAndroidApi.GetAndroidVersionURL(getActivity(), ProtocolRest.GET_ANDROID_INFO);
 
                     mMainActivity.onReqDeviceUpdate();
 
@@ -500,10 +501,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, Rest
                 // 110 comes from onManualLoginSuccess and falls through to 111, which comes from
                 // the update dialog. The two differ only in whether a "normal" update is
                 // downloaded.
-                case 110:
+                case ProtocolRest.GET_ANDROID_INFO:
 
                     // 수동 업데이트 체크
-                case 111:
+                case ProtocolRest.GET_ANDROID_INFO_FORCE_UPDATE:
 
 
                     if (message == null) return;
@@ -550,7 +551,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Rest
                             Target_File_Name = up_array[0] + "_" + up_array[1] + ".apk";
 
                             // The user-confirmed request (111) downloads; the others ask first.
-                            if (command == 111) {
+                            if (command == ProtocolRest.GET_ANDROID_INFO_FORCE_UPDATE) {
                                 executeUpdate();
                             } else {
                                 showUpdateDialog();
@@ -590,7 +591,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Rest
 
                             // Only the user-confirmed request (111) downloads. The login-time
                             // check (110) just updates the button and backgrounds the task.
-                            if (command == 111) {
+                            if (command == ProtocolRest.GET_ANDROID_INFO_FORCE_UPDATE) {
 
                                 executeUpdate();
 
@@ -625,7 +626,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Rest
 
                     break;
 
-                case 112:
+                case ProtocolRest.GET_ANDROID_INFO_FAIL:
                     if (updateProgress != null && updateProgress.isShowing()) {
 
                         updateProgress.dismiss();
@@ -765,7 +766,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Rest
      */
     public void executeUpdateApi() {
         if (mAndroidApi != null) {
-            mAndroidApi.GetAndroidVersionURL(getActivity(), (short) 111);
+            mAndroidApi.GetAndroidVersionURL(getActivity(), ProtocolRest.GET_ANDROID_INFO_FORCE_UPDATE);
         }
     }
 

@@ -31,6 +31,7 @@ import java.net.URL;
 
 import net.jallanor.lmm.androidagent.R;
 import net.jallanor.lmm.androidagent.observer.RestCommandObserver;
+import net.jallanor.lmm.androidagent.protocol.ProtocolRest;
 import net.jallanor.lmm.androidagent.restful.AndroidApi;
 import net.jallanor.lmm.androidagent.ui.MainActivity;
 import net.jallanor.lmm.androidagent.ui.progress.ApiProgress;
@@ -153,7 +154,7 @@ public class VersionFragment extends Fragment implements View.OnClickListener, R
                     }
 
                     if( this.apiProgress != null ) this.apiProgress.show();
-                    mAndroidApi.GetAndroidVersionURL(getActivity(), (short) 110);
+                    mAndroidApi.GetAndroidVersionURL(getActivity(), ProtocolRest.GET_ANDROID_INFO);
                     break;
                 } //end of case R.id.update_btn
 
@@ -207,7 +208,7 @@ public class VersionFragment extends Fragment implements View.OnClickListener, R
     @Override
     public void restUpdate(short commandID, String statusCode, Message response) {
         switch (commandID) {
-            case 110: {
+            case ProtocolRest.GET_ANDROID_INFO: {
                 try {
                     if(response == null) return;
 
@@ -238,9 +239,9 @@ public class VersionFragment extends Fragment implements View.OnClickListener, R
                 if(apiProgress != null) apiProgress.dismiss();
                 Toast.makeText(mContext, getResources().getString(R.string.version_update_fail3), Toast.LENGTH_SHORT).show();
                 break;
-            } //end of case 110
+            } //end of case ProtocolRest.GET_ANDROID_INFO
 
-            case 112: {
+            case ProtocolRest.GET_ANDROID_INFO_FAIL: {
                 try {
                     if(apiProgress != null) apiProgress.dismiss();
                     Toast.makeText(mContext, getResources().getString(R.string.version_update_fail2), Toast.LENGTH_SHORT).show();
@@ -252,7 +253,7 @@ public class VersionFragment extends Fragment implements View.OnClickListener, R
                 if(apiProgress != null) apiProgress.dismiss();
                 Toast.makeText(mContext, getResources().getString(R.string.version_update_fail3), Toast.LENGTH_SHORT).show();
                 break;
-            } //end of case 112
+            } //end of case ProtocolRest.GET_ANDROID_INFO_FAIL
 
         } //end of switch (commandID)
     }
