@@ -201,7 +201,7 @@ public class JoinFragment extends Fragment implements View.OnClickListener , Vie
 
 		apiProgress = new ApiProgress(getActivity(), //프로세스대화창 설정
 				getResources().getString(R.string.default_text),
-				8);
+				View.GONE);
 		return view;
 	}
 

@@ -212,7 +212,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Rest
         netMaskTw = (TextView) view.findViewById(R.id.main_net_mask_text);
         UpdateBtn = (Button) view.findViewById(R.id.updateBtn);
 
-        updateProgress = new ApiProgress(getActivity(), getResources().getString(R.string.default_text), 8);
+        updateProgress = new ApiProgress(getActivity(), getResources().getString(R.string.default_text), View.GONE);
 
         mContext = getActivity();
 

@@ -80,7 +80,7 @@ public class VersionFragment extends Fragment implements View.OnClickListener, R
         backArrow = (ImageView) view.findViewById(R.id.version_arrow_back);
         versionText = (TextView) view.findViewById(R.id.version_text);
         updateBtn = (TextView) view.findViewById(R.id.update_btn);
-        apiProgress = new ApiProgress(getActivity(), getResources().getString(R.string.default_text), 8);
+        apiProgress = new ApiProgress(getActivity(), getResources().getString(R.string.default_text), View.GONE);
         updateBtnTest = (Button) view.findViewById(R.id.update_btn_test);
         versionText.setText("Ver. 1.1.5");
         mContext = getActivity();
