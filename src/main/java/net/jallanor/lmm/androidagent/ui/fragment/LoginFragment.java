@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import net.jallanor.lmm.androidagent.R;
 import net.jallanor.lmm.androidagent.data.GlobalStorage;
 import net.jallanor.lmm.androidagent.data.LmmProperties;
+import net.jallanor.lmm.androidagent.protocol.ProtocolInternal;
 import net.jallanor.lmm.androidagent.ui.MainActivity;
 import net.jallanor.lmm.androidagent.ui.dialog.LmmEmailDomainDialogFragment;
 import net.jallanor.lmm.androidagent.ui.dialog.LmmForgetPasswordDialogFragment;
@@ -355,56 +356,56 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 
 		String message;
 		switch (errorCode) {
-			case 1003:
+			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP1_REQUIRED_PARAMETER:
 				message = getResources().getString(R.string.login_fail_no_required_param);
 				break;
-			case 1005:
+			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP1_NO_USER:
 				message = getResources().getString(R.string.login_fail_no_user);
 				// Unknown user moves focus to the email field; a wrong password (1006) moves it to
 				// the password field. The other codes only show a toast.
 				idEdit.requestFocus();
 				mMainActivity.onReqShowKeyboard();
 				break;
-			case 1006:
+			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP1_INVALID_PASSWORD:
 				message = getResources().getString(R.string.login_fail_no_auth);
 				pwEdit.requestFocus();
 				mMainActivity.onReqShowKeyboard();
 				break;
-			case 1007:
+			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP1_SERVER_ERROR:
 				message = getResources().getString(R.string.login_fail_server_error);
 				break;
-			case 1004:
+			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP1_NO_EMAIL_ACTIVATION:
 				message = getResources().getString(R.string.login_fail_no_email_activation);
 				break;
 
 			// Step 2
-			case 1009:
+			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP2_REQUIRED_PARAMETER:
 				message = getResources().getString(R.string.login_fail_step2_required_pram);
 				break;
-			case 1010:
+			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP2_NO_USER:
 				message = getResources().getString(R.string.login_fail_step2_no_manager);
 				break;
-			case 1011:
+			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP2_NO_DEVICE:
 				message = getResources().getString(R.string.login_fail_step2_device_not_found);
 				break;
-			case 1012:
+			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP2_NO_SESSION_SERVER:
 				message = getResources().getString(R.string.login_fail_step2_server_not_found);
 				break;
-			case 1013:
+			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP2_SERVER_ERROR:
 				message = getResources().getString(R.string.login_fail_step2_server_error);
 				break;
 
 			// Register
-			case 1015:
+			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_REGISTER_REQUIRED_PARAMETER:
 				message = getResources().getString(R.string.login_fail_register_required_pram);
 				break;
-			case 1016:
+			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_REGISTER_NO_GROUP:
 				message = getResources().getString(R.string.login_fail_register_no_group);
 				break;
-			case 1017:
+			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_REGISTER_SERVER_ERROR:
 				message = getResources().getString(R.string.login_fail_register_server_error);
 				break;
-			case 1018:
+			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_REGISTER_ERROR:
 				message = getResources().getString(R.string.login_fail_register_error);
 				break;
 
@@ -412,21 +413,21 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 			case 231:
 			// Codes 231 and 1035 share one message, and 270 and 1036 also share one. Any code not
 			// listed falls through to the default message.
-			case 1035:
+			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP1_NOT_ENOUGH_LICENSE:
 				message = getResources().getString(R.string.login_fail_not_enough_license);
 				break;
 			case 270:
 				message = getResources().getString(R.string.login_fail_license_expired);
 				break;
-			case 1036:
+			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP1_LICENSE_EXPIRED:
 				message = getResources().getString(R.string.login_fail_license_expired);
 				break;
-			case 1037:
+			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP2_INVALID_TOKEN:
 				message = getResources().getString(R.string.login_fail_step2_invalid_token);
 				break;
 
 			// Error
-			case 1014:
+			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_ERROR:
 				message = getResources().getString(R.string.login_fail_error);
 				break;
 
@@ -446,7 +447,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 				break;
 
 			// 출입통제 서비스 연결 실패
-			case 3000:
+			case ProtocolInternal.MSG_GET_SERVER_FAIL:
 				message = getResources().getString(R.string.linux_api_fail);
 				break;
 
