@@ -359,11 +359,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Rest
         onUpdateSessionState(mGlobalStorage.getServerConn());
     }
 
-    public void onUpdateSessionState(boolean nStatus) {
+    public void onUpdateSessionState(boolean isConnect) {
 
         try {
             // 상태에 따라 텍스트뷰 및 이미지를 세팅함
-            if (nStatus) {
+            if (isConnect) {
                 sessionStateTw.setText(getResources().getString(R.string.drawer_title_session_state_connect));
                 sessionStateImage.setImageResource(R.drawable.connected);
             } else {
@@ -569,18 +569,18 @@ public class MainFragment extends Fragment implements View.OnClickListener, Rest
                                 String[] up_array = updateUrl.split("_");
                                 Target_File_Name = up_array[0] + "_" + up_array[1] + ".apk";
 
-                                String item = up_array[1];
+                                String newVersion = up_array[1];
 
                                 if (UpdateBtn != null) {
                                     // The button appears only when the offered version compares
                                     // strictly newer than the installed versionName.
-                                    if (item != null && JallanorUtils.compareVersions(item, versionName) > 0) {
-                                        String message2 = String.format("%s ( %s → %s )",
+                                    if (newVersion != null && JallanorUtils.compareVersions(newVersion, versionName) > 0) {
+                                        String buttonText = String.format("%s ( %s → %s )",
                                                 getString(R.string.version_update_btn_text),
                                                 versionName,
                                                 up_array[1]);
 
-                                        UpdateBtn.setText(message2);
+                                        UpdateBtn.setText(buttonText);
                                         UpdateBtn.setVisibility(View.VISIBLE);
                                     }
                                 }
@@ -1007,9 +1007,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Rest
 
                                 // CLEAR_TOP with SINGLE_TOP brings the existing MainActivity
                                 // forward instead of stacking a new one.
-                                Intent intent1 = new Intent(getActivity(), MainActivity.class);
-                                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                startActivity(intent1);
+                                Intent mainIntent = new Intent(getActivity(), MainActivity.class);
+                                mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                startActivity(mainIntent);
                             }
                         }
                     }
