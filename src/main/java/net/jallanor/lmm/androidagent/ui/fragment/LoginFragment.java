@@ -260,12 +260,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 
 	public void setAccountByPref() {
 		try {
-			String pref = lmmPref.getValue("PREF_LOGIN_ACCOUNT", "");
+			String lastAccount = lmmPref.getValue("PREF_LOGIN_ACCOUNT", "");
 			// 맨 마지막으로 로그인한 성공한 계정이 있을 경우에는 Email 창에 넣어주도록 한다.
-			idEdit.setText(pref);
+			idEdit.setText(lastAccount);
 			// setText has just fired the watcher, which makes the remove icon visible for
 			// non-empty text. This line hides it again, so the order matters.
-			if (!pref.equals(""))
+			if (!lastAccount.equals(""))
 				idEditRemoveView.setVisibility(View.GONE);
 		} catch (Exception e) {}
 	}

@@ -22,7 +22,7 @@ public class ApiProgress extends Dialog {
 
     private View.OnClickListener cancelButtonListener;
 
-    private String tMag; // progress_title Text
+    private String titleText; // progress_title Text
     private TextView progress_title;
 
     private int cancel_state;
@@ -32,9 +32,9 @@ public class ApiProgress extends Dialog {
      * cancel_state goes straight to View.setVisibility, so it must be View.VISIBLE, INVISIBLE or
      * GONE.
      */
-    public ApiProgress(Context context, String tMag, int cancel_state) {
+    public ApiProgress(Context context, String titleText, int cancel_state) {
         super(context);
-        this.tMag = tMag;
+        this.titleText = titleText;
         this.cancel_state = cancel_state;
     }
 
@@ -61,7 +61,7 @@ public class ApiProgress extends Dialog {
         cancelButton.setVisibility(cancel_state);
 
         // Set progress_title.
-        progress_title.setText(tMag);
+        progress_title.setText(titleText);
 
         // Not cancelable by back key or outside touch.
         setCancelable(false);
