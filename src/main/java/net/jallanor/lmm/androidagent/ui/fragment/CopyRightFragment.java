@@ -38,7 +38,7 @@ public class CopyRightFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.screen_copy_right, container, false);
 
 
@@ -56,8 +56,8 @@ public class CopyRightFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // This runs after onCreateView, so every newly created view starts with both boxes treated
         // as unchecked.
         firstImgChecked = false;

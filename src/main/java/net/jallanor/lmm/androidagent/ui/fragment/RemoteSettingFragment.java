@@ -37,7 +37,7 @@ public class RemoteSettingFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.screen_remote_setting, container, false);
 
         // The back arrow's id is version_arrow_back, and onClick matches that same id.
@@ -47,8 +47,8 @@ public class RemoteSettingFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void onBackPressed() {
