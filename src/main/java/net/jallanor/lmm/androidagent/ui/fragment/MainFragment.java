@@ -885,7 +885,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Rest
 
                 int uid = android.os.Process.myUid();
                 // system uids install silently through a PackageInstaller session
-                if (uid == 0 || uid == 1000 || uid == 1001 || uid == 1002) {
+                if (uid == 0 || uid == android.os.Process.SYSTEM_UID || uid == android.os.Process.PHONE_UID || uid == android.os.Process.BLUETOOTH_UID) {
 
                     PackageInstaller packageInstaller = mContext.getPackageManager().getPackageInstaller();
                     PackageInstaller.SessionParams params =
