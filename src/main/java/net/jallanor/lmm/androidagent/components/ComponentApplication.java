@@ -60,49 +60,48 @@ public class ComponentApplication {
         packages = mPackageManager.getInstalledApplications(0);
         String icon;
 
-        for (ApplicationInfo packageInfo : packages) {
+        for (ApplicationInfo appInfo : packages) {
         	try {
         		mApplicationListInfo = new ApplicationListInfo();
-        		mApplicationListInfo.setApplicationName(packageInfo.loadLabel(mPackageManager).toString());
-        		mApplicationListInfo.setClassName(packageInfo.className);
-        		mApplicationListInfo.setDataDir(packageInfo.dataDir);
+        		mApplicationListInfo.setApplicationName(appInfo.loadLabel(mPackageManager).toString());
+        		mApplicationListInfo.setClassName(appInfo.className);
+        		mApplicationListInfo.setDataDir(appInfo.dataDir);
 
         		// A package without FLAG_SYSTEM counts as removable. The APP_TYPE_USER/SYSTEM
         		// filter and getLmmApplicationListData both rely on this flag.
-        		if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
+        		if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
         			mApplicationListInfo.setIsRemoveOk(true);
         		} else {
         			mApplicationListInfo.setIsRemoveOk(false);
         		}
 
-        		mApplicationListInfo.setName(packageInfo.name);
-        		mApplicationListInfo.setPackageName(packageInfo.packageName);
-        		mApplicationListInfo.setPermission(packageInfo.permission);
-        		mApplicationListInfo.setSDKVersion(packageInfo.targetSdkVersion);
-        		mApplicationListInfo.setSourceDir(packageInfo.sourceDir);
+        		mApplicationListInfo.setName(appInfo.name);
+        		mApplicationListInfo.setPackageName(appInfo.packageName);
+        		mApplicationListInfo.setPermission(appInfo.permission);
+        		mApplicationListInfo.setSDKVersion(appInfo.targetSdkVersion);
+        		mApplicationListInfo.setSourceDir(appInfo.sourceDir);
 
         		// Status 1 means a running process whose name equals the package name exactly, so
         		// a process named "pkg:service" does not count.
-        		if (isRunningProcess(packageInfo.packageName)) {
+        		if (isRunningProcess(appInfo.packageName)) {
         			mApplicationListInfo.setStatus(1);
         		} else {
         			mApplicationListInfo.setStatus(0);
         		}
 
-        		mApplicationListInfo.setUID(packageInfo.uid);
+        		mApplicationListInfo.setUID(appInfo.uid);
 
         		try {
-        			mApplicationListInfo.setVersion(mPackageManager.getPackageInfo(packageInfo.packageName, 0).versionName);
+        			mApplicationListInfo.setVersion(mPackageManager.getPackageInfo(appInfo.packageName, 0).versionName);
         		} catch (Exception e) {
         		}
 		
         		if (mIsWifi == true) {
-                    icon = getStringFromBitmap(drawableToBitmap(packageInfo.loadIcon(mPackageManager)));
+                    icon = getStringFromBitmap(drawableToBitmap(appInfo.loadIcon(mPackageManager)));
                     mApplicationListInfo.setIcon(icon);
         		}
 
         		try {
-        			ApplicationInfo appInfo = packageInfo;
         			PackageInfo pInfo = mPackageManager.getPackageInfo(appInfo.packageName, 0);
         			mApplicationListInfo.setVersionCode(pInfo.versionCode);
         		} catch (Exception e) {}
