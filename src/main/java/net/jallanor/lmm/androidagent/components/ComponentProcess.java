@@ -111,11 +111,11 @@ public class ComponentProcess {
         if (files != null) {
             for (File file : files) {
                 if (file.isDirectory()) {
-                    String cmdline = file.getName();
-                    if (!cmdline.matches("\\d+")) {
+                    String dirName = file.getName();
+                    if (!dirName.matches("\\d+")) {
                         continue;
                     }
-                    int pid = Integer.parseInt(cmdline);
+                    int pid = Integer.parseInt(dirName);
                     String name = getProcessName(pid);
                     if (name != null) {
                         RunningAppProcessInfo rapi = new RunningAppProcessInfo();
@@ -685,10 +685,10 @@ public class ComponentProcess {
                 // A baseline of 0 means the process had no CPU time at the first read, or that
                 // read failed. Its usage is then reported as 0 rather than its whole lifetime
                 // total.
-                long lastcputime = (item.lastcputime ==0)?0:item.cputime - item.lastcputime;
+                long cpuTimeDelta = (item.lastcputime ==0)?0:item.cputime - item.lastcputime;
 
                 // compute CPU usage delta for this process
-                item.cpuUsage = (int) ((mTotalCPUDelta != 0) ? ((lastcputime * 100L) / mTotalCPUDelta) : 0);
+                item.cpuUsage = (int) ((mTotalCPUDelta != 0) ? ((cpuTimeDelta * 100L) / mTotalCPUDelta) : 0);
 
                 if (item.cpuUsage < 0) item.cpuUsage = 0;
                 if (item.cpuUsage > 100) item.cpuUsage = 100;
@@ -743,7 +743,7 @@ public class ComponentProcess {
          */
         static long[] getMemState(Context context) {
             BufferedReader br = null;
-            long total, free, _free;
+            long total, free, available;
             String memTotalLine = null, memFreeLine = null;
             try {
                 br = new BufferedReader(new InputStreamReader(
@@ -771,9 +771,9 @@ public class ComponentProcess {
                 am.getMemoryInfo(mi);
                 // The third value is the system's own available-memory figure, not a value read
                 // from meminfo.
-                _free = mi.availMem;
+                available = mi.availMem;
 
-                return new long[]{total, free, _free};
+                return new long[]{total, free, available};
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -834,11 +834,11 @@ public class ComponentProcess {
         long[] disks   = sim.getMemoryInfo(ctx , 2);
 
         int memUsage = 0 ;
-        int digMemUsage = 0 ;
+        int memPercentage = 0 ;
         int cpuUsage = 0;
 
         int diskUsage =0 ;
-        int digDiskUsage =0 ;
+        int diskPercentage =0 ;
 
 
 
@@ -847,7 +847,7 @@ public class ComponentProcess {
         // percentage then uses 100L so the product is done in long.
         memUsage = (int)ByteUtil.byteToKilloByte(remains[0]-remains[2]); // 메모리 사용량
 
-        digMemUsage = (int)(100L * memUsage / ByteUtil.byteToKilloByte(remains[0]));  //퍼센트
+        memPercentage = (int)(100L * memUsage / ByteUtil.byteToKilloByte(remains[0]));  //퍼센트
 
         // -------------------------
 
@@ -857,7 +857,7 @@ public class ComponentProcess {
 
         diskUsage = (int)ByteUtil.byteToKilloByte(disks[0]-disks[1]);  //디스크 사용량
 
-        digDiskUsage = (int)(100L * diskUsage / ByteUtil.byteToKilloByte(disks[0])) ;// 퍼센트
+        diskPercentage = (int)(100L * diskUsage / ByteUtil.byteToKilloByte(disks[0])) ;// 퍼센트
 
         JSONObject resultMsg = new JSONObject();
 
@@ -866,10 +866,10 @@ public class ComponentProcess {
         try {
 
             resultMsg.put("MemoryUsage", memUsage);
-            resultMsg.put("MemoryPercentage", digMemUsage);
+            resultMsg.put("MemoryPercentage", memPercentage);
             resultMsg.put("CPUPercentage", cpuUsage);
             resultMsg.put("DiskUsage", diskUsage);
-            resultMsg.put("DiskPercentage", digDiskUsage);
+            resultMsg.put("DiskPercentage", diskPercentage);
             jsonStr = resultMsg.toString();
 
 
