@@ -330,17 +330,17 @@ public class SystemInfoManager {
                 }
                 while (((memTotal == null) || (memFree == null)) && (line != null));
 
-                long[] result1 = new long[3];
-                result1[0] = extractMemCount(memTotal);
+                long[] result = new long[3];
+                result[0] = extractMemCount(memTotal);
 
-                result1[1] = extractMemCount(memFree);
+                result[1] = extractMemCount(memFree);
 
                 ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 
                 ActivityManager.MemoryInfo ami = new ActivityManager.MemoryInfo();
                 am.getMemoryInfo(ami);
-                result1[2] = ami.availMem;
-                return result1;
+                result[2] = ami.availMem;
+                return result;
             }
             catch (Exception e)
             {
@@ -370,7 +370,7 @@ public class SystemInfoManager {
                     text = text.substring(pos + 1).trim();
                     pos = text.lastIndexOf(' ');
                     if (pos != -1) {
-                        String lead = text.substring(pos + 1);
+                        String unit = text.substring(pos + 1);
                         try {
                             text = text.substring(0, pos).trim();
                             long count = Long.parseLong(text);
@@ -378,11 +378,11 @@ public class SystemInfoManager {
                             // case-insensitively. For example, "MemTotal:  3809020 kB" gives
                             // 3809020 * 1024 = 3900436480 bytes. An unknown unit leaves the count
                             // unscaled.
-                            if ("kB".equalsIgnoreCase(lead))
+                            if ("kB".equalsIgnoreCase(unit))
                                 count *= 1024L;
-                            else if ("mB".equalsIgnoreCase(lead))
+                            else if ("mB".equalsIgnoreCase(unit))
                                 count *= 1048576L;
-                            else if ("gB".equalsIgnoreCase(lead)) {
+                            else if ("gB".equalsIgnoreCase(unit)) {
                                 count *= 1073741824L;
                             }
                             return count;
