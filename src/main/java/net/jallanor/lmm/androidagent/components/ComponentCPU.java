@@ -16,19 +16,19 @@ public class ComponentCPU extends Component {
 	 * remaining cpu lines joined by "|".
 	 */
 	protected void getUsage() {
-		String[] temp = new String[2];
+		String[] values = new String[2];
 
-		String getData = super.runtimeFileRead("/proc/stat");
-		String[] t = dataParsing(getData).split("\\|");
-		temp[0] = t[0];
+		String stat = super.runtimeFileRead("/proc/stat");
+		String[] figures = dataParsing(stat).split("\\|");
+		values[0] = figures[0];
 		StringBuffer sb = new StringBuffer();
-		for (int i = 1; i < t.length; i++ ) {
-			sb.append(t[i] + "|");
+		for (int i = 1; i < figures.length; i++ ) {
+			sb.append(figures[i] + "|");
 		}
 		sb.setLength(sb.length() - 1);
-		temp[1] = sb.toString();
+		values[1] = sb.toString();
 
-		super.setArrColumnValue(temp);
+		super.setArrColumnValue(values);
 	}
 	
 	/**
@@ -51,11 +51,11 @@ public class ComponentCPU extends Component {
 
 		while(sc.hasNextLine()) {
 			String s = sc.nextLine();
-			String[] sTemp = s.split(" +");
+			String[] fields = s.split(" +");
 
-			if(sTemp[0].indexOf("cpu") > -1) {
-				workTime = Long.parseLong(sTemp[1]) + Long.parseLong(sTemp[2]) + Long.parseLong(sTemp[3]);
-				totalTime = Long.parseLong(sTemp[4]) +  workTime - preWorkTime;
+			if(fields[0].indexOf("cpu") > -1) {
+				workTime = Long.parseLong(fields[1]) + Long.parseLong(fields[2]) + Long.parseLong(fields[3]);
+				totalTime = Long.parseLong(fields[4]) +  workTime - preWorkTime;
 
 				result = String.valueOf((workTime - preWorkTime) * 100.0f / (totalTime - preTotalTime));
 				sb.append(result + "|");

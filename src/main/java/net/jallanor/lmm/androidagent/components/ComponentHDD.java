@@ -18,9 +18,9 @@ public class ComponentHDD extends Component {
 	 * Values are the percentage, total and used, summed over every df -P row in df's block units.
 	 */
 	protected void getUsage() {
-		String getData = super.runtimeCommand("df -P");
-		String[] temp = dataParsing(getData).split("\\|");
-		super.setArrColumnValue(temp);
+		String dfOutput = super.runtimeCommand("df -P");
+		String[] values = dataParsing(dfOutput).split("\\|");
+		super.setArrColumnValue(values);
 		
 	}
 

@@ -15,9 +15,9 @@ public class ComponentRAM extends Component {
 	}
 
 	protected void getUsage() {
-		String getData = super.runtimeFileRead("/proc/meminfo");
-		String[] temp = dataParsing(getData).split("\\|");
-		super.setArrColumnValue(temp);
+		String meminfo = super.runtimeFileRead("/proc/meminfo");
+		String[] values = dataParsing(meminfo).split("\\|");
+		super.setArrColumnValue(values);
 	}
 
 	/**
