@@ -56,18 +56,18 @@ public class ComponentLog {
 	 */
 	public void setLogList(int amount) {
 	    mLogListInfoList = new ArrayList<LogListInfo>();
-	    ArrayList<String> logTemp = getLogList(amount);
+	    ArrayList<String> logLines = getLogList(amount);
 	    String type;
 	    String date;
 	    String time;
 	    String msg;
 
-    	for (int loop = 0; loop < logTemp.size(); loop++) {
+    	for (int loop = 0; loop < logLines.size(); loop++) {
             mLogListInfo = new LogListInfo();
 
-            date = logTemp.get(loop).substring(0, 5);
-            time = logTemp.get(loop).substring(6, 18);
-            type = logTemp.get(loop).substring(19, 20);
+            date = logLines.get(loop).substring(0, 5);
+            time = logLines.get(loop).substring(6, 18);
+            type = logLines.get(loop).substring(19, 20);
 
             // Each priority maps to its own bit from 1 to 32; 64 marks anything else.
             if (type.equals("V")) {
@@ -86,7 +86,7 @@ public class ComponentLog {
                 type = "64"; //UNKNOWN
             }
 
-            msg = logTemp.get(loop).substring(21, logTemp.get(loop).length());
+            msg = logLines.get(loop).substring(21, logLines.get(loop).length());
             mLogListInfo.setLogType(Integer.valueOf(type));
             mLogListInfo.setDate(date);
             mLogListInfo.setTime(time);
