@@ -224,7 +224,7 @@ public class LmmProperties {
      */
     public boolean getMobileInfo(Context context) {
         boolean result = false;
-        String tmp = null;
+        String response = null;
         BufferedReader reader = null;
 
         try {
@@ -240,22 +240,22 @@ public class LmmProperties {
             int iRead = 0;
             // collect the whole response, chunk by chunk
             while ((iRead = reader.read(buf)) != -1) {
-                // Appends each chunk. tmp stays null when the body is empty, so nothing is parsed
+                // Appends each chunk. response stays null when the body is empty, so nothing is parsed
                 // and the result stays false.
-                tmp = (tmp == null ? "" : tmp) + new String(buf, 0, iRead);
+                response = (response == null ? "" : response) + new String(buf, 0, iRead);
             }
 
-            if (tmp != null) {
-                HashMap<String, String> resultList = JallanorUtils.xml2HashMap(
-                        tmp, "utf-8", "server");
+            if (response != null) {
+                HashMap<String, String> serverInfo = JallanorUtils.xml2HashMap(
+                        response, "utf-8", "server");
 
                 // Fields are assigned one at a time. If versionCode or mainForceUpdate is missing
                 // or not a number, parseInt throws and the method returns false. Any field
                 // assigned before that keeps its new value.
-                mApiAddress = resultList.get("apiAddress");
-                mVersionCodeFromServer = Integer.parseInt(resultList
+                mApiAddress = serverInfo.get("apiAddress");
+                mVersionCodeFromServer = Integer.parseInt(serverInfo
                         .get("versionCode"));
-                mMainForceUpdate = Integer.parseInt(resultList
+                mMainForceUpdate = Integer.parseInt(serverInfo
                         .get("mainForceUpdate"));
                 result = true;
             }
