@@ -121,11 +121,11 @@ public class ByteUtil {
     public static void putBoolean(byte b[], int offset, boolean v) {
         // A boolean is one byte, 1 or 0. The LittleEndian variant is identical because a single
         // byte has no order.
-        b[offset + 0] = (byte) (v ? (byte) 0x01 : (byte) 0x00);
+        b[offset + 0] = v ? (byte) 0x01 : (byte) 0x00;
     }
 
     public static void putBooleanLittleEndian(byte b[], int offset, boolean v) {
-        b[offset + 0] = (byte) (v ? (byte) 0x01 : (byte) 0x00);
+        b[offset + 0] = v ? (byte) 0x01 : (byte) 0x00;
     }
 
     //byte -> byte Array
@@ -285,8 +285,7 @@ public class ByteUtil {
         byte[] b = baos.toByteArray();
         // Base64.DEFAULT inserts line breaks. stringToBitmap decodes with the same flag, which
         // accepts them.
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**
