@@ -231,9 +231,8 @@ public class SystemInfoManager {
 
     public static boolean connectedNetwork(Context context) {
         ConnectivityManager connManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Types 0 and 1 are ConnectivityManager TYPE_MOBILE and TYPE_WIFI.
-        NetworkInfo mobileNetworkInfo = connManager.getNetworkInfo(0);
-        NetworkInfo wifiNetworkInfo = connManager.getNetworkInfo(1);
+        NetworkInfo mobileNetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiNetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if ((mobileNetworkInfo != null) && (mobileNetworkInfo.isConnected())) {
             return true;
         }
@@ -242,8 +241,8 @@ public class SystemInfoManager {
 
     public static int checkNetworkConnection(Context context) {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobileNetworkInfo = connManager.getNetworkInfo(0);
-        NetworkInfo wifiNetworkInfo = connManager.getNetworkInfo(1);
+        NetworkInfo mobileNetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiNetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Returns 1 for Wi-Fi, 2 for mobile and 3 for neither. Wi-Fi is checked first, so it wins
         // when both are connected.
         if ((wifiNetworkInfo != null) && (wifiNetworkInfo.isConnected())) {
@@ -258,8 +257,8 @@ public class SystemInfoManager {
     public static boolean insertedUsim(Context context) {
         boolean result = false;
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // 5 is TelephonyManager.SIM_STATE_READY. Every other SIM state returns false.
-        if (telManager.getSimState() == 5) {
+        // Every other SIM state returns false.
+        if (telManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
             result = true;
         }
         return result;
@@ -590,9 +589,8 @@ public class SystemInfoManager {
     private static class StorageInfo {
         public static String[] getExternalStorageInfo(Context context) {
             String state = Environment.getExternalStorageState();
-            // These strings are the Environment media states for mounted and mounted read-only.
             // Any other state returns null.
-            if (("mounted_ro".equals(state)) || ("mounted".equals(state)))
+            if ((Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) || (Environment.MEDIA_MOUNTED.equals(state)))
             {
                 return getStorageInfo(context, Environment.getExternalStorageDirectory());
             }
