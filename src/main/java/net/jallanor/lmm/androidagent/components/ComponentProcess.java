@@ -231,7 +231,7 @@ public class ComponentProcess {
         // 프로세스별 CPU 사용률을 측정하기 위해 최초 실행후 500ms 뒤에 Process 정보를 다시 읽어들인다.
         try {
             // This blocks the calling thread for half a second.
-            Thread.sleep(500L);
+            Thread.sleep(updateInterval);
         } catch (Exception ignored) {
             // If the sleep is interrupted, the list is left holding only first readings, with
             // every cpuUsage still 0.
@@ -830,8 +830,8 @@ public class ComponentProcess {
         SystemInfoManager sim = new SystemInfoManager();
 
 
-        long[] remains = sim.getMemoryInfo(ctx , 0);
-        long[] disks   = sim.getMemoryInfo(ctx , 2);
+        long[] remains = sim.getMemoryInfo(ctx , GET_MEMORY);
+        long[] disks   = sim.getMemoryInfo(ctx , GET_DISK);
 
         int memUsage = 0 ;
         int memPercentage = 0 ;
