@@ -1,6 +1,7 @@
 package net.jallanor.lmm.androidagent.data;
 
 import net.jallanor.lmm.androidagent.restful.Api;
+import net.jallanor.lmm.androidagent.util.Constants;
 
 /**
  * Process-wide agent state reached through getInstance. Fields are read and written without
@@ -35,7 +36,7 @@ public class GlobalStorage {
 		// sessionServerPort.
 		this.serverAddress = "https://ss.agent-server.example";
 		this.sessionServerAddress = "ss.agent-server.example";
-		this.sessionServerPort = 12210;
+		this.sessionServerPort = Constants.DEFAULT_VALUE.SESSION_SERVER_PORT;
 		this.serverConn = false;
 		this.restConn = false;
 		this.tls = true;
@@ -51,7 +52,7 @@ public class GlobalStorage {
 		GlobalLongPollingData = new LongPollingData();
 		this.serverAddress = "https://ss.agent-server.example";
 		this.sessionServerAddress = "ss.agent-server.example";
-		this.sessionServerPort = 12210;
+		this.sessionServerPort = Constants.DEFAULT_VALUE.SESSION_SERVER_PORT;
 		this.serverConn = false;
 		this.restConn = false;
 		this.tls = true;
