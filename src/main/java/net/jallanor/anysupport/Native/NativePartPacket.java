@@ -45,8 +45,8 @@ public class NativePartPacket {
         try {
             // UTF-16LE writes no byte order mark and uses two bytes per code unit. The length
             // field is therefore a byte count, not a character count.
-            byte[] b1 = text.getBytes("UTF-16LE");
-            int packetlen = CHAT_HEADER_SIZE + b1.length;
+            byte[] textBytes = text.getBytes("UTF-16LE");
+            int packetlen = CHAT_HEADER_SIZE + textBytes.length;
             this.sendPacket = new byte[packetlen];
             this.sendPacket[i++] = (byte) 3;
             // Bytes 1..3 are zero, unlike setChatPacket(String, byte), which puts its type in byte
@@ -56,8 +56,8 @@ public class NativePartPacket {
                 i++;
             }
             // "hi" gives 4 here and a 12-byte packet. Empty text gives 0 and an 8-byte packet.
-            ByteUtil.putInt(this.sendPacket, 4, b1.length);
-            System.arraycopy(b1, 0, this.sendPacket, CHAT_HEADER_SIZE, b1.length);
+            ByteUtil.putInt(this.sendPacket, 4, textBytes.length);
+            System.arraycopy(textBytes, 0, this.sendPacket, CHAT_HEADER_SIZE, textBytes.length);
         } catch (Exception ex) {
             // Failures are only printed. The caller gets no signal and must not assume sendPacket
             // changed.
@@ -68,20 +68,20 @@ public class NativePartPacket {
     public void setProcessInfoPacket(String ProcessInfo, boolean bAll){
         try {
             int i = 0;
-            byte[] b1 = ProcessInfo.getBytes("UTF-16LE");
+            byte[] textBytes = ProcessInfo.getBytes("UTF-16LE");
 
-            this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 1 + b1.length];
+            this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 1 + textBytes.length];
 
-            System.arraycopy(getMobileExtensinHeader((byte) 7, b1.length + 1), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
+            System.arraycopy(getMobileExtensinHeader((byte) 7, textBytes.length + 1), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
 
             // i becomes 1: the flag byte sits at offset 8 and the string starts at offset 9. With
             // "ab" (4 bytes) the length field is 5 and the packet is 13 bytes.
             i++;
             ByteUtil.putByte(this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + (i -1), (byte)(bAll == false ? 0 : 1));
 
-            if (b1.length > 0)
+            if (textBytes.length > 0)
             {
-                System.arraycopy(b1, 0, this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + i , b1.length);
+                System.arraycopy(textBytes, 0, this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + i , textBytes.length);
             }
 
         } catch (Exception ex) {
@@ -92,18 +92,18 @@ public class NativePartPacket {
     public void setApplicationInfoPacket(String AppInfo, boolean bAll){
         try {
             int i = 0;
-            byte[] b1 = AppInfo.getBytes("UTF-16LE");
+            byte[] textBytes = AppInfo.getBytes("UTF-16LE");
 
-            this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 1 + b1.length];
+            this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 1 + textBytes.length];
 
-            System.arraycopy(getMobileExtensinHeader((byte) 14, b1.length + 1), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
+            System.arraycopy(getMobileExtensinHeader((byte) 14, textBytes.length + 1), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
 
             i++;
             ByteUtil.putByte(this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + (i -1), (byte)(bAll == false ? 0 : 1));
 
-            if (b1.length > 0)
+            if (textBytes.length > 0)
             {
-                System.arraycopy(b1, 0, this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + i , b1.length);
+                System.arraycopy(textBytes, 0, this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + i , textBytes.length);
             }
 
         } catch (Exception ex) {
@@ -115,18 +115,18 @@ public class NativePartPacket {
 
         try {
             int i = 0;
-            byte[] b1 = AppAtomName.getBytes("UTF-16LE");
+            byte[] textBytes = AppAtomName.getBytes("UTF-16LE");
 
-            this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 1 + b1.length];
+            this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 1 + textBytes.length];
 
-            System.arraycopy(getMobileExtensinHeader((byte) 16, b1.length + 1), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
+            System.arraycopy(getMobileExtensinHeader((byte) 16, textBytes.length + 1), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
 
             i++;
             ByteUtil.putByte(this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + (i -1), (byte)(bCompleted == false ? 0 : 1));
 
-            if (b1.length > 0)
+            if (textBytes.length > 0)
             {
-                System.arraycopy(b1, 0, this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + i , b1.length);
+                System.arraycopy(textBytes, 0, this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + i , textBytes.length);
             }
 
         } catch (Exception ex) {
@@ -138,18 +138,18 @@ public class NativePartPacket {
 
         try {
             int i = 0;
-            byte[] b1 = LogType.getBytes("UTF-16LE");
+            byte[] textBytes = LogType.getBytes("UTF-16LE");
 
-            this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 1 + b1.length];
+            this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 1 + textBytes.length];
 
-            System.arraycopy(getMobileExtensinHeader((byte) 17, b1.length + 1), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
+            System.arraycopy(getMobileExtensinHeader((byte) 17, textBytes.length + 1), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
 
             i++;
             ByteUtil.putByte(this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + (i -1), (byte)(bCompleted == false ? 0 : 1));
 
-            if (b1.length > 0)
+            if (textBytes.length > 0)
             {
-                System.arraycopy(b1, 0, this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + i , b1.length);
+                System.arraycopy(textBytes, 0, this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + i , textBytes.length);
             }
 
         } catch (Exception ex) {
@@ -171,17 +171,17 @@ public class NativePartPacket {
     public void setSystemMessagePacket(int MessageCode, String MessageText){
 
         try {
-            byte[] b1 = MessageText.getBytes("UTF-16LE");
+            byte[] textBytes = MessageText.getBytes("UTF-16LE");
 
             // The text fills the rest of the packet, with no terminator, so the receiver depends
             // on the length field.
-            this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 4 + b1.length];
+            this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 4 + textBytes.length];
 
-            System.arraycopy(getMobileExtensinHeader((byte) 26, b1.length + 4), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
+            System.arraycopy(getMobileExtensinHeader((byte) 26, textBytes.length + 4), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
 
             ByteUtil.putInt(this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE, MessageCode);
 
-            System.arraycopy(b1, 0, this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + 4, b1.length);
+            System.arraycopy(textBytes, 0, this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + 4, textBytes.length);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -191,18 +191,18 @@ public class NativePartPacket {
     public void setProcessKillResultPacket(String ProcessIDs, boolean bSuccess){
         try {
             int i = 0;
-            byte[] b1 = ProcessIDs.getBytes("UTF-16LE");
+            byte[] textBytes = ProcessIDs.getBytes("UTF-16LE");
 
-            this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 1 + b1.length];
+            this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 1 + textBytes.length];
 
-            System.arraycopy(getMobileExtensinHeader((byte) 10, b1.length + 1), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
+            System.arraycopy(getMobileExtensinHeader((byte) 10, textBytes.length + 1), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
 
             i++;
             ByteUtil.putByte(this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + (i -1), (byte)(bSuccess == false ? 0 : 1));
 
-            if (b1.length > 0)
+            if (textBytes.length > 0)
             {
-                System.arraycopy(b1, 0, this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + i , b1.length);
+                System.arraycopy(textBytes, 0, this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + i , textBytes.length);
             }
 
         } catch (Exception ex) {
@@ -242,19 +242,19 @@ public class NativePartPacket {
     }
     public void setChatPacket(String text, byte type) {
         try {
-            byte[] b1 = text.getBytes("UTF-16LE");
-            int packetlen = CHAT_HEADER_SIZE + b1.length;
+            byte[] textBytes = text.getBytes("UTF-16LE");
+            int packetlen = CHAT_HEADER_SIZE + textBytes.length;
             this.sendPacket = new byte[packetlen];
             this.sendPacket[0] = (byte) 15;
             // The caller's type goes in byte 1. Bytes 2..3 stay zero.
             this.sendPacket[1] = type;
             this.sendPacket[2] = (byte) 0;
             this.sendPacket[3] = (byte) 0;
-            ByteUtil.putInt(this.sendPacket, 4, b1.length);
+            ByteUtil.putInt(this.sendPacket, 4, textBytes.length);
 
-            if (b1.length > 0)
+            if (textBytes.length > 0)
             {
-                System.arraycopy(b1, 0, this.sendPacket, CHAT_HEADER_SIZE, b1.length);
+                System.arraycopy(textBytes, 0, this.sendPacket, CHAT_HEADER_SIZE, textBytes.length);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -305,23 +305,23 @@ public class NativePartPacket {
     public void setM2MSendFilePacket(String FilePath)
     {
         try {
-            byte[] b1 = FilePath.getBytes("UTF-16LE");
+            byte[] textBytes = FilePath.getBytes("UTF-16LE");
 
-            this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 2 + b1.length];
+            this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 2 + textBytes.length];
 
-            System.arraycopy(getMobileExtensinHeader((byte) 10, b1.length + 2), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
+            System.arraycopy(getMobileExtensinHeader((byte) 10, textBytes.length + 2), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
 
             // The path is preceded by a short fixed at 1, so the length field is the path bytes
             // plus 2.
             ByteUtil.putShort(this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE, (short)1);
 
-            if (b1.length > 0)
+            if (textBytes.length > 0)
             {
-                System.arraycopy(b1, 0, this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + 2, b1.length);
+                System.arraycopy(textBytes, 0, this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + 2, textBytes.length);
             }
 
-        } catch (Exception ex1) {
-            ex1.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -330,15 +330,15 @@ public class NativePartPacket {
      */
     public void setMobileExtensionPacket(byte PacketType,String ValueString) {
         try {
-            byte[] b1 = ValueString.getBytes("UTF-16LE");
-            this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + b1.length];
+            byte[] textBytes = ValueString.getBytes("UTF-16LE");
+            this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + textBytes.length];
 
             // The literal 8 must equal MOBILE_EXTENSION_HEADER_SIZE. Every overload below relies
             // on this, so change them together.
-            System.arraycopy(getMobileExtensinHeader(PacketType, b1.length), 0, this.sendPacket, 0, 8);
+            System.arraycopy(getMobileExtensinHeader(PacketType, textBytes.length), 0, this.sendPacket, 0, 8);
 
-            if (b1.length > 0) {
-                System.arraycopy(b1, 0, this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE, b1.length);
+            if (textBytes.length > 0) {
+                System.arraycopy(textBytes, 0, this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE, textBytes.length);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
