@@ -333,9 +333,7 @@ public class NativePartPacket {
             byte[] textBytes = ValueString.getBytes("UTF-16LE");
             this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + textBytes.length];
 
-            // The literal 8 must equal MOBILE_EXTENSION_HEADER_SIZE. Every overload below relies
-            // on this, so change them together.
-            System.arraycopy(getMobileExtensinHeader(PacketType, textBytes.length), 0, this.sendPacket, 0, 8);
+            System.arraycopy(getMobileExtensinHeader(PacketType, textBytes.length), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
 
             if (textBytes.length > 0) {
                 System.arraycopy(textBytes, 0, this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE, textBytes.length);
@@ -352,7 +350,7 @@ public class NativePartPacket {
         try {
             this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + ValueArray.length];
 
-            System.arraycopy(getMobileExtensinHeader(PacketType, ValueArray.length), 0, this.sendPacket, 0, 8);
+            System.arraycopy(getMobileExtensinHeader(PacketType, ValueArray.length), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
 
             if (ValueArray.length > 0) {
                 System.arraycopy(ValueArray, 0, this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE, ValueArray.length);
@@ -366,7 +364,7 @@ public class NativePartPacket {
         try {
             this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 1];
 
-            System.arraycopy(getMobileExtensinHeader(PacketType, 1), 0, this.sendPacket, 0, 8);
+            System.arraycopy(getMobileExtensinHeader(PacketType, 1), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
 
             ByteUtil.putByte(this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE, ByteValue);
         } catch (Exception ex) {
@@ -381,7 +379,7 @@ public class NativePartPacket {
         try {
             this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 1];
 
-            System.arraycopy(getMobileExtensinHeader(PacketType, 1), 0, this.sendPacket, 0, 8);
+            System.arraycopy(getMobileExtensinHeader(PacketType, 1), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
 
             ByteUtil.putByte(this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE, (byte)(BooleanValue == false ? 0 : 1));
         } catch (Exception ex) {
@@ -393,7 +391,7 @@ public class NativePartPacket {
         try {
             this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 2];
 
-            System.arraycopy(getMobileExtensinHeader(PacketType, 2), 0, this.sendPacket, 0, 8);
+            System.arraycopy(getMobileExtensinHeader(PacketType, 2), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
 
             ByteUtil.putShort(this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE, ShortValue);
         } catch (Exception ex) {
@@ -405,7 +403,7 @@ public class NativePartPacket {
         try {
             this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 4];
 
-            System.arraycopy(getMobileExtensinHeader(PacketType, 4), 0, this.sendPacket, 0, 8);
+            System.arraycopy(getMobileExtensinHeader(PacketType, 4), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
 
             ByteUtil.putInt(this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE, IntValue);
         } catch (Exception ex) {
@@ -420,7 +418,7 @@ public class NativePartPacket {
         try {
             this.sendPacket = new byte[MOBILE_EXTENSION_HEADER_SIZE + 8];
 
-            System.arraycopy(getMobileExtensinHeader(PacketType, 8), 0, this.sendPacket, 0, 8);
+            System.arraycopy(getMobileExtensinHeader(PacketType, 8), 0, this.sendPacket, 0, MOBILE_EXTENSION_HEADER_SIZE);
 
             ByteUtil.putInt(this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE, HighValue);
             ByteUtil.putInt(this.sendPacket, MOBILE_EXTENSION_HEADER_SIZE + 4, LowValue);
