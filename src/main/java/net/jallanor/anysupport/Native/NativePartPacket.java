@@ -432,14 +432,12 @@ public class NativePartPacket {
         // Offsets: 0 marker, 1 type, 2..3 zero, 4..7 payload length.
         byte[] MobileExtensinHeader = new byte[MOBILE_EXTENSION_HEADER_SIZE];
 
-        int i2 = 0 + 1;
         ByteUtil.putByte(MobileExtensinHeader, 0, (byte) -56);
-        int i = i2 + 1;
-        ByteUtil.putByte(MobileExtensinHeader, i2, PacketType);
-        ByteUtil.putShort(MobileExtensinHeader, i, (short) 0);
+        ByteUtil.putByte(MobileExtensinHeader, 1, PacketType);
+        ByteUtil.putShort(MobileExtensinHeader, 2, (short) 0);
         // The length counts payload bytes only, never the 8 header bytes. A 13-byte packet carries
         // 5 here.
-        ByteUtil.putInt(MobileExtensinHeader, i + 2, PacketLen);
+        ByteUtil.putInt(MobileExtensinHeader, 4, PacketLen);
 
         return MobileExtensinHeader;
     }
