@@ -445,13 +445,13 @@ public class AnySupportMain  implements  CoreManager.CoreManagerListener, AddOpt
                 break;
 
             case 4: // connect request
-                int timeOut = msg.arg1;
+                int shortKey = msg.arg1;
 
                 // A new KMSConnection replaces the previous one on every connect request, so the
-                // listener has to be set again. arg1 is the timeout.
+                // listener has to be set again. arg1 is the access code (short key).
                 mKMSConnection = new KMSConnection(mContext);
                 mKMSConnection.setListener(this);
-                mKMSConnection.runKMSConnectThread(timeOut, false);
+                mKMSConnection.runKMSConnectThread(shortKey, false);
                 break;
 
             case 5: // cancel connect
