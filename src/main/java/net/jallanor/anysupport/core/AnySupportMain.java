@@ -1030,31 +1030,30 @@ public class AnySupportMain  implements  CoreManager.CoreManagerListener, AddOpt
     }
 
     @Override
-    public void onScreenRotateByAgent(short rotateType, int angle, int screenPercent) {
-        AnySupportLog.v(TAG, String.format("[Native -> Main] onScreenRotateByAgent <clientId : %d><rotateType : %d><angle : %d>", rotateType, angle, screenPercent));
+    public void onScreenRotateByAgent(short rotateType, int mode, int degrees) {
+        AnySupportLog.v(TAG, String.format("[Native -> Main] onScreenRotateByAgent <clientId : %d><rotateType : %d><angle : %d>", rotateType, mode, degrees));
 
-        // angle selects the mode (3 absolute, 2 left, 1 right, 4 refresh), and screenPercent
-        // carries the degrees. Any other value changes nothing and only re-runs the rotation
-        // update.
-        if(angle == 3) {
+        // mode is 3 absolute, 2 left, 1 right or 4 refresh. Any other value changes nothing and
+        // only re-runs the rotation update.
+        if(mode == 3) {
             // absolute rotation
-            mAnySupportProperties.mRotationByAgent = screenPercent;
+            mAnySupportProperties.mRotationByAgent = degrees;
             mAnySupportProperties.mRotationByAgent %= 360;
             AnySupportLog.v(TAG, String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_ABSOLUTE <RotationByAgent : %d>", mAnySupportProperties.mRotationByAgent));
-        } else if (angle == 2) {
+        } else if (mode == 2) {
             // rotate left
-            mAnySupportProperties.mRotationByAgent -= screenPercent;
+            mAnySupportProperties.mRotationByAgent -= degrees;
             // Java's % keeps the sign of the dividend, so the +360 brings negative values back
             // into 0..359. For example, rotating left 90 from 0 gives -90, then (-90 % 360 + 360)
             // % 360 = 270.
             mAnySupportProperties.mRotationByAgent = (mAnySupportProperties.mRotationByAgent % 360 + 360) % 360;
             AnySupportLog.v(TAG, String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_LEFT <RotationByAgent : %d>", mAnySupportProperties.mRotationByAgent));
-        } else if (angle == 1) {
+        } else if (mode == 1) {
             // rotate right
-            mAnySupportProperties.mRotationByAgent += screenPercent;
+            mAnySupportProperties.mRotationByAgent += degrees;
             mAnySupportProperties.mRotationByAgent %= 360;
             AnySupportLog.v(TAG, String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_RIGHT <RotationByAgent : %d>", mAnySupportProperties.mRotationByAgent));
-        } else if(angle == 4) {
+        } else if(mode == 4) {
             // refresh
             AnySupportLog.v(TAG, String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_REFRESH"));
         }

@@ -25,10 +25,9 @@ public interface NativePartSessionEventListener {
 	public void onCTOSReady();
 
 	/**
-	 * angle carries the mode (1 right, 2 left, 3 absolute, 4 refresh) and screenPercent the
-	 * degrees.
+	 * mode is 1 right, 2 left, 3 absolute or 4 refresh.
 	 */
-	public void onScreenRotateByAgent(short rotateType, int angle, int screenPercent);
+	public void onScreenRotateByAgent(short rotateType, int mode, int degrees);
 
 	public void onSessionInvited(int connectionType);
 
