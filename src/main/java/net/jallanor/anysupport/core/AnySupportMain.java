@@ -198,9 +198,9 @@ public class AnySupportMain  implements  CoreManager.CoreManagerListener, AddOpt
         }
     }
 
-    public void onRotateEvent(int configOrientation, int orientation) {
+    public void onRotateEvent(int configOrientation, int rotation) {
         int newOrientation = -1;
-        int newRotation = orientation;
+        int newRotation = rotation;
 
         // The agent offset is added on every call. For example, an agent rotation of 90 on a
         // device at 270 gives (270 + 90) % 360 = 0.
