@@ -112,10 +112,10 @@ public class AnySupportMainService extends Service {
 
         // Reads the orientation from the current resources configuration rather than from
         // newConfig.
-        int devicePost = getResources().getConfiguration().orientation;
+        int deviceOrientation = getResources().getConfiguration().orientation;
         int deviceRotation = AnySupportUtil.getDeviceRotationAngle(this);
 
-        mAnySupportMain.onRotateEvent(devicePost, deviceRotation);
+        mAnySupportMain.onRotateEvent(deviceOrientation, deviceRotation);
     }
 
 
