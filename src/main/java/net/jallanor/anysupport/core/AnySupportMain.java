@@ -876,7 +876,7 @@ public class AnySupportMain  implements  CoreManager.CoreManagerListener, AddOpt
 
         sendMessageToClients(msg);
 
-        if(result == 0) {
+        if(result == KMSConnection.ConnectionOK) {
             connectRemoteSession(false);
         }
     }
@@ -1162,7 +1162,7 @@ public class AnySupportMain  implements  CoreManager.CoreManagerListener, AddOpt
 
             AnySupportLog.v(TAG, String.format("[Main] Session Restore <result : %d>", reesult));
 
-            if(reesult == 0)
+            if(reesult == KMSConnection.ConnectionOK)
                 return true;
             else
                 return false;
