@@ -545,7 +545,7 @@ public class AnySupportMain  implements  CoreManager.CoreManagerListener, AddOpt
             // new.
             if(mAnySupportProperties.mIsSessionResotring.get() == false) {
                 mAnySupportProperties.mConnectionStartTime = System.currentTimeMillis();
-                mAnySupportProperties.saveInformation(mContext, "START_TIME", mAnySupportProperties.mConnectionStartTime);
+                mAnySupportProperties.saveInformation(mContext, AnySupportProperties.SHAREDPREFERENCES_START_TIME, mAnySupportProperties.mConnectionStartTime);
 
                 mTextChatManager.saveChatStart();
             } else {
@@ -657,7 +657,7 @@ public class AnySupportMain  implements  CoreManager.CoreManagerListener, AddOpt
         mAnySupportProperties.mIsConnected.set(false);
         mAnySupportProperties.mConnectionEndTime = System.currentTimeMillis();
 
-        mAnySupportProperties.saveInformation(mContext, "END_TIME", mAnySupportProperties.mConnectionEndTime);
+        mAnySupportProperties.saveInformation(mContext, AnySupportProperties.SHAREDPREFERENCES_END_TIME, mAnySupportProperties.mConnectionEndTime);
 
         mTextChatManager.saveChatEnd();
 

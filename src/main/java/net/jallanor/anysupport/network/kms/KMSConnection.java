@@ -300,8 +300,8 @@ public class KMSConnection {
         mAnySupportProperties.mAgentName = "관리자";
         mAnySupportProperties.mAgentPhone = "";
         mAnySupportProperties.mConnectedShortKey = shortkey;
-        mAnySupportProperties.saveInformation(mContext, "AGENT_NAME", mAnySupportProperties.mAgentName);
-        mAnySupportProperties.saveInformation(mContext, "AGENT_PHONE", mAnySupportProperties.mAgentPhone);
+        mAnySupportProperties.saveInformation(mContext, AnySupportProperties.SHAREDPREFERENCES_AGENT_NAME, mAnySupportProperties.mAgentName);
+        mAnySupportProperties.saveInformation(mContext, AnySupportProperties.SHAREDPREFERENCES_AGENT_PHONE, mAnySupportProperties.mAgentPhone);
         return ConnectionOK;
     }
 
