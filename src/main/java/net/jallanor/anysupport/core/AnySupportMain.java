@@ -426,8 +426,8 @@ public class AnySupportMain  implements  CoreManager.CoreManagerListener, AddOpt
                 // reused.
                 if (mAnySupportProperties.mScreenCaptureMethod != AnySupportProperties.ScreenCaptureMethod.SCREEN_CAPTURE_SAMSUNG_ELM
                         && mAnySupportProperties.mScreenCaptureMethod != AnySupportProperties.ScreenCaptureMethod.SCREEN_CAPTURE_SAMSUNG_ELM_OLD
-                        && AnySupportProperties.getManufacturer().equalsIgnoreCase("NEXELL") == false// Nexell add
-                        && AnySupportProperties.getManufacturer().equalsIgnoreCase("KRIZER") == false// Krizer add
+                        && AnySupportProperties.getManufacturer().equalsIgnoreCase(AnySupportProperties.MANUFACTURER_NEXELL_NAME) == false
+                        && AnySupportProperties.getManufacturer().equalsIgnoreCase(AnySupportProperties.MANUFACTURER_KRIZER_NAME) == false
                         && mCoreManager != null) {
                     AnySupportLog.v(TAG, String.format("[Main] CoreManager is not null"));
                     prepared = mCoreManager.isPrepared();

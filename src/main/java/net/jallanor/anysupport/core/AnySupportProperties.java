@@ -786,7 +786,7 @@ public class AnySupportProperties {
 	{
 		if (CustomResource.isBluebirdVer())
 		{
-			return "bluebird";
+			return MANUFACTURER_BLUEBIRD_NAME;
 		}
 
 		return Build.MANUFACTURER;

@@ -149,7 +149,7 @@ public class NativePacketSender {
                 } else {
                     data.put("lollipopScreenControl", true);
                 }
-            } else if (mAnySupportProperties.mScreenCaptureMethod == AnySupportProperties.ScreenCaptureMethod.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG && AnySupportProperties.getManufacturer().equalsIgnoreCase("samsung1")) {
+            } else if (mAnySupportProperties.mScreenCaptureMethod == AnySupportProperties.ScreenCaptureMethod.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG && AnySupportProperties.getManufacturer().equalsIgnoreCase(AnySupportProperties.MANUFACTURER_SAMSUNG_NAME)) {
                 data.put("lollipopScreenControl", true);
             } else {
                 data.put("lollipopScreenControl", false);
@@ -162,7 +162,7 @@ public class NativePacketSender {
             data.put("multitouchEnable", (
                     mAnySupportProperties.mScreenCaptureMethod == AnySupportProperties.ScreenCaptureMethod.SCREEN_CAPTURE_ADDON_SERVICE ||
                             (mAnySupportProperties.mScreenCaptureMethod == AnySupportProperties.ScreenCaptureMethod.SCREEN_CAPTURE_LOLLIPOP &&
-                                    !AnySupportProperties.getManufacturer().equalsIgnoreCase("samsung1"))) ? true : false);
+                                    !AnySupportProperties.getManufacturer().equalsIgnoreCase(AnySupportProperties.MANUFACTURER_SAMSUNG_NAME))) ? true : false);
 
             data.put("mainAppVersion", AnySupportUtil.getApplicationVersion(context, context.getPackageName()));
             data.put("defaultOrientation", AnySupportUtil.getCurrentOrientation(context));
