@@ -33,8 +33,7 @@ public class NativeAnySupport {
 			if (nativePartPacket.getPacket()==null) {
 				return;
 			}
-			// -1: no specific agent
-			if (nativePartPacket.getAgentID() == -1) {
+			if (nativePartPacket.getAgentID() == NativePartPacket.TOALLAGENTID) {
 				SendMobileExtension(nativePartPacket.getPacket());
 			} else {
 				SendMobileExtensionByAgent(nativePartPacket.getAgentID(), nativePartPacket.getPacket());

@@ -840,7 +840,7 @@ public class AnySupportMain  implements  CoreManager.CoreManagerListener, AddOpt
             AnySupportLog.v(TAG, String.format("[Main] start Application <error : %s>", error.toString()));
         }
 
-        NativePartPacket nativePartPacket = new NativePartPacket(-1);
+        NativePartPacket nativePartPacket = new NativePartPacket(NativePartPacket.TOALLAGENTID);
         nativePartPacket.setSystemMessagePacket(2, jsonMessage.toString());
 
         mNativePacketSender.putNativePartPacket(nativePartPacket);

@@ -88,13 +88,13 @@ public class NativePacketSender {
     }
 
     public void sendScreenPowerOff(byte onoff) {
-        NativePartPacket packet = new NativePartPacket(-1);
+        NativePartPacket packet = new NativePartPacket(NativePartPacket.TOALLAGENTID);
         packet.setMobileExtensionPacket((byte) 9, onoff);
         putNativePartPacket(packet);
     }
 
     public void sendSpeakerPhoneStatusChanged(byte status) {
-        NativePartPacket packet = new NativePartPacket(-1);
+        NativePartPacket packet = new NativePartPacket(NativePartPacket.TOALLAGENTID);
         packet.setMobileExtensionPacket((byte) 6, status);
         putNativePartPacket(packet);
     }
@@ -102,7 +102,7 @@ public class NativePacketSender {
     public void sendApplicationRemoved(String packageName, Context context) {
         // Two packets are queued. The second goes only if its JSON builds, and the first is queued
         // either way.
-        NativePartPacket packet = new NativePartPacket(-1);
+        NativePartPacket packet = new NativePartPacket(NativePartPacket.TOALLAGENTID);
         packet.setMobileExtensionPacket((byte) 15, packageName);
         putNativePartPacket(packet);
         JSONObject data = new JSONObject();
@@ -112,7 +112,7 @@ public class NativePacketSender {
             AnySupportLog.v(TAG, String.format("[Main] Send Application Removed <error : %s>", e.toString()));
             return;
         }
-        packet = new NativePartPacket(-1);
+        packet = new NativePartPacket(NativePartPacket.TOALLAGENTID);
         packet.setSystemMessagePacket(9, data.toString());
         putNativePartPacket(packet);
     }
@@ -174,7 +174,7 @@ public class NativePacketSender {
                 data.put("useRotateByAgent", true);
             }
             AnySupportLog.v(TAG, String.format("[Main] mobile init <data : %s>", data.toString()));
-            NativePartPacket packet = new NativePartPacket(-1);
+            NativePartPacket packet = new NativePartPacket(NativePartPacket.TOALLAGENTID);
             packet.setMobileExtensionPacket((byte) 0, data.toString());
             // Queued like every other packet, so it is dropped if the session is not connected
             // yet.
@@ -186,13 +186,13 @@ public class NativePacketSender {
     }
 
     public void sendOrientation(byte orientation) {
-        NativePartPacket packet = new NativePartPacket(-1);
+        NativePartPacket packet = new NativePartPacket(NativePartPacket.TOALLAGENTID);
         packet.setMobileExtensionPacket((byte) 5, orientation);
         putNativePartPacket(packet);
     }
 
     public void sendPause(boolean paused) {
-        NativePartPacket packet = new NativePartPacket(-1);
+        NativePartPacket packet = new NativePartPacket(NativePartPacket.TOALLAGENTID);
         // Encoded as 1 when paused and 0 when resumed.
         packet.setMobileExtensionPacket((byte) 1, (byte) (paused ? 1 : 0));
         putNativePartPacket(packet);
@@ -201,7 +201,7 @@ public class NativePacketSender {
     public void sendImage(byte[] piece){
         NativePartPacket packet;
 
-        packet = new NativePartPacket(-1);
+        packet = new NativePartPacket(NativePartPacket.TOALLAGENTID);
         packet.setMobileExtensionPacket((byte) 21, piece);
         putNativePartPacket(packet);
     }
