@@ -45,8 +45,8 @@ public class NativeAnySupport {
 	
 	private NativePartTranceiver mNativePartTranceiver;
 	
-	public void setNativePartTranceiver(NativePartTranceiver nt) {
-		mNativePartTranceiver = nt;
+	public void setNativePartTranceiver(NativePartTranceiver nativePartTranceiver) {
+		mNativePartTranceiver = nativePartTranceiver;
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class NativeAnySupport {
 				nativeAnySupportParameter.mScreenCaptureMethod = 0;
 			}
 			
-			Log.e("AnySupport", String.format("NativeThread [%s][%d][%d]", mNativeThreadParameter.mAp2pIP, mNativeThreadParameter.mAp2pPort,nativeAnySupportParameter.mScreenCaptureMethod));
+			Log.e(TAG, String.format("NativeThread [%s][%d][%d]", mNativeThreadParameter.mAp2pIP, mNativeThreadParameter.mAp2pPort,nativeAnySupportParameter.mScreenCaptureMethod));
 			
     		startAnySupport(nativeAnySupportParameter);
     	}
