@@ -337,7 +337,7 @@ public class AnySupportProperties {
 		}
 	};
 
-	public boolean getKmsAddr(Context parentContext, int aSGNumber) {		
+	public boolean getKmsAddr(Context parentContext, int accessCode) {		
 	    
 		// url scheme으로 받은 주소가 있으면 그대로 사용
 		if (!mUrlSchemeKmsAddr.isEmpty())
@@ -368,7 +368,7 @@ public class AnySupportProperties {
 	    	serverUrl = "https://" + serverUrl;
 	    }
 
-	    String url = serverUrl + String.format("%s?accesscode=%d", CHECK_KMS_URL, aSGNumber);
+	    String url = serverUrl + String.format("%s?accesscode=%d", CHECK_KMS_URL, accessCode);
 	    
 	    try {	    	
 	    	URL u = new URL(url);
