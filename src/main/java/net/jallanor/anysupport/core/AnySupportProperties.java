@@ -378,7 +378,7 @@ public class AnySupportProperties {
 	    		setHttps();
 	    		HttpsURLConnection httpsConn = (HttpsURLConnection)u.openConnection();
 	    		
-	    		httpConn   = (HttpURLConnection)httpsConn;
+	    		httpConn   = httpsConn;
 	    		
 	    		if (serverUrl.contains("support.customer.example") ||
 	    			serverUrl.contains("test.vendor.example") ||
@@ -476,9 +476,7 @@ public class AnySupportProperties {
 			if(isHttps)
 			{
 				setHttps();
-				HttpsURLConnection httpsConn = (HttpsURLConnection)u.openConnection();
-				
-				httpConn   = (HttpURLConnection)httpsConn;
+				httpConn = (HttpsURLConnection)u.openConnection();
 			}
 			else
 			{

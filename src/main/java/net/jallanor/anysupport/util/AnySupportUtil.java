@@ -366,8 +366,7 @@ public class AnySupportUtil {
             // thread.
             final URL url = new URL(urlStr);
             if (isHttps) {
-                HttpsURLConnection httpsHuc = (HttpsURLConnection) url.openConnection();
-                huc = httpsHuc;
+                huc = (HttpsURLConnection) url.openConnection();
             } else {
                 huc = (HttpURLConnection) url.openConnection();
             }
