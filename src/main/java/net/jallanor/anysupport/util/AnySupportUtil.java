@@ -645,10 +645,10 @@ public class AnySupportUtil {
 
     public static HashMap<String, String> xml2HashMap(String target, String encoding, String tag) {
 
-        HashMap<String, String> mData = new HashMap<String, String>();
+        HashMap<String, String> data = new HashMap<String, String>();
         // The map always starts with "count" set to "0"; a child element named "count" would
         // replace it.
-        mData.put("count", "0");
+        data.put("count", "0");
 
         try {
 
@@ -676,7 +676,7 @@ public class AnySupportUtil {
 
                     String nodename = info.getNodeName();
                     String nodevalue = info.getFirstChild().getNodeValue();
-                    mData.put(nodename, nodevalue);
+                    data.put(nodename, nodevalue);
                     AnySupportLog.v(LOG_TAG,
                             String.format("[Main] xml2String <nodeName : %s><nodeValue : %s>", nodename,
                                     nodevalue));
@@ -687,7 +687,7 @@ public class AnySupportUtil {
         } catch (Exception e) {
             AnySupportLog.v(LOG_TAG, String.format("[Main] xml2String <error : %s>", e.toString()));
         }
-        return mData;
+        return data;
     }
 
     public static String getOneUiVersion(Context context) {
@@ -763,13 +763,13 @@ public class AnySupportUtil {
         return isSem || isSemLight;
     }
 
-    public static boolean isAccessibilitySettingsOn(Context mContext) {
+    public static boolean isAccessibilitySettingsOn(Context context) {
         int accessibilityEnabled = 0;
         // Only this exact component string, compared without case, counts as enabled.
         final String service = "net.jallanor.lmmse.androidagent/net.jallanor.anysupport.addon.AddonAccessibilityService";
         try {
             accessibilityEnabled = Settings.Secure.getInt(
-                    mContext.getApplicationContext().getContentResolver(),
+                    context.getApplicationContext().getContentResolver(),
                     Settings.Secure.ACCESSIBILITY_ENABLED);
             Log.v(LOG_TAG, "accessibilityEnabled = " + accessibilityEnabled);
         } catch (Settings.SettingNotFoundException e) {
@@ -777,17 +777,17 @@ public class AnySupportUtil {
             Log.e(LOG_TAG, "Error finding setting, default accessibility to not found: "
                     + e.getMessage());
         }
-        TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+        TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
 
         if (accessibilityEnabled == 1) {
             Log.v(LOG_TAG, "***ACCESSIBILITY IS ENABLED*** -----------------");
             String settingValue = Settings.Secure.getString(
-                    mContext.getApplicationContext().getContentResolver(),
+                    context.getApplicationContext().getContentResolver(),
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (settingValue != null) {
-                mStringColonSplitter.setString(settingValue);
-                while (mStringColonSplitter.hasNext()) {
-                    String accessibilityService = mStringColonSplitter.next();
+                colonSplitter.setString(settingValue);
+                while (colonSplitter.hasNext()) {
+                    String accessibilityService = colonSplitter.next();
 
                     Log.v(LOG_TAG, "-------------- > accessibilityService :: " + accessibilityService + " " + service);
                     if (accessibilityService.equalsIgnoreCase(service)) {
