@@ -369,8 +369,7 @@ public class KMSConnection {
 		public int shortkey = 0;
 		public boolean isSessionRestore = false;
 		public void run() {
-			int connectResult = 0;
-			connectResult = connectToKMS(shortkey, isSessionRestore);
+			int connectResult = connectToKMS(shortkey, isSessionRestore);
 			// Once setConnectCancel has been called, this class never sets the flag back. No later
 			// result is delivered through it.
 			if(!mIsConnectCancel.get()){
