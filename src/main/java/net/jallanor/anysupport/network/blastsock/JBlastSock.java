@@ -312,8 +312,8 @@ public class JBlastSock {
 				bufIntTmp5[0]=(byte) (nLen & 0xff);
 				os.write(bufIntTmp5);
 				os.flush();
-				byte [] tmpC = crypto.AesEncrypt(Arrays.copyOfRange(buf, off, off + length));
-				os.write(tmpC,0,length);
+				byte [] encrypt = crypto.AesEncrypt(Arrays.copyOfRange(buf, off, off + length));
+				os.write(encrypt,0,length);
 				os.flush();
 			}
 		}
@@ -354,11 +354,11 @@ public class JBlastSock {
 			bufIntTmpKey[2]=(byte) (0); 
 			bufIntTmpKey[1]=(byte) (0);
 			bufIntTmpKey[0]=(byte) (8);
-			byte[] byteTmp=crypto.AesEncrypt(Arrays.copyOfRange(buf, off, off + 8));
+			byte[] encrypt=crypto.AesEncrypt(Arrays.copyOfRange(buf, off, off + 8));
 			synchronized(os) {
 				os.write(bufIntTmpKey);
 				os.flush();
-				os.write(byteTmp,0,8);
+				os.write(encrypt,0,8);
 				os.flush();
 			}
 		}
@@ -501,13 +501,13 @@ public class JBlastSock {
 		m_byteBuf.clearBuffer();
 	}
 
-	public synchronized void write(int msgDectorState) throws IOException {
+	public synchronized void write(int value) throws IOException {
 		byte[] buf = new byte[4];
 
-		buf[0] = (byte) (msgDectorState >> 24 & 0xff);
-		buf[1] = (byte) (msgDectorState >> 16 & 0xff);
-		buf[2] = (byte) (msgDectorState >> 8 & 0xff);
-		buf[3] = (byte) (msgDectorState & 0xff);
+		buf[0] = (byte) (value >> 24 & 0xff);
+		buf[1] = (byte) (value >> 16 & 0xff);
+		buf[2] = (byte) (value >> 8 & 0xff);
+		buf[3] = (byte) (value & 0xff);
 
 		if (isCrypto) {
 			synchronized (os) {
