@@ -41,11 +41,11 @@ public final class JallanorByteBuffer implements Serializable {
         if (queued_size < len) {
             Log.e(TAG,"DeQueue Exception");
         } else {
-            byte[] tmp2 = new byte[len];
-            System.arraycopy(buffer, 0, tmp2, 0, len);
+            byte[] dequeued = new byte[len];
+            System.arraycopy(buffer, 0, dequeued, 0, len);
             System.arraycopy(buffer, len, buffer, 0, queued_size - len);
             queued_size -= len;
-            System.arraycopy(tmp2, 0, out,0,len);
+            System.arraycopy(dequeued, 0, out,0,len);
         }
     }
     
