@@ -305,8 +305,7 @@ public class ByteUtil {
         bm.compress(Bitmap.CompressFormat.JPEG, 30, baos);
         byte[] b = baos.toByteArray();
         // DEFAULT inserts line breaks into the output. The decoder below accepts them.
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     public static Bitmap stringToBitmap(String encodedString) {
