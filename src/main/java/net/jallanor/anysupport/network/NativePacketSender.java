@@ -199,9 +199,7 @@ public class NativePacketSender {
     }
 
     public void sendImage(byte[] piece){
-        NativePartPacket packet;
-
-        packet = new NativePartPacket(NativePartPacket.TOALLAGENTID);
+        NativePartPacket packet = new NativePartPacket(NativePartPacket.TOALLAGENTID);
         packet.setMobileExtensionPacket((byte) 21, piece);
         putNativePartPacket(packet);
     }
