@@ -101,7 +101,7 @@ public class KMSConnection {
 			AnySupportLog.v(TAG, String.format("[HOST -> KMS][NMS_CS_START] send (%d) ok", (short)200));
 
 			// 2. NMS_CS_START_OK <- KMS 시작 응답
-			short status = (short)mKmsSocket.readUnsignedShort();
+			short status = mKmsSocket.readUnsignedShort();
 			if(201 != status)
 			{
 				AnySupportLog.v(TAG, String.format("[HOST <- KMS][NMS_CS_START] invalid (%d) error", status));
@@ -123,7 +123,7 @@ public class KMSConnection {
 			
 			AnySupportLog.v(TAG, String.format("[HOST -> KMS][NMS_CS_LOGIN] send (%d) ok", (short)221));
 // 4. NMS_CS_LOGIN_OK <- 사용자 인증 성공
-			status = (short)mKmsSocket.readUnsignedShort();
+			status = mKmsSocket.readUnsignedShort();
 			if(223 != status)
 			{
 				AnySupportLog.v(TAG, String.format("[HOST <- KMS][NMS_CS_LOGIN_OK] invalid (%d) error", status));
@@ -157,7 +157,7 @@ public class KMSConnection {
 			AnySupportLog.v(TAG, String.format("[HOST -> KMS] send (%d) ok [ip : %s][comName : %s][ostype : %d]", (short)224, ipaddress, comName, (short)4));
 
 			// 6. 「NMS_KR_CS_SERVER_NUM」 Server Number 요청
-			status = (short)mKmsSocket.readUnsignedShort();
+			status = mKmsSocket.readUnsignedShort();
 			// The short read just above is replaced by the code at offset 0 of this 52-byte block.
 			rbuffer = new byte[52]; //enogugh
 			rbuffer = mKmsSocket.read(rbuffer);
