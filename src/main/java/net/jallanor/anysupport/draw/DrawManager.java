@@ -2,7 +2,6 @@ package net.jallanor.anysupport.draw;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
-import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -93,13 +92,13 @@ public class DrawManager implements NativePartDrawEventListener
 		// Adds the label only once; a second call while it is shown does nothing.
 		if(mConnectedTextView == null)
 		{
-			WindowManager.LayoutParams inParams;
+			WindowManager.LayoutParams layoutParams;
 			// TYPE_PHONE is used before Android O. From O on, apps must use
 			// TYPE_APPLICATION_OVERLAY, which needs the draw-over-other-apps permission.
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			{
 				// 겹치기 구현
-				inParams = new WindowManager.LayoutParams(
+				layoutParams = new WindowManager.LayoutParams(
 						WindowManager.LayoutParams.WRAP_CONTENT,
 						WindowManager.LayoutParams.WRAP_CONTENT,
 						WindowManager.LayoutParams.TYPE_PHONE,
@@ -109,7 +108,7 @@ public class DrawManager implements NativePartDrawEventListener
 			}
 			else
 			{
-				inParams = new WindowManager.LayoutParams(
+				layoutParams = new WindowManager.LayoutParams(
 						WindowManager.LayoutParams.WRAP_CONTENT,
 						WindowManager.LayoutParams.WRAP_CONTENT,
 						WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
@@ -120,7 +119,6 @@ public class DrawManager implements NativePartDrawEventListener
 			}
 			// The flags keep the overlay from taking touches or focus, so input goes to the apps
 			// beneath.
-			WindowManager.LayoutParams layoutParams = inParams;
 			layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 			
 			mConnectedTextView = new TextView(mContext);
@@ -128,8 +126,7 @@ public class DrawManager implements NativePartDrawEventListener
 			mConnectedTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			mConnectedTextView.setTextColor(mContext.getResources().getColor(R.color.main_blue));
 			mConnectedTextView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-			Typeface m_fontSans_b = ResourcesCompat.getFont(mContext, R.font.notosans_b);
-			mConnectedTextView.setTypeface(m_fontSans_b);
+			mConnectedTextView.setTypeface(ResourcesCompat.getFont(mContext, R.font.notosans_b));
 			
 			mWindowManager.addView(mConnectedTextView, layoutParams);
 		}
@@ -141,11 +138,11 @@ public class DrawManager implements NativePartDrawEventListener
 		{
 			// Full screen with FLAG_LAYOUT_IN_SCREEN, so that screen coordinates from events land
 			// where they were drawn.
-			WindowManager.LayoutParams inParams;
+			WindowManager.LayoutParams layoutParams;
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			{
 				// 겹치기 구현
-				inParams = new WindowManager.LayoutParams(
+				layoutParams = new WindowManager.LayoutParams(
 						WindowManager.LayoutParams.MATCH_PARENT,
 						WindowManager.LayoutParams.MATCH_PARENT,
 						WindowManager.LayoutParams.TYPE_PHONE,
@@ -155,7 +152,7 @@ public class DrawManager implements NativePartDrawEventListener
 			}
 			else
 			{
-				inParams = new WindowManager.LayoutParams(
+				layoutParams = new WindowManager.LayoutParams(
 						WindowManager.LayoutParams.MATCH_PARENT,
 						WindowManager.LayoutParams.MATCH_PARENT,
 						WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
@@ -164,7 +161,6 @@ public class DrawManager implements NativePartDrawEventListener
 						// 겹치기 구현 End
 						PixelFormat.TRANSLUCENT);
 			}
-			WindowManager.LayoutParams layoutParams = inParams;
 			mWhiteboardView = new DrawView(mContext);
 			// Starts GONE; the first draw command makes it visible.
 			mWhiteboardView.setVisibility(View.GONE);
@@ -177,11 +173,11 @@ public class DrawManager implements NativePartDrawEventListener
 	{
 		if(mLaserPointerView == null)
 		{
-			WindowManager.LayoutParams inParams;
+			WindowManager.LayoutParams layoutParams;
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			{
 				// 겹치기 구현
-				inParams = new WindowManager.LayoutParams(
+				layoutParams = new WindowManager.LayoutParams(
 						WindowManager.LayoutParams.MATCH_PARENT,
 						WindowManager.LayoutParams.MATCH_PARENT,
 						WindowManager.LayoutParams.TYPE_PHONE,
@@ -191,7 +187,7 @@ public class DrawManager implements NativePartDrawEventListener
 			}
 			else
 			{
-				inParams = new WindowManager.LayoutParams(
+				layoutParams = new WindowManager.LayoutParams(
 						WindowManager.LayoutParams.MATCH_PARENT,
 						WindowManager.LayoutParams.MATCH_PARENT,
 						WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
@@ -200,7 +196,6 @@ public class DrawManager implements NativePartDrawEventListener
 						// 겹치기 End
 						PixelFormat.TRANSLUCENT);
 			}
-			WindowManager.LayoutParams layoutParams = inParams;
 			mLaserPointerView = new LaserPointerView(mContext);
 			// Starts GONE. A move (2) shows it, while activate (1) only lifts INVISIBLE.
 			mLaserPointerView.setVisibility(View.GONE);
@@ -213,11 +208,11 @@ public class DrawManager implements NativePartDrawEventListener
 	{
 		if(mTouchView == null)
 		{
-			WindowManager.LayoutParams inParams;
+			WindowManager.LayoutParams layoutParams;
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			{
 				// 겹치기 구현
-				inParams = new WindowManager.LayoutParams(
+				layoutParams = new WindowManager.LayoutParams(
 						WindowManager.LayoutParams.MATCH_PARENT,
 						WindowManager.LayoutParams.MATCH_PARENT,
 						WindowManager.LayoutParams.TYPE_PHONE,
@@ -227,7 +222,7 @@ public class DrawManager implements NativePartDrawEventListener
 			}
 			else
 			{
-				inParams = new WindowManager.LayoutParams(
+				layoutParams = new WindowManager.LayoutParams(
 						WindowManager.LayoutParams.MATCH_PARENT,
 						WindowManager.LayoutParams.MATCH_PARENT,
 						WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
@@ -236,7 +231,6 @@ public class DrawManager implements NativePartDrawEventListener
 						// 겹치기 구현 End
 						PixelFormat.TRANSLUCENT);
 			}
-			WindowManager.LayoutParams layoutParams = inParams;
 			mTouchView = new TouchView(mContext);
 			// Starts GONE; activate (0) only lifts INVISIBLE, while a move (1) shows it.
 			mTouchView.setVisibility(View.GONE);
