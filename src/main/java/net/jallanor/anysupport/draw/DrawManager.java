@@ -422,7 +422,7 @@ public class DrawManager implements NativePartDrawEventListener
 				}
 				switch(command){
 				// Also moves to the start point, so the pointer appears where the touch began.
-				case 0 : //activate
+				case TOUCH_START : //activate
 					if(mTouchView.getVisibility() == View.INVISIBLE){
 						mTouchView.setVisibility(View.VISIBLE);
 					}
@@ -430,14 +430,14 @@ public class DrawManager implements NativePartDrawEventListener
 					mTouchView.Move(x,y);
 					mTouchView.invalidate();
 					break;
-				case 1 : //move 
+				case TOUCH_MOVE : //move 
 					if(mTouchView.getVisibility() == View.INVISIBLE || mTouchView.getVisibility() == View.GONE){
 						mTouchView.setVisibility(View.VISIBLE);
 					}
 					mTouchView.Move(x, y);
 					mTouchView.invalidate();
 					break;
-				case 2 : // deactivate 
+				case TOUCH_END : // deactivate 
 					if(mTouchView.getVisibility() == View.VISIBLE){
 						mTouchView.setVisibility(View.GONE);
 					}
