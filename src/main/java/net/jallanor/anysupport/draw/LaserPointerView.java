@@ -20,7 +20,7 @@ public class LaserPointerView extends View
 	private boolean mIsRunning = false;
 	private Paint mPnt = new Paint();
 	private RectF mLaserPointerCircleRect = new RectF();
-	private static final float lASERPOINTER_RADIUS = 20.f;
+	private static final float LASERPOINTER_RADIUS = 20.f;
 	/**
 	 * Radius in pixels, converted once from the 20 dp constant so the circle keeps the same
 	 * physical size across densities.
@@ -32,7 +32,7 @@ public class LaserPointerView extends View
 	public LaserPointerView(Context context)
 	{
 		super(context);
-		mLaserpointerRadius = AnySupportUtil.dpToPixel(context, lASERPOINTER_RADIUS);
+		mLaserpointerRadius = AnySupportUtil.dpToPixel(context, LASERPOINTER_RADIUS);
 	}
 
 	protected void onDraw(Canvas canvas)
@@ -73,10 +73,10 @@ public class LaserPointerView extends View
 		mIsRunning = true;
 
 		// convert screen coordinates to view-local coordinates
-		Point xxy = AnySupportUtil.getLocationOnScreen(this);
+		Point location = AnySupportUtil.getLocationOnScreen(this);
 		// Cast to short wraps offsets beyond ±32767.
-		short locx = ((short) (x - xxy.x));
-		short locy = ((short) (y - xxy.y));
+		short locx = ((short) (x - location.x));
+		short locy = ((short) (y - location.y));
 
 		// E.g. screen x 500, view at 100, radius 20 px: left 380, right 420.
 		mLaserPointerCircleRect.left = locx - mLaserpointerRadius;

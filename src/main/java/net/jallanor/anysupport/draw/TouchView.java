@@ -59,10 +59,10 @@ public class TouchView extends View
 		mIsRunning = true;
 
 		// convert screen coordinates to view-local coordinates
-		Point xxy = AnySupportUtil.getLocationOnScreen(this);
+		Point location = AnySupportUtil.getLocationOnScreen(this);
 		// Cast to short wraps offsets beyond ±32767.
-		short locx = ((short) (x - xxy.x));
-		short locy = ((short) (y - xxy.y));
+		short locx = ((short) (x - location.x));
+		short locy = ((short) (y - location.y));
 
 		mTouchCircleRect.left = locx - TOUCH_RADIUS;
 		mTouchCircleRect.right = locx + TOUCH_RADIUS;
