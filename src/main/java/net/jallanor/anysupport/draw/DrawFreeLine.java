@@ -12,10 +12,10 @@ public class DrawFreeLine {
 	private ArrayList<Point> arPoints = new ArrayList<>();
 	private Paint mPnt;
 	
-	public DrawFreeLine(float mPenWidth, int mPenColor){
+	public DrawFreeLine(float penWidth, int penColor){
 		mPnt = new Paint();
-		mPnt.setStrokeWidth(mPenWidth);
-	    mPnt.setColor(mPenColor);
+		mPnt.setStrokeWidth(penWidth);
+	    mPnt.setColor(penColor);
 	    mPnt.setStyle(Paint.Style.STROKE);
 	}
 	
@@ -37,11 +37,11 @@ public class DrawFreeLine {
 	/**
 	 * Affects the whole stroke, since every segment is drawn with this one Paint.
 	 */
-	public void SetPenWidth(float mPenWidth){
-		mPnt.setStrokeWidth(mPenWidth);
+	public void SetPenWidth(float penWidth){
+		mPnt.setStrokeWidth(penWidth);
 	}
 	
-	public void SetPenColor(int mPenColor){
-		mPnt.setColor(mPenColor);
+	public void SetPenColor(int penColor){
+		mPnt.setColor(penColor);
 	}
 }

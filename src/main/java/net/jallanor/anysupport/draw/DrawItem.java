@@ -25,8 +25,8 @@ public class DrawItem {
 	 * width  : 펜의 테두리 굵기
 	 * color  : 펜의 테두리 색
 	 *************************************************************/
-	public DrawItem(byte MODE, float x1, float y1, float x2, float y2, float width, int color){
-		mMode = MODE;
+	public DrawItem(byte mode, float x1, float y1, float x2, float y2, float width, int color){
+		mMode = mode;
 		
 		// Initial setting rectangles or lines' stroke width and color
 		mPnt = new Paint();
@@ -38,17 +38,17 @@ public class DrawItem {
 	    mRect = new RectF(x1, y1, x2, y2);
 	    
 	    mPath = new Path(); 
-		if(MODE == 5){ // In case the event is to draw a line
+		if(mode == 5){ // In case the event is to draw a line
 			mPath.moveTo(x1, y1);
 			mPath.lineTo(x2, y2);
 		}
-		else if(MODE == 7){ //In case the event is to draw an oval
+		else if(mode == 7){ //In case the event is to draw an oval
 			mRect.left = x1;
 			mRect.top = y1;
 			mRect.right = x2;
 			mRect.bottom = y2;
 		}
-		else if(MODE == 8){ //In case the event is to draw a rectangle
+		else if(mode == 8){ //In case the event is to draw a rectangle
 			// Expects x1 <= x2 and y1 <= y2; DrawView swaps corners before building modes 7 and 8.
 			mPath.addRect(x1, y1, x2, y2, Path.Direction.CW);
 		}
