@@ -121,14 +121,14 @@ DialerFragment.DialerFragmentListner, MainFragment.MainFragmentListner, EndFragm
 		if(intent != null){
 			Uri data = intent.getData();
 			if(data != null){
-				String AccessCode = data.getQueryParameter("accessCode");			
+				String accessCode = data.getQueryParameter("accessCode");			
 				String kmsAddr = data.getQueryParameter("kmsAddr");
 				String kmsPort = data.getQueryParameter("kmsPort");
 				String ap2pAddr = data.getQueryParameter("ap2pAddr");
 				String ap2pPort = data.getQueryParameter("ap2pPort");
 				String urlAddr = data.getQueryParameter("urlAddr");
 				
-				AccessCode = (AccessCode != null) ? AccessCode : "";
+				accessCode = (accessCode != null) ? accessCode : "";
 				kmsAddr = (kmsAddr != null) ? kmsAddr : "";
 				kmsPort = (kmsPort != null) ? kmsPort : "";
 				ap2pAddr = (ap2pAddr != null) ? ap2pAddr : "";
@@ -136,10 +136,10 @@ DialerFragment.DialerFragmentListner, MainFragment.MainFragmentListner, EndFragm
 				urlAddr = (urlAddr != null) ? urlAddr : "";
 				
 				AnySupportLog.v(TAG, String.format("[Main] MainActivity onCreate <UrlScheme receivedata : %s>", data.toString()));
-				AnySupportLog.v(TAG, String.format("[Main] MainActivity onCreate <UrlScheme AccessCode : %s><kmsAddr : %s><kmsPort : %s><ap2pAddr : %s><ap2pPort : %s><urlAddr : %s>", AccessCode, kmsAddr, kmsPort, ap2pAddr, ap2pPort, urlAddr));
+				AnySupportLog.v(TAG, String.format("[Main] MainActivity onCreate <UrlScheme AccessCode : %s><kmsAddr : %s><kmsPort : %s><ap2pAddr : %s><ap2pPort : %s><urlAddr : %s>", accessCode, kmsAddr, kmsPort, ap2pAddr, ap2pPort, urlAddr));
 				
-				if(AccessCode != null && !AccessCode.isEmpty())
-					mAnySupportProperties.mUrlSchemeAccessCode = AccessCode;
+				if(accessCode != null && !accessCode.isEmpty())
+					mAnySupportProperties.mUrlSchemeAccessCode = accessCode;
 				if(kmsAddr != null && !kmsAddr.isEmpty())
 					mAnySupportProperties.mUrlSchemeKmsAddr = kmsAddr;
 				// A port that is not a number is passed over, as an empty one is.
@@ -337,9 +337,9 @@ DialerFragment.DialerFragmentListner, MainFragment.MainFragmentListner, EndFragm
 	}
 	
 	@Override
-	public void onReqKmsConnect(int targetServerIndex) {
+	public void onReqKmsConnect(int accessCode) {
 		Message msg = Message.obtain(null, 4);
-		msg.arg1 = targetServerIndex;
+		msg.arg1 = accessCode;
 		sendToServiceMessenger(msg);
 	}
 	
@@ -354,9 +354,9 @@ DialerFragment.DialerFragmentListner, MainFragment.MainFragmentListner, EndFragm
 	}
 	
 	@Override
-	public void onReqPause(boolean _setPause) {
+	public void onReqPause(boolean isPause) {
 		Message msg = Message.obtain(null, 7);
-		msg.arg1 = _setPause ? 1 : 0;
+		msg.arg1 = isPause ? 1 : 0;
 		sendToServiceMessenger(msg);
 	}
 	
