@@ -247,20 +247,20 @@ public class DialogActivity extends FragmentActivity {
 
     public void showAskSendFileDialog(final int agentID){
 
-        boolean flag = false;
+        boolean showCheckButton = false;
         String checkMessage = "";
 
         // The checkbox only appears for more than one file. Its text is formatted with the count,
         // e.g. mFileCount 5 gives a checkbox offering all 5.
         if(mFileCount > 1) {
-            flag = true;
+            showCheckButton = true;
             checkMessage = String.format(getResources().getString(R.string.dailog_transfer_text_include1), mFileCount);
         }
 
 
         mAnySupportFiletransferDialog = new AnySupportFiletransferDialogFragment.Builder()
                 .setDialogMessage(String.format(getResources().getString(R.string.dailog_transfer_send_message_file), mFileName1))
-                .setCheckButton(flag, checkMessage)
+                .setCheckButton(showCheckButton, checkMessage)
                 .setOKButton(new View.OnClickListener(){
                     @Override
                     public void onClick(View arg0){
@@ -288,19 +288,19 @@ public class DialogActivity extends FragmentActivity {
 
     public void showAskSendDirectoryDialog(final int agentID){
 
-        boolean flag = false;
+        boolean showCheckButton = false;
         String checkMessage = "";
 
         // Same rule as for files, but with the folder wording of the checkbox text.
         if(mFileCount > 1) {
-            flag = true;
+            showCheckButton = true;
             checkMessage = String.format(getResources().getString(R.string.dailog_transfer_text_include2), mFileCount);
         }
 
 
         mAnySupportFiletransferDialog = new AnySupportFiletransferDialogFragment.Builder()
                 .setDialogMessage(String.format(getResources().getString(R.string.dailog_transfer_send_message_folder), mFileName1))
-                .setCheckButton(flag, checkMessage)
+                .setCheckButton(showCheckButton, checkMessage)
                 .setOKButton(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -327,18 +327,18 @@ public class DialogActivity extends FragmentActivity {
 
     public void showAskReceiveFileDialog(final int agentID){
 
-        boolean flag = false;
+        boolean showCheckButton = false;
         String checkMessage = "";
 
         if(mFileCount > 1) {
-            flag = true;
+            showCheckButton = true;
             checkMessage = String.format(getResources().getString(R.string.dailog_transfer_text_include1), mFileCount);
         }
 
 
         mAnySupportFiletransferDialog = new AnySupportFiletransferDialogFragment.Builder()
                 .setDialogMessage(String.format(getResources().getString(R.string.dailog_transfer_receiver_message_file), mFileName1))
-                .setCheckButton(flag, checkMessage)
+                .setCheckButton(showCheckButton, checkMessage)
                 .setOKButton(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -365,18 +365,18 @@ public class DialogActivity extends FragmentActivity {
 
     public void showAskReceiveDirectoryDialog(final int agentID){
 
-        boolean flag = false;
+        boolean showCheckButton = false;
         String checkMessage = "";
 
         if(mFileCount > 1) {
-            flag = true;
+            showCheckButton = true;
             checkMessage = String.format(getResources().getString(R.string.dailog_transfer_text_include2), mFileCount);
         }
 
 
         mAnySupportFiletransferDialog = new AnySupportFiletransferDialogFragment.Builder()
                 .setDialogMessage(String.format(getResources().getString(R.string.dailog_transfer_receiver_message_folder), mFileName1))
-                .setCheckButton(flag, checkMessage)
+                .setCheckButton(showCheckButton, checkMessage)
                 .setOKButton(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -583,14 +583,14 @@ public class DialogActivity extends FragmentActivity {
      * listed or not, gets the volume-key guide.
      */
     private String getScreenShotGuideMessage() {
-        String model = AnySupportProperties.getManufacturer();
-        if(model.equals("samsung1")){
+        String manufacturer = AnySupportProperties.getManufacturer();
+        if(manufacturer.equals("samsung1")){
             return getResources().getString(R.string.agent_request_capture_home);
-        }else if(model.equals("PANTECH")){
+        }else if(manufacturer.equals("PANTECH")){
             return getResources().getString(R.string.agent_request_capture_volume);
-        }else if(model.equals("LGE")){
+        }else if(manufacturer.equals("LGE")){
             return getResources().getString(R.string.agent_request_capture_volume);
-        }else if(model.equals("KTTech")){
+        }else if(manufacturer.equals("KTTech")){
             return  getResources().getString(R.string.agent_request_capture_volume);
         }else{
             return  getResources().getString(R.string.agent_request_capture_volume);
