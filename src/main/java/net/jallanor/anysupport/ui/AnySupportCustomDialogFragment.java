@@ -80,16 +80,16 @@ public class AnySupportCustomDialogFragment extends DialogFragment
     {
         super.onCreate(savedInstanceState);
         
-        Dialog builder = new Dialog(mContext);
+        Dialog dialog = new Dialog(mContext);
         // Must come before setContentView in initControls, or the window rejects the feature
         // request.
-        builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         
-        initControls(builder);
+        initControls(dialog);
         
-        return builder;
+        return dialog;
     }
     
     /**

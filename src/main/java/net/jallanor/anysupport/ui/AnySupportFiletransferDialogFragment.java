@@ -71,15 +71,15 @@ public class AnySupportFiletransferDialogFragment extends DialogFragment
         super.onCreate(savedInstanceState);
         
         // Built on the host activity, so this runs only while the fragment is attached.
-        Dialog builder = new Dialog(getActivity());
+        Dialog dialog = new Dialog(getActivity());
         // Must precede setContentView in initControls, or the window rejects the feature request.
-        builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         
-        initControls(builder);
+        initControls(dialog);
         
-        return builder;
+        return dialog;
     }
     
     public void performOkClick()

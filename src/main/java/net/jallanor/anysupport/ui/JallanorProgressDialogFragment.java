@@ -58,26 +58,26 @@ public class JallanorProgressDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		final Dialog progressBar = new Dialog(getActivity());
-		progressBar.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		progressBar.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		progressBar.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		final Dialog dialog = new Dialog(getActivity());
+		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		progressBar.setContentView(R.layout.jallanor_progress_bar);
+		dialog.setContentView(R.layout.jallanor_progress_bar);
 
-		Button cancelButton = (Button) progressBar.findViewById(R.id.button_alert_cancel);
+		Button cancelButton = (Button) dialog.findViewById(R.id.button_alert_cancel);
 		if(mSimpleUI){
 			cancelButton.setVisibility(View.GONE);
 		}else{
 			cancelButton.setOnClickListener(mButtonCancelListener);
 		}
 
-		TextView title = (TextView) progressBar.findViewById(R.id.progress_title);
+		TextView title = (TextView) dialog.findViewById(R.id.progress_title);
 		title.setText(mProgressText);
 		if(mSimpleUI){
 			title.setVisibility(View.GONE);
 		}
-		return progressBar;
+		return dialog;
 	}
 
 	public void setCancelOnClickListener(View.OnClickListener listener) {
