@@ -82,10 +82,10 @@ public class AnySupportCustomContextMenu extends DialogFragment implements OnCan
 		// beyond the dialog's own handling.
 		builder.setAdapter(mMenuAdapter, new DialogInterface.OnClickListener() 
 		{
-			public void onClick(DialogInterface dialog, int item) 
+			public void onClick(DialogInterface dialog, int which) 
 			{
-				IconContextMenuItem Item = (IconContextMenuItem) mMenuAdapter.getItem(item);
-				if(mClickHandler != null) mClickHandler.onClick(Item.actionTag);
+				IconContextMenuItem item = (IconContextMenuItem) mMenuAdapter.getItem(which);
+				if(mClickHandler != null) mClickHandler.onClick(item.actionTag);
 			}
     	});
    
@@ -156,42 +156,42 @@ public class AnySupportCustomContextMenu extends DialogFragment implements OnCan
 
 			IconContextMenuItem item = (IconContextMenuItem) getItem(position);
 			Resources res = mContext.getResources();
-			TextView iv;
+			TextView textView;
 			if(convertView == null) 
 			{
-				iv = new TextView(mContext);
-				iv.setLayoutParams(new AbsListView.LayoutParams(
+				textView = new TextView(mContext);
+				textView.setLayoutParams(new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 				// Horizontal padding scales with density (15 dp). Vertical padding is 20 unscaled
 				// pixels.
-				iv.setPadding((int) toPixel(res, 15), 20, (int) toPixel(res, 15), 20);
-				iv.setGravity(Gravity.CENTER_VERTICAL);
-				iv.setBackgroundResource(R.color.main_blue);
+				textView.setPadding((int) toPixel(res, 15), 20, (int) toPixel(res, 15), 20);
+				textView.setGravity(Gravity.CENTER_VERTICAL);
+				textView.setBackgroundResource(R.color.main_blue);
 
 				Resources.Theme th = mContext.getTheme();
 				TypedValue tv = new TypedValue();
 				if (th.resolveAttribute(android.R.attr.textAppearanceLargeInverse, tv, true)) 
 				{
-					iv.setTextAppearance(mContext, tv.resourceId);
+					textView.setTextAppearance(mContext, tv.resourceId);
 				}
-				iv.setMinHeight(LIST_PREFERED_HEIGHT);
-				iv.setCompoundDrawablePadding((int) toPixel(res, 14));
+				textView.setMinHeight(LIST_PREFERED_HEIGHT);
+				textView.setCompoundDrawablePadding((int) toPixel(res, 14));
 			} 
 			else
 			{
-				iv = (TextView) convertView;
+				textView = (TextView) convertView;
 			}
 
 			// A recycled row skips the setup above, so every per-item value must be set here on
 			// each call.
-			iv.setTag(item);
-			iv.setText(item.text);
+			textView.setTag(item);
+			textView.setText(item.text);
 			// Colour and size are set after the theme's text appearance, so they override it.
-			iv.setTextColor(mContext.getResources().getColor(R.color.font_white));
-			iv.setTextSize(20);
-			iv.setCompoundDrawablesWithIntrinsicBounds(item.image, null, null, null);
+			textView.setTextColor(mContext.getResources().getColor(R.color.font_white));
+			textView.setTextSize(20);
+			textView.setCompoundDrawablesWithIntrinsicBounds(item.image, null, null, null);
 
-			return iv;
+			return textView;
 		}
 
 		private float toPixel(Resources res, int dp) 
