@@ -258,8 +258,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
         curPos = mEditAccessCode.getSelectionStart();
         if(curPos > 0)
         {
-            String str = mEditAccessCode.getText().toString();
-            StringBuffer sb = new StringBuffer(str);
+            StringBuffer sb = new StringBuffer(mEditAccessCode.getText().toString());
             delPos = curPos - 1;
             sb.delete(curPos - 1, curPos);
             mEditAccessCode.setText(sb.toString());

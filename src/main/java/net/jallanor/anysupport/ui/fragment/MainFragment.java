@@ -42,8 +42,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
 	@Override
 	public View onCreateView(
 			LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		View v = inflater.inflate(R.layout.screen_main, container, false);
-		return v;
+		return inflater.inflate(R.layout.screen_main, container, false);
 	}
 
 	@Override
@@ -189,8 +188,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
 		if (mAnySupportCustomDialog != null)
 			mAnySupportCustomDialog.dismissAllowingStateLoss();
 		
-		String resMsg = String.valueOf(getResources()
-				.getString(R.string.toast_session_reconnected));
+		String resMsg = getResources()
+				.getString(R.string.toast_session_reconnected);
 		
 		// The toast uses the application context because the activity is finished right after. It
 		// is skipped when CustomResource.isBluebirdVer() is true.

@@ -35,8 +35,7 @@ public class SessionRestoreFragment extends Fragment implements View.OnClickList
 	@Override
 	public View onCreateView(
 			LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		View v = inflater.inflate(R.layout.screen_sessionrestore, container, false);
-		return v;
+		return inflater.inflate(R.layout.screen_sessionrestore, container, false);
 	}
 
 	@Override

@@ -40,8 +40,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public View onCreateView(
 			LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		View v = inflater.inflate(R.layout.screen_option_settings, container, false);
-		return v;
+		return inflater.inflate(R.layout.screen_option_settings, container, false);
 	}
 
 	@Override

@@ -28,8 +28,7 @@ public class SettingInfoFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(
 			LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		View v = inflater.inflate(R.layout.screen_option_info, container, false);
-		return v;
+		return inflater.inflate(R.layout.screen_option_info, container, false);
 	}
 
 	@Override
