@@ -103,8 +103,8 @@ public class EndFragment extends Fragment implements View.OnClickListener {
      * "14:05:09".
      */
     private String timeToString(long time){
-        Calendar mCal = Calendar.getInstance();
-        mCal.setTimeInMillis(time);
-        return String.format(Locale.getDefault(),"%02d:%02d:%02d", mCal.get(Calendar.HOUR_OF_DAY), mCal.get(Calendar.MINUTE), mCal.get(Calendar.SECOND));
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        return String.format(Locale.getDefault(),"%02d:%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
     }
 }
