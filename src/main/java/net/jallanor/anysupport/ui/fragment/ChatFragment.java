@@ -152,8 +152,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Text
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View touchedView, MotionEvent event) {
-                    int motionEvent = event.getAction();
-                    switch (motionEvent){
+                    int action = event.getAction();
+                    switch (action){
                         case MotionEvent.ACTION_DOWN:{
                             hideSoftKeyboard();
                             break;}
