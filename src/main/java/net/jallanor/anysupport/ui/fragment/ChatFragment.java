@@ -25,6 +25,7 @@ import java.util.Locale;
 
 import net.jallanor.anysupport.addoption.TextChatEventListener;
 import net.jallanor.anysupport.addoption.chat.ChatContentListInfo;
+import net.jallanor.anysupport.addoption.chat.TextChatManager;
 import net.jallanor.anysupport.core.AnySupportProperties;
 import net.jallanor.anysupport.ui.customize.KNORemoteActivity;
 import net.jallanor.anysupport.util.AnySupportLog;
@@ -93,12 +94,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Text
 
                 // With no chat manager the tap is ignored and the typed text stays in the field.
                 if(mAnySupportProperties.mTextChatManager != null) {
-                    // 3: sent message, 0: text chat type
-                    addChatTextView(chatInput, 3);
-                    mAnySupportProperties.mTextChatManager.sendTextMessage(chatInput, 0);
+                    addChatTextView(chatInput, TextChatManager.CHAT_MESSAGE_SEND);
+                    mAnySupportProperties.mTextChatManager.sendTextMessage(chatInput, TextChatManager.CHAT_NORMAL_MESSAGE);
                     // Recording the message in the manager's list lets loadPrevChat replay it when
                     // this screen is created again.
-                    mAnySupportProperties.mTextChatManager.addToChatContentList(chatInput, 3);
+                    mAnySupportProperties.mTextChatManager.addToChatContentList(chatInput, TextChatManager.CHAT_MESSAGE_SEND);
 
                     mEditChatInput.setText("");
                 }
@@ -225,7 +225,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Text
 
         // An unknown flag adds no row, but the scroll below still runs.
         switch (flag) {
-            case 1:
+            case TextChatManager.CHAT_NORMAL_SYSTEM:
                 // The throwaway RelativeLayout parent with attachToRoot false lets the row's
                 // layout_ attributes be resolved. The row is still added only to the chat window.
                 layout = (RelativeLayout)mLayoutInflater.inflate(R.layout.message_row_log, new RelativeLayout(getActivity()), false);
@@ -239,7 +239,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Text
                 mLayoutChatContentWindow.addView(layout);
 
                 break;
-            case 2:
+            case TextChatManager.CHAT_MESSAGE_RECEIVE:
                 layout = (RelativeLayout)mLayoutInflater.inflate(R.layout.message_row_receive, new RelativeLayout(getActivity()), false);
 
                 TextView chatMessageOfReceiver = (TextView) layout.findViewById(R.id.text_chat_message);
@@ -251,7 +251,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Text
                 mLayoutChatContentWindow.addView(layout);
 
                 break;
-            case 3:
+            case TextChatManager.CHAT_MESSAGE_SEND:
                 layout = (RelativeLayout)mLayoutInflater.inflate(R.layout.message_row_send, new RelativeLayout(getActivity()), false);
 
                 TextView chatMessageOfSender = (TextView) layout.findViewById(R.id.text_chat_message);
@@ -263,7 +263,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Text
                 mLayoutChatContentWindow.addView(layout);
 
                 break;
-            case 4:
+            case TextChatManager.CHAT_AGENT_MESSAGE:
                 layout = (RelativeLayout)mLayoutInflater.inflate(R.layout.message_row_agent, new RelativeLayout(getActivity()), false);
 
                 TextView chatMessageOfAgent = (TextView) layout.findViewById(R.id.text_chat_message);

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 
 import net.jallanor.anysupport.addoption.chat.ChatContentListInfo;
+import net.jallanor.anysupport.addoption.chat.TextChatManager;
 import net.jallanor.anysupportMobile.R;
 
 /**
@@ -101,7 +102,7 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 
         // An unknown flag adds no row, but the scroll below still runs.
         switch (flag) {
-            case 1:
+            case TextChatManager.CHAT_NORMAL_SYSTEM:
                 // Inflating with a null parent drops the row root's layout_ attributes. addView
                 // then gives the row the LinearLayout's default params.
                 layout = (RelativeLayout)mLayoutInflater.inflate(R.layout.message_row_log, null);
@@ -115,7 +116,7 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
                 mLayoutChatContentWindow.addView(layout);
 
                 break;
-            case 2:
+            case TextChatManager.CHAT_MESSAGE_RECEIVE:
                 layout = (RelativeLayout)mLayoutInflater.inflate(R.layout.message_row_receive, null);
 
                 TextView chatMessageOfReceiver = (TextView) layout.findViewById(R.id.text_chat_message);
@@ -127,7 +128,7 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
                 mLayoutChatContentWindow.addView(layout);
 
                 break;
-            case 3:
+            case TextChatManager.CHAT_MESSAGE_SEND:
                 layout = (RelativeLayout)mLayoutInflater.inflate(R.layout.message_row_send, null);
 
                 TextView chatMessageOfSender = (TextView) layout.findViewById(R.id.text_chat_message);
@@ -139,7 +140,7 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
                 mLayoutChatContentWindow.addView(layout);
 
                 break;
-            case 4:
+            case TextChatManager.CHAT_AGENT_MESSAGE:
                 layout = (RelativeLayout)mLayoutInflater.inflate(R.layout.message_row_agent, null);
 
                 TextView chatMessageOfAgent = (TextView) layout.findViewById(R.id.text_chat_message);
