@@ -1,37 +1,34 @@
 package net.jallanor.anysupport.filetransfer;
 
 /**
- * Callbacks for a transfer session, keyed by sessionID. isSender tells which side of the transfer
+ * Callbacks for a transfer session, keyed by agentID. isSender tells which side of the transfer
  * the event is for.
  */
 public interface FileTransferListener
 {
-	public void onAskUserAgreement(int sessionID, int totalFileCount, int totalFileSize, String myIpAddr);
+	public void onAskUserAgreement(int agentID, int msgType, int fileCount, String fileName1);
 	/**
-	 * Same as above, plus the requesting user's name.
+	 * Same as above, plus a second file name.
 	 */
-	public void onAskUserAgreement(int sessionID, int totalFileCount, int totalFileSize, String myIpAddr, String requestUserName);
+	public void onAskUserAgreement(int agentID, int msgType, int fileCount, String fileName1, String fileName2);
 
-	public void onFiletransferStart(int sessionID, String fileName, boolean isSender, int totalFileCnt);
+	public void onFiletransferStart(int agentID, String fileName, boolean isSender, int totalFileCnt);
 
-	public void onFiletransferCancel(int sessionID, boolean isSender);
+	public void onFiletransferCancel(int agentID, boolean isSender);
 
-	/**
-	 * isFullyCompleted separates a finished transfer from one that ended early.
-	 */
-	public void onFiletransferEnd(int sessionID, String receivedFileName, String receivedSavePath, boolean isFullyCompleted);
+	public void onFiletransferEnd(int agentID, String fileName, String savePath, boolean isSender);
 
-	public void onFiletransferFail(int sessionID, boolean isSender);
+	public void onFiletransferFail(int agentID, boolean isSender);
 
-	public void onFiletransferProgress(int sessionID, int progressValue, boolean isSender);
+	public void onFiletransferProgress(int agentID, int progressValue, boolean isSender);
 	
-	public void onCommandSocketDisconnected(int sessionID);
+	public void onCommandSocketDisconnected(int agentID);
 	
-	public void onDataSocketDisconnected(int sessionID);
+	public void onDataSocketDisconnected(int agentID);
 	
-	public void onShowMessage(int sessionID, int msgID, String message);
+	public void onShowMessage(int agentID, int messageType, String fileName);
 	
-	public void onShowMessage(int sessionID, int msgID, String title, String message);
+	public void onShowMessage(int agentID, int messageType, String fileName1, String fileName2);
 	
-	public void onCommandSocketConnectResult(int sessionID, boolean bSuccess);
+	public void onCommandSocketConnectResult(int agentID, boolean bSuccess);
 }
