@@ -13,15 +13,14 @@ public interface AddOptionManagerListener {
 	public void onScreenSharingResumeByAgent();
 
 	/**
-	 * result: 0 refused, 1 continuous screenshots, 2 one screenshot. once carries the agent id.
+	 * result: 0 refused, 1 continuous screenshots, 2 one screenshot.
 	 */
-	public void onScreenCaptureRequestResult(int result, int once);
+	public void onScreenCaptureRequestResult(int result, int agentID);
 
 	/**
-	 * The system screen-capture consent: the activity result and its data. result carries the
-	 * agent id.
+	 * The system screen-capture consent: the activity result and its data.
 	 */
-	public void onScreenCaptureLollipopRequest(int resultCode, Intent data, int result);
+	public void onScreenCaptureLollipopRequest(int resultCode, Intent data, int agentID);
 
 	public void onScreenViewerResize(int width, int height);
 

@@ -176,12 +176,12 @@ public class Session extends ExternalResource implements AddOptionManagerListene
 	}
 
 	@Override
-	public void onScreenCaptureRequestResult(int result, int once) {
+	public void onScreenCaptureRequestResult(int result, int agentID) {
 		calls.add("capture " + result);
 	}
 
 	@Override
-	public void onScreenCaptureLollipopRequest(int resultCode, Intent data, int result) {
+	public void onScreenCaptureLollipopRequest(int resultCode, Intent data, int agentID) {
 		calls.add("projection " + resultCode);
 	}
 
