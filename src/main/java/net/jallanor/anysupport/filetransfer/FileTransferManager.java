@@ -221,7 +221,7 @@ public class FileTransferManager implements NativePartFileTransferListener, File
 		} catch (JSONException e)
 		{
 			// On a JSON error nothing is shown and no packet is sent.
-			AnySupportLog.v("AnySupport", String.format("[FileTansfer] Show Message <command : %d><error : %s>", messageType, e.toString()));
+			AnySupportLog.v(TAG, String.format("[FileTansfer] Show Message <command : %d><error : %s>", messageType, e.toString()));
 			return;
 		}
 
