@@ -61,12 +61,12 @@ public class TextChatManager implements NativePartTextChatEventListener {
 		mTextChatEventListener = textChatEventListener;
 	}
 	@Override
-	public void onTextChat(int version, String msg) {
+	public void onTextChat(int chatType, String msg) {
 		// Native normal messages are stored and shown as received. Other types pass through
 		// unchanged.
-		if(version == CHAT_NORMAL_MESSAGE)
-			version = CHAT_MESSAGE_RECEIVE;
-		showMessage(version, msg);
+		if(chatType == CHAT_NORMAL_MESSAGE)
+			chatType = CHAT_MESSAGE_RECEIVE;
+		showMessage(chatType, msg);
 	}
 	
 	@Override
@@ -132,10 +132,10 @@ public class TextChatManager implements NativePartTextChatEventListener {
 		return mChatContentList;
 	}
 
-	public void addToChatContentList(String msg, int version){
+	public void addToChatContentList(String msg, int chatType){
 		// Id and group id are 0 here. The stored group id comes from the newest title when
 		// saveChatEnd writes the list.
-		ChatContentListInfo infoContentList = new ChatContentListInfo(0, msg, getChatTime(), version, 0);
+		ChatContentListInfo infoContentList = new ChatContentListInfo(0, msg, getChatTime(), chatType, 0);
 		mChatContentList.add(infoContentList);
 	}
 
@@ -195,13 +195,13 @@ public class TextChatManager implements NativePartTextChatEventListener {
 		}
 	}
 
-	private void showMessage(int version, String msg){
-		addToChatContentList(msg, version);
+	private void showMessage(int chatType, String msg){
+		addToChatContentList(msg, chatType);
 		// With no listener, only received messages open the chat screen; other types are just kept
 		// in the list.
 		if(mTextChatEventListener != null)
-			mTextChatEventListener.onTextChatShow(version, msg);
-		else if(version == CHAT_MESSAGE_RECEIVE) {
+			mTextChatEventListener.onTextChatShow(chatType, msg);
+		else if(chatType == CHAT_MESSAGE_RECEIVE) {
 			mAnySupportProperties.finishAllActivity();
 			if(CustomResource.isLinkMeMineVer()) {
 				Intent intent = new Intent(mContext, ChatActivity.class);
@@ -224,9 +224,8 @@ public class TextChatManager implements NativePartTextChatEventListener {
 	}
 
 	private String getChatDate(){
-		SimpleDateFormat mFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA);
-		Date mDate = new Date();
-		return mFormat.format(mDate);
+		SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA);
+		return format.format(new Date());
 	}
 
 	private String getChatTime(){
@@ -245,9 +244,9 @@ public class TextChatManager implements NativePartTextChatEventListener {
 		// Example: 3,725,000 ms → 3725 s → 62 min → "01:02:05". Hours are capped at 99, and
 		// minutes and seconds stay below 60.
 		long totalTime = (endTime-startTime)/1000;
-		long tmp_time=totalTime/HOUR_REMAIN;
-		long hour= tmp_time / HOUR_REMAIN;
-		long min = tmp_time % HOUR_REMAIN;
+		long totalMin=totalTime/HOUR_REMAIN;
+		long hour= totalMin / HOUR_REMAIN;
+		long min = totalMin % HOUR_REMAIN;
 		long sec = totalTime % HOUR_REMAIN;
 
 		if(hour >DISP_TIME){
