@@ -17,7 +17,7 @@ import net.jallanor.anysupportMobile.R;
  * change the caller's list.
  */
 public class ListCustomAdapter extends BaseAdapter {
-    private ViewHolder mviewerHolder;
+    private ViewHolder mViewHolder;
     private Context mContext;
     private int mRowResourceID;
     private LayoutInflater mLayoutInflater;
@@ -36,26 +36,26 @@ public class ListCustomAdapter extends BaseAdapter {
         String time;
         if (row == null) { // 재활용할 View가 없으면 새로 생성
             row = mLayoutInflater.inflate(mRowResourceID, null);
-            mviewerHolder = new ViewHolder();
-            mviewerHolder.date = (TextView) row.findViewById(R.id.row_chat_date);
-			mviewerHolder.time = (TextView) row.findViewById(R.id.row_chat_time);
-            mviewerHolder.deleteButton = (Button) row.findViewById(R.id.btn_chat_delete); // 삭제 버튼
+            mViewHolder = new ViewHolder();
+            mViewHolder.date = (TextView) row.findViewById(R.id.row_chat_date);
+			mViewHolder.time = (TextView) row.findViewById(R.id.row_chat_time);
+            mViewHolder.deleteButton = (Button) row.findViewById(R.id.btn_chat_delete); // 삭제 버튼
             // 위에서 선언한 뷰홀더가 재활용되기전까지는 무조건 유효합니다.
-            row.setTag(mviewerHolder); // row에 보유하고 있는 데이터를 알려준다.
+            row.setTag(mViewHolder); // row에 보유하고 있는 데이터를 알려준다.
         }
         else {
-            mviewerHolder = (ViewHolder) row.getTag();
+            mViewHolder = (ViewHolder) row.getTag();
             // 기존에 row에 저장되어 있던 뷰홀더를 받아오고
         }
         // Set on every call because a recycled row may now show a different position. The listener
         // captures this call's position.
-        mviewerHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
+        mViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Removes the session's title and its messages from the database before dropping
                 // the row from the list.
-                ChatDBAdapter mChatInfoDB = new ChatDBAdapter(mContext);
-                mChatInfoDB.deleteTitle(mChatListItem.get(position).getId());
-                mChatInfoDB.deleteContent(mChatListItem.get(position).getId());
+                ChatDBAdapter chatInfoDB = new ChatDBAdapter(mContext);
+                chatInfoDB.deleteTitle(mChatListItem.get(position).getId());
+                chatInfoDB.deleteContent(mChatListItem.get(position).getId());
                 mChatListItem.remove(position);
                 notifyDataSetChanged();
             }
@@ -66,8 +66,8 @@ public class ListCustomAdapter extends BaseAdapter {
             // (00:05:33)".
             time = mChatListItem.get(position).getStartTime() + " (" + mChatListItem.get(position).getTime() + ")";
 
-        mviewerHolder.date.setText(date);
-        mviewerHolder.time.setText(time);
+        mViewHolder.date.setText(date);
+        mViewHolder.time.setText(time);
 
         return row;
     }
