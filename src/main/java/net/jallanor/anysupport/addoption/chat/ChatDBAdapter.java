@@ -135,14 +135,14 @@ public class ChatDBAdapter extends SQLiteOpenHelper {
             int agent_name_idx = c.getColumnIndex(AGENT_NAME);
             int agent_phone_idx = c.getColumnIndex(AGENT_PHONE);
             do {
-                int i = c.getInt(id_idx);
+                int id = c.getInt(id_idx);
                 str_date = c.getString(date_idx);
                 str_start_time = c.getString(start_time_idx);
                 str_stop_time = c.getString(stop_time_idx);
                 str_connect_time = c.getString(connect_time_idx);
                 str_agent_name = c.getString(agent_name_idx);
                 str_agent_phone = c.getString(agent_phone_idx);
-                infoList.add(new ChatListInfo(i, str_date, str_start_time, str_stop_time, str_connect_time, str_agent_name, str_agent_phone));
+                infoList.add(new ChatListInfo(id, str_date, str_start_time, str_stop_time, str_connect_time, str_agent_name, str_agent_phone));
             } while (c.moveToNext());
         }
 
@@ -289,12 +289,12 @@ public class ChatDBAdapter extends SQLiteOpenHelper {
             int flag_idx = c.getColumnIndex(FLAG);
             int group_id_idx = c.getColumnIndex(GROUP_ID);
             do {
-                int i = c.getInt(id_idx);
+                int id = c.getInt(id_idx);
                 str_content = c.getString(content_idx);
                 str_time = c.getString(time_idx);
                 int_flag = c.getInt(flag_idx);
                 int_group_id = c.getInt(group_id_idx);
-                contentList.add(new ChatContentListInfo(i, str_content, str_time, int_flag, int_group_id));
+                contentList.add(new ChatContentListInfo(id, str_content, str_time, int_flag, int_group_id));
             } while (c.moveToNext());
         }
 
@@ -320,12 +320,12 @@ public class ChatDBAdapter extends SQLiteOpenHelper {
             int flag_idx = c.getColumnIndex(FLAG);
             int group_id_idx = c.getColumnIndex(GROUP_ID);
             do {
-                int i = c.getInt(id_idx);
+                int id = c.getInt(id_idx);
                 str_content = c.getString(content_idx);
                 str_time = c.getString(time_idx);
                 int_flag = c.getInt(flag_idx);
                 int_group_id = c.getInt(group_id_idx);
-                contentList.add(new ChatContentListInfo(i, str_content, str_time, int_flag, int_group_id));
+                contentList.add(new ChatContentListInfo(id, str_content, str_time, int_flag, int_group_id));
             } while (c.moveToNext());
         }
 
