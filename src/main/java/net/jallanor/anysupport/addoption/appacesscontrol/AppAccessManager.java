@@ -138,13 +138,13 @@ public class AppAccessManager {
 		
 		String packageName = "";
 		
-		ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			packageName = ProcessManager.getForegroundApp(mContext);
 			
 		} else 	{
-    		List<ActivityManager.RunningAppProcessInfo> appProcesses = mActivityManager.getRunningAppProcesses();
+    		List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
     		// Below Lollipop MR1, the running process of foreground importance is taken as the
     		// foreground one; with no process list this poll judges nothing.
     		if (appProcesses != null) {
@@ -253,7 +253,7 @@ public class AppAccessManager {
 		List<ResolveInfo> lst = packageManager.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
 		Iterator<ResolveInfo> itr = lst.iterator();
 		while (itr.hasNext()) {
-			ResolveInfo res = (ResolveInfo) itr.next();
+			ResolveInfo res = itr.next();
 			String packageName = res.activityInfo.packageName;
 			launcherList.add(packageName);
 		}
