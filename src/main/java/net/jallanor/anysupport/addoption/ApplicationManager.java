@@ -69,8 +69,8 @@ public class ApplicationManager {
             mRunningAppProcessInfoList = activityManager.getRunningAppProcesses();
         }
 
-        List<ApplicationInfo> mAppList = mPackageManager.getInstalledApplications(0);
-        for (ApplicationInfo ai : mAppList) {
+        List<ApplicationInfo> appList = mPackageManager.getInstalledApplications(0);
+        for (ApplicationInfo ai : appList) {
             mApplicationListInfo = new ApplicationListInfo();
 
             // field : className
@@ -230,26 +230,23 @@ public class ApplicationManager {
         String encodedImage;
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
         bitmapPicture.compress(Bitmap.CompressFormat.JPEG, COMPRESSION_QUALITY, byteArrayBitmapStream);
-        byte[] b = byteArrayBitmapStream.toByteArray();
-        encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
+        encodedImage = Base64.encodeToString(byteArrayBitmapStream.toByteArray(), Base64.DEFAULT);
         return encodedImage;
     }
 
     /**
      * Returns null when the package is not installed.
      */
-    public static String getAppNameByPackage(Context mContext, String packageName) {
-        PackageManager mPackageManager = mContext.getPackageManager();
+    public static String getAppNameByPackage(Context context, String packageName) {
+        PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo;
         try {
-            applicationInfo = mPackageManager.getApplicationInfo(packageName, 0);
+            applicationInfo = packageManager.getApplicationInfo(packageName, 0);
         } catch (final NameNotFoundException e) {
             applicationInfo = null;
         }
 
-        final String applicationName = applicationInfo == null ? null : applicationInfo.loadLabel(mPackageManager).toString();
-
-        return applicationName;
+        return applicationInfo == null ? null : applicationInfo.loadLabel(packageManager).toString();
     }
 
     /**
