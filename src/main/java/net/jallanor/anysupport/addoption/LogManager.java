@@ -36,7 +36,7 @@ public class LogManager {
         TestTimeCheck testTimeCheck = new TestTimeCheck();
         testTimeCheck.start();
         mLogListInfoList = new ArrayList<LogListInfo>();
-        ArrayList<String> logListInfo = new ArrayList<String>();
+        ArrayList<String> logLines = new ArrayList<String>();
 
         // "-v time" gives lines like "MM-DD HH:MM:SS.mmm L/tag(pid): message". "-t" dumps the last
         // lineCount lines and exits, so the read loop ends.
@@ -63,7 +63,7 @@ public class LogManager {
                 // lineCount lines are returned.
                 if(cnt > lineCount) break;
                 if(cnt != 0) { // first line : "---------- beginning of main"
-                    logListInfo.add(log);
+                    logLines.add(log);
                 }
                 cnt++;
             }
@@ -75,7 +75,7 @@ public class LogManager {
         testTimeCheck.end();
         AnySupportLog.v(TAG, "[Main] getLogList - check time : " + testTimeCheck.result());
 
-        return logListInfo;
+        return logLines;
     }
 
     public void setLogList(int logType, int lineCount) {
