@@ -139,9 +139,8 @@ public class SystemInfoManager {
 
 	        // The format is release plus build display id in parentheses, for example
 	        // "8.0.0(<display id>)".
-	        String os_ver = Build.VERSION.RELEASE + "("
+	        AndroidVersion = Build.VERSION.RELEASE + "("
 	                + Build.DISPLAY + ")";
-	        AndroidVersion = os_ver;
 
 			OSVersion = System.getProperty("os.version");
 			AnySupportLog.v(TAG, "OSVersion" +OSVersion);
@@ -200,7 +199,7 @@ public class SystemInfoManager {
 			
 			// This overwrites any value set through SetBattLevel. If the battery intent has no
 			// level extra, the value is -1 and is sent as "-1%".
-			mBattLevel = (int)getyBatteryLevel(context);
+			mBattLevel = getyBatteryLevel(context);
 			// The API level suffix is added only for the three capture methods checked in
 			// getKnoxAPILevelInfo. For all others the manufacturer string is unchanged.
 			Manufacturer = AnySupportProperties.getManufacturer() + getKnoxAPILevelInfo();
@@ -309,14 +308,14 @@ public class SystemInfoManager {
 	                        if (volume.isPrimary()) {
 	                            // A null UUID marks built-in primary storage, which
 	                            // StorageStatsManager expects as UUID_DEFAULT.
-	                            UUID mUuid = StorageManager.UUID_DEFAULT;
+	                            UUID uuid = StorageManager.UUID_DEFAULT;
 	                            String uuidStr = volume.getUuid();
 
 	                            if (uuidStr != null) {
-	                                mUuid = UUID.fromString(uuidStr);
+	                                uuid = UUID.fromString(uuidStr);
 	                            }
-	                            total = storageStatsManager.getTotalBytes(mUuid);
-	                            free = storageStatsManager.getFreeBytes(mUuid);
+	                            total = storageStatsManager.getTotalBytes(uuid);
+	                            free = storageStatsManager.getFreeBytes(uuid);
 	                        }
 	                    }
 	                    return new long[]{total, free};
@@ -587,14 +586,14 @@ public class SystemInfoManager {
 						long total = 0, free = 0;
 						for (StorageVolume volume : storageManager.getStorageVolumes()) {
 							if (volume.isPrimary()) {
-								UUID mUuid = StorageManager.UUID_DEFAULT;
+								UUID uuid = StorageManager.UUID_DEFAULT;
 								String uuidStr = volume.getUuid();
 			
 								if (uuidStr != null) {
-									mUuid = UUID.fromString(uuidStr);
+									uuid = UUID.fromString(uuidStr);
 								}
-								total = storageStatsManager.getTotalBytes(mUuid);
-								free = storageStatsManager.getFreeBytes(mUuid);
+								total = storageStatsManager.getTotalBytes(uuid);
+								free = storageStatsManager.getFreeBytes(uuid);
 							}
 						}
 						
@@ -827,7 +826,7 @@ public class SystemInfoManager {
 			static String[] getCpuState() {
 				BufferedReader br = null;
 				// current frequency in MHz; falls back to the BogoMIPS line
-				String temp = null;
+				String frequency = null;
 				File file = null;
 				try {
 					file = new File(F_SCALE_FREQ);
@@ -838,7 +837,7 @@ public class SystemInfoManager {
 						if (line != null) {
 							// scaling_cur_freq is in kHz, so 1804800 becomes "1804" MHz.
 							long mhz = Long.parseLong(line.trim()) / 1000;
-							temp = String.valueOf(mhz);
+							frequency = String.valueOf(mhz);
 						}
 					}
 				} catch (Exception e) {
@@ -864,8 +863,8 @@ public class SystemInfoManager {
 					while ((line = br.readLine()) != null) {
 						if (processor == null && line.startsWith("Processor")) {
 							processor = line;
-						} else if (temp == null && line.startsWith("BogoMIPS")) {
-							temp = line;
+						} else if (frequency == null && line.startsWith("BogoMIPS")) {
+							frequency = line;
 						}
 						if (speed == null && line.startsWith("model name")) {
 							speed = line;
@@ -873,7 +872,7 @@ public class SystemInfoManager {
 
 						// Reading stops once a "model name" line is found, or once both a
 						// Processor line and a speed value are known.
-						if (speed != null || (processor != null && temp != null)) {
+						if (speed != null || (processor != null && frequency != null)) {
 							break;
 						}
 					}
@@ -889,18 +888,18 @@ public class SystemInfoManager {
 						return null;
 					}
 
-					if (processor != null && temp != null) {
+					if (processor != null && frequency != null) {
 						int iIdx = processor.indexOf(':');
 						if (iIdx != -1) {
 							speed = processor.substring(iIdx + 1).trim();
 							// A value from the frequency file has no ':' and is kept as is. A
 							// BogoMIPS line is cut to its value.
-							iIdx = temp.indexOf(':');
+							iIdx = frequency.indexOf(':');
 							if (iIdx != -1) {
-								temp = temp.substring(iIdx + 1).trim();
+								frequency = frequency.substring(iIdx + 1).trim();
 							}
 							// "MHz" is appended to the second entry whichever source it came from.
-							return new String[] { speed, temp + "MHz" };
+							return new String[] { speed, frequency + "MHz" };
 						}
 					}
 
