@@ -937,30 +937,30 @@ public class QuickSetting {
 		ArrayList<LanguageData> arrayLang = new ArrayList<LanguageData>();
 		String preLangCode = "";
 		LanguageData langData;
-		String preCode = "";
+		String langCode = "";
 
 		for(Locale locale : localeList){
-			preCode = locale.getLanguage();
-			preCode = preCode.trim();
+			langCode = locale.getLanguage();
+			langCode = langCode.trim();
 			String name= locale.getDisplayCountry();
 			name = name.trim();
 			// The title is the display language followed by the country in brackets when one
 			// exists, for example "English(United States)".
-			String preCode1 = locale.getDisplayLanguage();
-			preCode1 = preCode1.trim();
+			String langTitle = locale.getDisplayLanguage();
+			langTitle = langTitle.trim();
 
 			if(name.isEmpty() != true){
-				preCode1 = preCode1+ "("+name+")";
+				langTitle = langTitle+ "("+name+")";
 			}
 
-			if(preLangCode.equals(preCode) != true){
+			if(preLangCode.equals(langCode) != true){
 				langData = new LanguageData();
-				langData.setTitle(preCode1);
+				langData.setTitle(langTitle);
 				// Every entry gets id 1; entries are told apart by code.
 				langData.setId(1);
-				langData.setCode(preCode);
+				langData.setCode(langCode);
 				arrayLang.add(langData);
-				preLangCode = preCode;
+				preLangCode = langCode;
 			}
 		}
 
