@@ -1128,9 +1128,8 @@ public class QuickSetting {
 	 */
 	public boolean setDateDisplayType(String dateFormat){
 		boolean success = true;
-		String format = dateFormat;
 
-		success = Settings.System.putString(contentResolver, Settings.System.DATE_FORMAT, format);
+		success = Settings.System.putString(contentResolver, Settings.System.DATE_FORMAT, dateFormat);
 
 		AnySupportLog.i(TAG,"setDateDisplayType  dateFormat " + dateFormat);
 
