@@ -1140,16 +1140,15 @@ public class QuickSetting {
 		boolean success = true;
 		String dateString = null;
 
-		// The cases line up with DATE_TYPE_MM_DD_YYYY, DATE_TYPE_DD_MM_YYYY and
-		// DATE_TYPE_YYYY_MM_DD; for any other value dateString stays null and null is written.
+		// For any other value dateString stays null and null is written.
 		switch(select){
-		case 0:
+		case DATE_TYPE_MM_DD_YYYY:
 			dateString = "MM-dd-yyyy";
 			break;
-		case 1:
+		case DATE_TYPE_DD_MM_YYYY:
 			dateString = "dd-MM-yyyy";
 			break;
-		case 2:
+		case DATE_TYPE_YYYY_MM_DD:
 			dateString = "yyyy-MM-dd";
 			break;
 		}
