@@ -179,15 +179,15 @@ public class QuickSetting {
 	 * 
 	 */
 	public boolean setBluetoothState(boolean select){		
-		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		boolean result;
 		
 		if(select == true){
 			// Returns whether the adapter accepted the request; the actual state change happens
 			// later.
-			result = mBluetoothAdapter.enable();
+			result = adapter.enable();
 		}else{
-			result = mBluetoothAdapter.disable();
+			result = adapter.disable();
 		}
 		
 		AnySupportLog.i(TAG,"setBluetoothState set " + select + " result " + result);
@@ -1570,12 +1570,12 @@ public class QuickSetting {
 		int result = 0;
 		int value = 0;
 
-		WifiManager mWifiManager = (WifiManager)parentContext.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager)parentContext.getSystemService(Context.WIFI_SERVICE);
 
 		try {
-			Method methodHotspot = mWifiManager.getClass().getMethod("getWifiApState");
+			Method methodHotspot = wifiManager.getClass().getMethod("getWifiApState");
 			if(methodHotspot !=null){
-				value = (Integer)methodHotspot.invoke(mWifiManager);
+				value = (Integer)methodHotspot.invoke(wifiManager);
 			}
 
 			result = value;
