@@ -1388,9 +1388,9 @@ public class QuickSettingManager {
 	 * method builds its "enable" values through this rule, so changing the meaning of 2 here
 	 * changes every menu.
 	 */
-	private int getDeviceEnable(int enable, boolean status){
+	private int getDeviceEnable(int state, boolean status){
 		int disableValue = 2;
-		if(enable == disableValue){
+		if(state == disableValue){
 			return disableValue;
 		}else{
 			return (status == true) ? 1 : 0;
@@ -1430,16 +1430,16 @@ public class QuickSettingManager {
 	 * rule as getDeviceEnable applies. For example, state 3 with status false gives 0, and state 0
 	 * gives 2.
 	 */
-	private int getDeviceEnableForWifiHotspot(int enable, boolean status){
+	private int getDeviceEnableForWifiHotspot(int state, boolean status){
 		
 		int disableValue = 2;
 		
 		// only states 1 and 3 keep the hotspot switch usable
-		if(enable != 3 && enable != 1){
-			enable = disableValue;
+		if(state != 3 && state != 1){
+			state = disableValue;
 		}
 		
-		if(enable == disableValue){
+		if(state == disableValue){
 			return disableValue;
 		}else{
 			return (status == true) ? 1 : 0;
