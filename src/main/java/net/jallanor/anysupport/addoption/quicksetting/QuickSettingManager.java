@@ -627,7 +627,7 @@ public class QuickSettingManager {
 		JSONObject dateJson = new JSONObject();
 		int state;
 		int timeEnable;
-		int esvEnable = 1;
+		int hourTypeEnable = 1;
 
 		state = mQuickSetting.getAutoDateTime();
 		// Automatic date and time gets enable 1 only up to JELLY_BEAN, unless the state is 2.
@@ -635,8 +635,8 @@ public class QuickSettingManager {
 		JSONObject autoDateJson = getJsonData(getDeviceState(state), timeEnable);
 		
 		state = mQuickSetting.getTimeDisplayType();
-		esvEnable = getDeviceEnable(state, true);
-		JSONObject hourTypeJson = getJsonData(getDeviceState(state), esvEnable);
+		hourTypeEnable = getDeviceEnable(state, true);
+		JSONObject hourTypeJson = getJsonData(getDeviceState(state), hourTypeEnable);
 		
 		String type = mQuickSetting.getDateDisplayType();
 		// A null date format marks the date type item with enable 2. The index for it then comes
@@ -1192,8 +1192,7 @@ public class QuickSettingManager {
 		// This is the position of the current default language, taken before the device language
 		// is switched.
 		int value = mQuickSetting.getDefaultLanguage(mArrayLanguage);
-		String val = mArrayLanguage.get(index).getCode();
-		mQuickSetting.setDeviceLanguage(val);
+		mQuickSetting.setDeviceLanguage(mArrayLanguage.get(index).getCode());
 		
 		// 설정 결과 메시지
 		if(result) showSettingSuccessfullyChanged(agentId);
@@ -1564,11 +1563,11 @@ public class QuickSettingManager {
 	 * index for setMenuLanguageList. An empty list gives an empty array.
 	 */
 	private String[] getLanguageList(){
-		String[] mLanguageList = new String[mArrayLanguage.size()];
+		String[] languageList = new String[mArrayLanguage.size()];
 		for(int i = 0;  i < mArrayLanguage.size(); i++){
-			mLanguageList[i] = mArrayLanguage.get(i).getTitle();
+			languageList[i] = mArrayLanguage.get(i).getTitle();
 		}
-		return mLanguageList;
+		return languageList;
 	}
 	
 	/**
