@@ -16,27 +16,27 @@ public class FavoritesManager {
     public static int openFavoriteProgram(Context context, int who)
     {
         Intent intent = new Intent();
-        String inputText = Settings.ACTION_SETTINGS;
+        String action = Settings.ACTION_SETTINGS;
 
         switch (who)
         {
-            case 10 : 	inputText = Settings.ACTION_WIFI_SETTINGS; break;
-            case 14 :	inputText = Settings.ACTION_APPLICATION_SETTINGS; break;
-            case 18 :	inputText = Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS; break;
-            case 12 :	inputText = Settings.ACTION_SOUND_SETTINGS; break;
-            case 2 :	inputText = Settings.ACTION_WIRELESS_SETTINGS; break;
-            case 6 :	inputText = Settings.ACTION_SECURITY_SETTINGS; break;
-            case 15 :	inputText = Settings.ACTION_LOCATION_SOURCE_SETTINGS; break;
-            case 9 :	inputText = Settings.ACTION_DEVICE_INFO_SETTINGS; break;
-            case 8 :	inputText = Settings.ACTION_ACCESSIBILITY_SETTINGS; break;
-            case 13 :	inputText = Settings.ACTION_INTERNAL_STORAGE_SETTINGS; break;
-            case 7 :	inputText = Settings.ACTION_PRIVACY_SETTINGS; break;
-            case 16 : 	inputText = Settings.ACTION_INPUT_METHOD_SETTINGS; break;
-            case 3 : 	inputText = Settings.ACTION_DISPLAY_SETTINGS; break;
-            case 1 :	inputText = Settings.ACTION_BLUETOOTH_SETTINGS; break;
-            case 4 :	inputText = Intent.ACTION_POWER_USAGE_SUMMARY; break;
-            case 17 :	inputText = Settings.ACTION_DATE_SETTINGS; break;
-            case 5 :	inputText = Settings.ACTION_SYNC_SETTINGS; break;
+            case 10 : 	action = Settings.ACTION_WIFI_SETTINGS; break;
+            case 14 :	action = Settings.ACTION_APPLICATION_SETTINGS; break;
+            case 18 :	action = Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS; break;
+            case 12 :	action = Settings.ACTION_SOUND_SETTINGS; break;
+            case 2 :	action = Settings.ACTION_WIRELESS_SETTINGS; break;
+            case 6 :	action = Settings.ACTION_SECURITY_SETTINGS; break;
+            case 15 :	action = Settings.ACTION_LOCATION_SOURCE_SETTINGS; break;
+            case 9 :	action = Settings.ACTION_DEVICE_INFO_SETTINGS; break;
+            case 8 :	action = Settings.ACTION_ACCESSIBILITY_SETTINGS; break;
+            case 13 :	action = Settings.ACTION_INTERNAL_STORAGE_SETTINGS; break;
+            case 7 :	action = Settings.ACTION_PRIVACY_SETTINGS; break;
+            case 16 : 	action = Settings.ACTION_INPUT_METHOD_SETTINGS; break;
+            case 3 : 	action = Settings.ACTION_DISPLAY_SETTINGS; break;
+            case 1 :	action = Settings.ACTION_BLUETOOTH_SETTINGS; break;
+            case 4 :	action = Intent.ACTION_POWER_USAGE_SUMMARY; break;
+            case 17 :	action = Settings.ACTION_DATE_SETTINGS; break;
+            case 5 :	action = Settings.ACTION_SYNC_SETTINGS; break;
             default : break;
         }
 
@@ -48,7 +48,7 @@ public class FavoritesManager {
         }
         else
         {
-            intent.setAction(inputText);
+            intent.setAction(action);
         }
 
         try
