@@ -63,7 +63,7 @@ public class FileManagerReceiver extends BroadcastReceiver
 	{
 		int index;
 		String result;
-		String mime;
+		String extension;
 		index = filepath.lastIndexOf(".");
 		if (index < 0)
 		{
@@ -73,9 +73,9 @@ public class FileManagerReceiver extends BroadcastReceiver
 		} else
 		{
 			// urioid.TXT -> urioid.txt
-			mime = filepath.substring(index + 1);
+			extension = filepath.substring(index + 1);
 			result = filepath.substring(0, index + 1);
-			result += mime.toLowerCase();
+			result += extension.toLowerCase();
 		}
 		return result;
 	}
