@@ -413,13 +413,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 			case 231:
 			// Codes 231 and 1035 share one message, and 270 and 1036 also share one. Any code not
 			// listed falls through to the default message.
-			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP1_NOT_ENOUGH_LICENSE:
+			case 1035:
 				message = getResources().getString(R.string.login_fail_not_enough_license);
 				break;
 			case 270:
 				message = getResources().getString(R.string.login_fail_license_expired);
 				break;
-			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP1_LICENSE_EXPIRED:
+			case 1036:
 				message = getResources().getString(R.string.login_fail_license_expired);
 				break;
 			case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP2_INVALID_TOKEN:
