@@ -807,7 +807,7 @@ public class AnySupportMain  implements  CoreManager.CoreManagerListener, AddOpt
      * the mode unchanged.
      */
     @Override
-    public void onScreenCaptureRequestResult(int result, int once) {
+    public void onScreenCaptureRequestResult(int result, int agentID) {
         if (result == 1) {
             mMonitoring.setScreenshotMonitorType(Monitoring.ScreenshotMonitorType.CONINUE);
         } else if (result == 2) {
@@ -820,7 +820,7 @@ public class AnySupportMain  implements  CoreManager.CoreManagerListener, AddOpt
      * This assumes the current core manager is the Lollipop capture manager.
      */
     @Override
-    public void onScreenCaptureLollipopRequest(int resultCode, Intent data, int result) {
+    public void onScreenCaptureLollipopRequest(int resultCode, Intent data, int agentID) {
         ((CoreLollipopScreenCaptureManager)mCoreManager).start(resultCode, data);
     }
 

@@ -118,7 +118,7 @@ public class TextChatManager implements NativePartTextChatEventListener {
 	}
 	
 	public void sendTextMessage(String msg, int chatType){
-		NativePartPacket nativePartPacket = new NativePartPacket(-1);
+		NativePartPacket nativePartPacket = new NativePartPacket(NativePartPacket.TOALLAGENTID);
 		// chatType is narrowed to a byte here.
 		nativePartPacket.setChatPacket(msg, (byte)chatType);
 		mNativePacketSender.putNativePartPacket(nativePartPacket);
