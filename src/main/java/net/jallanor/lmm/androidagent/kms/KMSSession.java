@@ -19,6 +19,7 @@ import net.jallanor.lmm.androidagent.observer.RestCommandObserver;
 import net.jallanor.lmm.androidagent.protocol.ProtocolInternal;
 import net.jallanor.lmm.androidagent.remote.RemoteAgentConstants;
 import net.jallanor.lmm.androidagent.remote.RemoteAgentPreference;
+import net.jallanor.lmm.androidagent.remote.RemoteAgentProtocol;
 import net.jallanor.lmm.androidagent.util.JallanorUtils;
 import net.jallanor.lmm.androidagent.util.LMMLog;
 import net.jallanor.lmm.androidagent.util.LmmPreference;
@@ -199,7 +200,7 @@ public class KMSSession	implements RestCommandObserver
 				{
 					LMMLog.v(TAG, "[KMS] crypt Fail");
 					if(isBackground == false)
-						notifyListener((short) 4002);
+						notifyListener(RemoteAgentProtocol.KMS_FAIL);
 					return KMS_FAILURE;
 				}
 				LMMLog.v(TAG, "[KMS] crypt init ok");
@@ -220,7 +221,7 @@ public class KMSSession	implements RestCommandObserver
 				{
 					LMMLog.v(TAG, String.format("[HOST <- KMS][NMS_CS_START] invalid (%d) error", nCommand));
 					if(isBackground == false)
-						notifyListener((short) 4002);
+						notifyListener(RemoteAgentProtocol.KMS_FAIL);
 					return KMS_FAILURE;
 				}
 				///////////////////////////////////////////////////////////////////////////////////////////
@@ -401,7 +402,7 @@ public class KMSSession	implements RestCommandObserver
 						{
 							LMMLog.v(TAG, String.format("[HOST <- KMS][NMS_CS_N2N_LIST] invalid (%d) error", nCommand));
 							if(isBackground == false)
-								notifyListener((short) 4002);
+								notifyListener(RemoteAgentProtocol.KMS_FAIL);
 							return KMS_FAILURE;
 						}
 
@@ -450,14 +451,14 @@ public class KMSSession	implements RestCommandObserver
 				// string at offset 8 is taken as the agent token.
 				pbySendBuf = mSocket.read(pbySendBuf);
 				offset=0;
-				nCommand = (short)ByteUtil.getShortLittleEndian(pbySendBuf, offset);
+				nCommand = ByteUtil.getShortLittleEndian(pbySendBuf, offset);
 				offset += 2;
 				
 				if(251 != nCommand)
 				{
 					LMMLog.v(TAG, String.format("[HOST <- KMS] invalid (%d) error", nCommand));
 					if(isBackground == false)
-						notifyListener((short) 4002);
+						notifyListener(RemoteAgentProtocol.KMS_FAIL);
 					return KMS_FAILURE;
 				}
 
@@ -511,7 +512,7 @@ public class KMSSession	implements RestCommandObserver
 			{
 				LMMLog.v(TAG, e.toString());
 				if(isBackground == false)
-					notifyListener((short) 4002);
+					notifyListener(RemoteAgentProtocol.KMS_FAIL);
 				return KMS_FAILURE;
 			}
 			finally
@@ -603,7 +604,7 @@ public class KMSSession	implements RestCommandObserver
 				// 252 is only logged.
 				mRemoteAgentPreference.setConnectionType(productCommand);
 				LMMLog.v(TAG, String.format("[HOST -> KMS] recv (%d) ok", productCommand));
-				notifyListener((short) 4005);
+				notifyListener(RemoteAgentProtocol.KMS_REMOTE);
 			}
 			else
 			{
@@ -633,22 +634,22 @@ public class KMSSession	implements RestCommandObserver
 				LMMLog.v(TAG, String.format("[HOST -> KMS] recv (%d) <a_msg : %s><c_msg : %s> ok", nCommand, AlertTitle, AlertContent));
 				// Agent Restart.......
 				if(AlertTitle.contains("AgentRestart")) {
-					notifyListener((short)3002);
+					notifyListener(RemoteAgentProtocol.KMS_AGENT_RESTART);
 				} // Agent reboot......
 				else if(AlertTitle.contains("Restart")) {
-					notifyListener((short)3000);
+					notifyListener(RemoteAgentProtocol.KMS_REBOOT);
 				} // Agent Down..................
 				else if(AlertTitle.contains("Power")) {
-					notifyListener((short)3001);
+					notifyListener(RemoteAgentProtocol.KMS_SUTDOWN);
 				} // Agent UnInstall (Delete Agent)
 				else if(AlertTitle.contains("Delete")) {
-					notifyListener((short)4010);
+					notifyListener(RemoteAgentProtocol.KMS_FORCE_LOGOUT);
 				} // Agent Kill
 				else if(AlertTitle.contains("Kill")) {
-					notifyListener((short)4012);
+					notifyListener(RemoteAgentProtocol.KMS_KILL);
 				} // Agent update...
 				else if(AlertTitle.contains("Update")) {
-					notifyListener((short)3003);
+					notifyListener(RemoteAgentProtocol.KMS_AGENT_UPDATE);
 				}
 			}
 			break;
@@ -754,7 +755,7 @@ public class KMSSession	implements RestCommandObserver
 							{
 								// Event 4000 is sent on every failed attempt, whatever
 								// isBackground is.
-								notifyListener((short) 4000);
+								notifyListener(RemoteAgentProtocol.KMS_DISCONNECT);
 								mGlobalStorage.setServerConn(false);
 
 								// Delay is a random 0 to 119 seconds plus a base that grows with
@@ -795,8 +796,8 @@ public class KMSSession	implements RestCommandObserver
 							mLoginFailCount = 0;
 							if(mListener != null) 
 							{
-								LMMLog.v(TAG, String.format("[Main] KMS Session notifyListener <Command : %d>", (short) 4001));
-								mListener.updateKMS((short) 4001, null);
+								LMMLog.v(TAG, String.format("[Main] KMS Session notifyListener <Command : %d>", RemoteAgentProtocol.KMS_LOGIN_SUCCESS));
+								mListener.updateKMS(RemoteAgentProtocol.KMS_LOGIN_SUCCESS, null);
 								mGlobalStorage.setServerConn(true);
 								sLmmProperties.setBeAutoRunRestRequestStatue(true);
 							}
