@@ -32,7 +32,9 @@ import net.jallanor.lmm.androidagent.kms.KMSSession;
 import net.jallanor.lmm.androidagent.kms.KMSSessionListener;
 import net.jallanor.lmm.androidagent.observer.RestCommandObserver;
 import net.jallanor.lmm.androidagent.protocol.ProtocolInternal;
+import net.jallanor.lmm.androidagent.protocol.ProtocolRest;
 import net.jallanor.lmm.androidagent.remote.RemoteAgentPreference;
+import net.jallanor.lmm.androidagent.remote.RemoteAgentProtocol;
 import net.jallanor.lmm.androidagent.restful.Api;
 import net.jallanor.lmm.androidagent.restful.PollingApi;
 import net.jallanor.lmm.androidagent.ui.MainActivity;
@@ -303,8 +305,8 @@ public class LmmMainService extends Service implements KMSSessionListener, RestC
     @Override
     public void restUpdate(short cmd, String value, Message msg) {
         switch (cmd) {
-            case 1:   // server addresses for a manual login
-            case 100: // ... for an auto login
+            case ProtocolRest.GET_API_SERVER_ADDRESS: // server addresses for a manual login
+            case ProtocolRest.GET_API_SERVER_ADDRESS_AUTO: // ... for an auto login
                 if (!mLoginPending) return;
                 Bundle b = msg.getData();
                 mRemoteAgentPreference.setApiServerIp(b.getString("linuxapi_addr"));
@@ -318,20 +320,20 @@ public class LmmMainService extends Service implements KMSSessionListener, RestC
                 mApi.setLinuxServerAddress(b.getString("linuxapi_addr") + ":" + b.getInt("linuxapi_port"));
                 mPollingApi.setServerAddress(b.getString("winapi_addr") + ":" + b.getInt("winapi_port"));
                 mGlobalStorage.setRestConn(true);
-                if (cmd == 100) sendToClient(ProtocolInternal.MSG_REST_SERVER_LOGIN_OK_AUTO);
+                if (cmd == ProtocolRest.GET_API_SERVER_ADDRESS_AUTO) sendToClient(ProtocolInternal.MSG_REST_SERVER_LOGIN_OK_AUTO);
                 startKms();
                 break;
-            case 2:   // lookup failed (manual)
+            case ProtocolRest.GET_API_SERVER_ADDRESS_FAIL: // lookup failed (manual)
                 if (mLoginPending) loginFailed(ProtocolInternal.MSG_GET_SERVER_FAIL);
                 break;
-            case 101: // lookup failed (auto): tell the wait screen and try again later
+            case ProtocolRest.GET_API_SERVER_ADDRESS_AUTO_FAIL: // lookup failed (auto): tell the wait screen and try again later
                 if (!mLoginPending) return;
                 mLoginPending = false;
                 sendToClient(ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_AUTO);
                 mHandler.postDelayed(mAutoRunRetry, Constants.DEFAULT_VALUE.AUTORUN_RETRY_DELAY);
                 break;
-            case 13:
-            case 19:
+            case ProtocolRest.GET_DEVICE_API:
+            case ProtocolRest.GET_DEVICE_LOGIN_API:
                 if (msg != null && msg.getData().containsKey("alias")) {
                     mGlobalStorage.setGlobalConfigDataAlias(msg.getData().getString("alias"));
                 }
@@ -360,7 +362,7 @@ public class LmmMainService extends Service implements KMSSessionListener, RestC
     private void handleKmsEvent(short type) {
         LMMLog.d(TAG, "[KMS -> Service] event " + type);
         switch (type) {
-            case 4001: // KMS login OK
+            case RemoteAgentProtocol.KMS_LOGIN_SUCCESS:
                 mLoginPending = false;
                 mGlobalStorage.setAfterLogin(true);
                 mApi.RegisterDeviceAPI(this, mGlobalStorage.getGlobalConfigDataGuid(), mGlobalStorage.getGlobalConfigDataManagerPk());
@@ -371,38 +373,38 @@ public class LmmMainService extends Service implements KMSSessionListener, RestC
                 sendToClient(ProtocolInternal.MSG_UPDATE_MAIN_DISPLAY);
                 sendPollingData();
                 break;
-            case 4000: // disconnected or the connection failed
-            case 4002: // KMS service failure
-                if (mLoginPending && !mLmmProperties.getIsAutoRun()) loginFailed(4002);
+            case RemoteAgentProtocol.KMS_DISCONNECT: // disconnected or the connection failed
+            case RemoteAgentProtocol.KMS_FAIL:
+                if (mLoginPending && !mLmmProperties.getIsAutoRun()) loginFailed(RemoteAgentProtocol.KMS_FAIL);
                 else sendToClient(ProtocolInternal.MSG_SESSION_DISCONNECT);
                 break;
-            case 4005: // a manager asks to view the device
+            case RemoteAgentProtocol.KMS_REMOTE: // a manager asks to view the device
                 startRemoteSupport();
                 break;
-            case 3000: // reboot
+            case RemoteAgentProtocol.KMS_REBOOT:
                 if (!new ComponentCommand().restartCommand(this)) mKmsSession.rebootDevice();
                 break;
-            case 3001: // power off
+            case RemoteAgentProtocol.KMS_SUTDOWN: // power off
                 new ComponentCommand().shutdownCommand(this);
                 break;
-            case 3002: // agent restart
+            case RemoteAgentProtocol.KMS_AGENT_RESTART:
                 restartAgent();
                 break;
-            case 3003: // agent update
+            case RemoteAgentProtocol.KMS_AGENT_UPDATE:
                 new ComponentCommand().updateCommand();
                 sendToClient(ProtocolInternal.MSG_AGENT_UPDATE);
                 break;
-            case 4010: // the agent was deleted: force logout
+            case RemoteAgentProtocol.KMS_FORCE_LOGOUT: // the agent was deleted
                 logout();
                 lmmPref.put("PREF_AUTO_LOGIN", false);
-                sendToClient(4010);
+                sendToClient(RemoteAgentProtocol.KMS_FORCE_LOGOUT);
                 break;
-            case 4012: // kill the agent
+            case RemoteAgentProtocol.KMS_KILL:
                 stopSelf();
                 android.os.Process.killProcess(android.os.Process.myPid());
                 break;
             default: // 222, 231, 270, 272 and any other refusal
-                loginFailed(type == 222 || type == 231 || type == 270 || type == 272 ? type : 4002);
+                loginFailed(type == 222 || type == 231 || type == 270 || type == 272 ? type : RemoteAgentProtocol.KMS_FAIL);
                 break;
         }
     }
