@@ -24,6 +24,7 @@ import java.util.List;
 
 import net.jallanor.lmm.androidagent.observer.RestCommandObserver;
 import net.jallanor.lmm.androidagent.observer.RestSubject;
+import net.jallanor.lmm.androidagent.protocol.ProtocolRest;
 import net.jallanor.lmm.androidagent.util.Constants;
 import net.jallanor.lmm.androidagent.util.LMMLog;
 
@@ -241,19 +242,19 @@ public class AndroidApi implements RestSubject {
                         notifyRestObserversMessage(Command, msg);
                     } catch (Exception ex) {
                         LMMLog.e("LinkMeMine", "GetAndroidVersionURL onSuccess Exception : " + ex.toString());
-                        notifyRestObservers((short) 112);
+                        notifyRestObservers(ProtocolRest.GET_ANDROID_INFO_FAIL);
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LMMLog.e("LinkMeMine", "GetAndroidVersionURL onFailure.");
-                    notifyRestObservers((short) 112);
+                    notifyRestObservers(ProtocolRest.GET_ANDROID_INFO_FAIL);
                 }
             });
         } catch (Exception ex) {
             LMMLog.e("LinkMeMine", "GetAndroidVersionURL Exception : " + ex.toString());
-            notifyRestObservers((short) 112);
+            notifyRestObservers(ProtocolRest.GET_ANDROID_INFO_FAIL);
         }
     }
 

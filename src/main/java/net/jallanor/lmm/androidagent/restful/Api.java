@@ -23,6 +23,7 @@ import java.security.cert.CertificateException;
 
 import net.jallanor.lmm.androidagent.observer.RestCommandObserver;
 import net.jallanor.lmm.androidagent.observer.RestSubject;
+import net.jallanor.lmm.androidagent.protocol.ProtocolRest;
 import net.jallanor.lmm.androidagent.util.LMMLog;
 
 import org.json.JSONObject;
@@ -289,13 +290,13 @@ public class Api implements RestSubject {
                     // whatever isAutoRun is. Otherwise it reports 2, or 101 for auto-run.
                     if (!check_server_change) {
                         if (!isAutoRun) {
-                            notifyRestObservers((short) 2);
+                            notifyRestObservers(ProtocolRest.GET_API_SERVER_ADDRESS_FAIL);
                         } else {
-                            notifyRestObservers((short) 101);
+                            notifyRestObservers(ProtocolRest.GET_API_SERVER_ADDRESS_AUTO_FAIL);
                         }
                     }
                     else {
-                        notifyRestObservers((short) 103);
+                        notifyRestObservers(ProtocolRest.GET_API_SERVER_ADDRESS_CHECK_CHANGE_FAIL);
                     }                    
                 }
 
@@ -331,17 +332,17 @@ public class Api implements RestSubject {
                         message.setData(bundle);
 
                         if (!isAutoRun) {
-                            notifyRestObserversMessage((short) 1, message);  
+                            notifyRestObserversMessage(ProtocolRest.GET_API_SERVER_ADDRESS, message);  
                         } else {
-                            notifyRestObserversMessage((short) 100, message);   
+                            notifyRestObserversMessage(ProtocolRest.GET_API_SERVER_ADDRESS_AUTO, message);   
                         }
                     } catch (Exception e) {
                         LMMLog.e("LinkMeMine", "GetApiServerURL onSuccess Exception : " + e.toString());  
 
                         if (!isAutoRun) {
-                            notifyRestObservers((short) 2);
+                            notifyRestObservers(ProtocolRest.GET_API_SERVER_ADDRESS_FAIL);
                         } else {
-                            notifyRestObservers((short) 101);
+                            notifyRestObservers(ProtocolRest.GET_API_SERVER_ADDRESS_AUTO_FAIL);
                         }
                     }
                 }
@@ -350,9 +351,9 @@ public class Api implements RestSubject {
             LMMLog.e("LinkMeMine", "GetApiServerURL Exception : " + e.toString());  
 
             if (!isAutoRun) {
-                notifyRestObservers((short) 2);
+                notifyRestObservers(ProtocolRest.GET_API_SERVER_ADDRESS_FAIL);
             } else {
-                notifyRestObservers((short) 101);
+                notifyRestObservers(ProtocolRest.GET_API_SERVER_ADDRESS_AUTO_FAIL);
             }
         }
     }
@@ -386,9 +387,9 @@ public class Api implements RestSubject {
                     LMMLog.e("LinkMeMine", "GetDeviceAPI onFailure.");
 
                     if (!isLogin) {
-                        notifyRestObservers((short) 14);
+                        notifyRestObservers(ProtocolRest.GET_DEVICE_API_FAIL);
                     } else {
-                        notifyRestObservers((short) 20);
+                        notifyRestObservers(ProtocolRest.GET_DEVICE_LOGIN_API_FAIL);
                     }
                 }
 
@@ -416,18 +417,18 @@ public class Api implements RestSubject {
                         message.setData(bundle);
 
                         if (!isLogin) {
-                            notifyRestObserversMessage((short) 13, message);
+                            notifyRestObserversMessage(ProtocolRest.GET_DEVICE_API, message);
                         } else {
-                            notifyRestObserversMessage((short) 19, message);
+                            notifyRestObserversMessage(ProtocolRest.GET_DEVICE_LOGIN_API, message);
                         }
                         
                     } catch (Exception e) {
                         LMMLog.e("LinkMeMine", "GetDeviceAPI onSuccess Exception : " + e.toString()); 
 
                         if (!isLogin) {
-                            notifyRestObservers((short) 14);
+                            notifyRestObservers(ProtocolRest.GET_DEVICE_API_FAIL);
                         } else {
-                            notifyRestObservers((short) 20);
+                            notifyRestObservers(ProtocolRest.GET_DEVICE_LOGIN_API_FAIL);
                         }
                     }
                 }
@@ -436,9 +437,9 @@ public class Api implements RestSubject {
             LMMLog.e("LinkMeMine", "GetDeviceAPI Exception : " + e.toString());      
 
             if (!isLogin) {
-                notifyRestObservers((short) 14);
+                notifyRestObservers(ProtocolRest.GET_DEVICE_API_FAIL);
             } else {
-                notifyRestObservers((short) 20);
+                notifyRestObservers(ProtocolRest.GET_DEVICE_LOGIN_API_FAIL);
             }
         }
     }

@@ -24,6 +24,7 @@ import net.jallanor.lmm.androidagent.data.LongPollingData;
 import net.jallanor.lmm.androidagent.data.ShortPollingData;
 import net.jallanor.lmm.androidagent.observer.RestCommandObserver;
 import net.jallanor.lmm.androidagent.observer.RestSubject;
+import net.jallanor.lmm.androidagent.protocol.ProtocolRest;
 import net.jallanor.lmm.androidagent.util.LMMLog;
 
 import org.json.JSONObject;
@@ -279,18 +280,18 @@ public class PollingApi implements RestSubject{
 						LMMLog.e("LinkMeMine","PutInitPollingAPI onSuccess. : " + new String(responseBody));
 						// Success is reported whatever the body holds. If logging or the observer
 						// throws here, a second notification with 31 follows.
-						notifyRestObserversMessage((short) 30, null);
+						notifyRestObserversMessage(ProtocolRest.PUT_INIT_POLLING, null);
 						
 					}catch (Exception e) {
 						LMMLog.e("LinkMeMine","PutInitPollingAPI onSuccess Exception : " + e);
-						notifyRestObservers((short) 31);
+						notifyRestObservers(ProtocolRest.PUT_INIT_POLLING_FAIL);
 					}
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					LMMLog.e("LinkMeMine","PutInitPollingAPI onFailure.");
-					notifyRestObservers((short) 31);
+					notifyRestObservers(ProtocolRest.PUT_INIT_POLLING_FAIL);
 				}
 			});
 		}
@@ -298,7 +299,7 @@ public class PollingApi implements RestSubject{
 			// Catches JSON errors, null data objects and a client that was never created. Failure
 			// is then reported synchronously on the caller's thread.
 			LMMLog.e("LinkMeMine","PutInitPollingAPI Exception : " + e);
-			notifyRestObservers((short) 31);
+			notifyRestObservers(ProtocolRest.PUT_INIT_POLLING_FAIL);
 		}
 	}
 	
@@ -340,25 +341,25 @@ public class PollingApi implements RestSubject{
 						LMMLog.e("LinkMeMine","PutShortPollingAPI onSuccess. : " + new String(responseBody));
 						// Same pattern as the init report: 32 on success, and 33 if this handler
 						// throws.
-						notifyRestObserversMessage((short) 32, null);
+						notifyRestObserversMessage(ProtocolRest.PUT_SHORT_POLLING, null);
 						
 					}catch (Exception e) {
 						LMMLog.e("LinkMeMine","PutShortPollingAPI onSuccess Exception : " + e);
-						notifyRestObservers((short) 33);
+						notifyRestObservers(ProtocolRest.PUT_SHORT_POLLING_FAIL);
 					}
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					LMMLog.e("LinkMeMine","PutShortPollingAPI onFailure.");
-					notifyRestObservers((short) 33);
+					notifyRestObservers(ProtocolRest.PUT_SHORT_POLLING_FAIL);
 				}
 			});
 		}
 		catch (Exception e){
 			// Failure before the request is sent is reported with 33 on the caller's thread.
 			LMMLog.e("LinkMeMine","PutShortPollingAPI Exception : " + e);
-			notifyRestObservers((short) 33);
+			notifyRestObservers(ProtocolRest.PUT_SHORT_POLLING_FAIL);
 		}
 	}
 	
