@@ -120,18 +120,18 @@ public class Api implements RestSubject {
      * isSSL is assigned before the factory is built. If the factory throws, isSSL already holds
      * the new value while apiClient keeps its previous client, or stays null on the first call.
      */
-    public void createAsyncHttpClint(boolean isH) {
+    public void createAsyncHttpClint(boolean isHttps) {
         try {
             // setTimeout takes milliseconds, so connect and response each wait up to 7 s.
             int nTimeOut = 7000;
 
-            isSSL = isH;
+            isSSL = isHttps;
 
             AsyncHttpClient client = new AsyncHttpClient();
 
             client.setTimeout(nTimeOut);
 
-            if (isH) {
+            if (isHttps) {
                 SSLSocketFactory sf = createSystemSSLSocketFactory();
 
                 client.setSSLSocketFactory(sf);
@@ -194,17 +194,17 @@ public class Api implements RestSubject {
      * SyncHttpClient is a subclass of AsyncHttpClient, so it fits the same field. Requests made
      * through it block the calling thread until the handler has run.
      */
-    public void createSyncHttpClint(boolean isH) {
+    public void createSyncHttpClint(boolean isHttps) {
         try {
             int nTimeOut = 7000;
 
-            isSSL = isH;
+            isSSL = isHttps;
 
             SyncHttpClient client = new SyncHttpClient();
 
             client.setTimeout(nTimeOut);
 
-            if (isH) {
+            if (isHttps) {
                 SSLSocketFactory sf = createSystemSSLSocketFactory();
 
                 client.setSSLSocketFactory(sf);
