@@ -240,8 +240,7 @@ public class PollingApi implements RestSubject{
 			String api_url = serverAddress + "/api/v1.0/linkmemine/PutLmmAndroidInitResourceInput";
 			
 			if(!api_url.contains("://")){
-				String pre_api_url = "https://";
-				api_url = pre_api_url + api_url;
+				api_url = "https://" + api_url;
 			}
 			
 			JSONObject jsonObj = new JSONObject();
@@ -309,8 +308,7 @@ public class PollingApi implements RestSubject{
 			String api_url = serverAddress + "/api/v1.0/linkmemine/PutLmmAndroidResourceInput";
 		
 			if(!api_url.contains("://")){
-				String pre_api_url = "https://";
-				api_url = pre_api_url + api_url;
+				api_url = "https://" + api_url;
 			}
 			
 			JSONObject jsonObj = new JSONObject();
