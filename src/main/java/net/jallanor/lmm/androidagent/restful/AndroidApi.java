@@ -232,12 +232,12 @@ public class AndroidApi implements RestSubject {
                     try {
                         // This uses the platform default charset. A null body throws here and is
                         // reported as 112.
-                        String status = new String(responseBody);
+                        String response = new String(responseBody);
 
-                        LMMLog.d("LinkMeMine", "GetAndroidVersionURL onSuccess status : " + status);
+                        LMMLog.d("LinkMeMine", "GetAndroidVersionURL onSuccess status : " + response);
                         Message msg = new Message();
                         Bundle data = new Bundle();
-                        data.putString("response", status);
+                        data.putString("response", response);
                         msg.setData(data);
                         notifyRestObserversMessage(Command, msg);
                     } catch (Exception ex) {
