@@ -101,28 +101,28 @@ public class ServiceBuilder
 	
 	public static byte[] buildShortPollingMessage(ShortPollingData dataClass)
 	{
-		Service.ShortPollingStatus.Builder shot = Service.ShortPollingStatus.newBuilder();
+		Service.ShortPollingStatus.Builder shortPolling = Service.ShortPollingStatus.newBuilder();
 		Service.ServiceMessage.Builder sm = Service.ServiceMessage.newBuilder();
 
 		// Only the fields copied below are sent. The data class holds more values than this
 		// message carries.
-		shot.setGuid(dataClass.getGuid());
-		shot.setCpuUsage(dataClass.getCpuUsage());
-		shot.setHddUsage(dataClass.getHddUsage());
-		shot.setMemUsage(dataClass.getMemUsage());
-		shot.setCpuTemp(dataClass.getCpuTemp());
-		shot.setHddTemp(dataClass.getHddTemp());
-		shot.setFanSpeed(dataClass.getFanSpeed());
-		shot.setRunningTime(dataClass.getRunningTime());
-		shot.setSystemTime(dataClass.getSystemTime());
-		shot.setUtcTime(dataClass.getUtcTime());
-		shot.setProcName(dataClass.getProcName());
-		shot.setProcCpuUsage(dataClass.getProcCpuUsage());
-		shot.setProcMemUsage(dataClass.getProcMemUsage());
-		shot.setScreenData(dataClass.getScreenData());
+		shortPolling.setGuid(dataClass.getGuid());
+		shortPolling.setCpuUsage(dataClass.getCpuUsage());
+		shortPolling.setHddUsage(dataClass.getHddUsage());
+		shortPolling.setMemUsage(dataClass.getMemUsage());
+		shortPolling.setCpuTemp(dataClass.getCpuTemp());
+		shortPolling.setHddTemp(dataClass.getHddTemp());
+		shortPolling.setFanSpeed(dataClass.getFanSpeed());
+		shortPolling.setRunningTime(dataClass.getRunningTime());
+		shortPolling.setSystemTime(dataClass.getSystemTime());
+		shortPolling.setUtcTime(dataClass.getUtcTime());
+		shortPolling.setProcName(dataClass.getProcName());
+		shortPolling.setProcCpuUsage(dataClass.getProcCpuUsage());
+		shortPolling.setProcMemUsage(dataClass.getProcMemUsage());
+		shortPolling.setScreenData(dataClass.getScreenData());
 
 		sm.setType(Service.MessageType.SSTATUS);
-		sm.setSstatus(shot);
+		sm.setSstatus(shortPolling);
 
 		try
 		{
@@ -137,21 +137,21 @@ public class ServiceBuilder
 	
 	public static byte[] buildLongPollingMessage(LongPollingData dataClass)
 	{
-		Service.LongPollingStatus.Builder lont = Service.LongPollingStatus.newBuilder();
+		Service.LongPollingStatus.Builder longPolling = Service.LongPollingStatus.newBuilder();
 		Service.ServiceMessage.Builder sm = Service.ServiceMessage.newBuilder();
 
-		lont.setGuid(dataClass.getGuid());
-		lont.setEventType(dataClass.getEventType());
-		lont.setEventComName(dataClass.getEventComName());
-		lont.setEventTime(dataClass.getEventTime());
-		lont.setEventMessage(dataClass.getEventMessage());
-		lont.setHardwareName(dataClass.getHardwareName());
-		lont.setHardwareText(dataClass.getHardwareText());
-		lont.setSoftwareName(dataClass.getSoftwareName());
-		lont.setSoftwareText(dataClass.getSoftwareText());
+		longPolling.setGuid(dataClass.getGuid());
+		longPolling.setEventType(dataClass.getEventType());
+		longPolling.setEventComName(dataClass.getEventComName());
+		longPolling.setEventTime(dataClass.getEventTime());
+		longPolling.setEventMessage(dataClass.getEventMessage());
+		longPolling.setHardwareName(dataClass.getHardwareName());
+		longPolling.setHardwareText(dataClass.getHardwareText());
+		longPolling.setSoftwareName(dataClass.getSoftwareName());
+		longPolling.setSoftwareText(dataClass.getSoftwareText());
 
 		sm.setType(Service.MessageType.LSTATUS);
-		sm.setLstatus(lont);
+		sm.setLstatus(longPolling);
 
 		try
 		{
