@@ -60,7 +60,7 @@ public class RemoteAgentPreference {
 	private String mDeviceId;
 	
 	/**
-	 * Set through setConnectionType(int port) and defaults to 443, the same as the web port.
+	 * Set through setConnectionType and defaults to 443, the same as the web port.
 	 */
 	private int mConnectionType = 443;
 	private String mAppVer = "1.0"; //default
@@ -129,8 +129,8 @@ public class RemoteAgentPreference {
 		return mServerNum;
 	}
 
-	public void setConnectionType(int port){
-		mConnectionType = port;
+	public void setConnectionType(int connectionType){
+		mConnectionType = connectionType;
 	}
 
 	public int getConnectionType(){
