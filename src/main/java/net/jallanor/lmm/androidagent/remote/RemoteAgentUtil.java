@@ -16,11 +16,11 @@ public class RemoteAgentUtil {
 	 */
 	public static String getMACAddress() {
 		String macStr = getMACAddress("wlan0");
-		String macStr2 = getMACAddress("eth0");
+		String ethMacStr = getMACAddress("eth0");
 		if (macStr == null || macStr.equals("") || !macStr.contains(":")) {
-			if (macStr2 != null && !macStr2.equals("")
-					&& macStr2.contains(":")) {
-				macStr = macStr2;
+			if (ethMacStr != null && !ethMacStr.equals("")
+					&& ethMacStr.contains(":")) {
+				macStr = ethMacStr;
 			} else {
 				macStr = "";
 			}
