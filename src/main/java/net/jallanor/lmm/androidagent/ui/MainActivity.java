@@ -650,8 +650,8 @@ public class MainActivity extends AppCompatActivity implements
                 case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_REGISTER_NO_GROUP:
                 case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_REGISTER_SERVER_ERROR:
                 case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_REGISTER_ERROR:
-                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP1_NOT_ENOUGH_LICENSE:
-                case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP1_LICENSE_EXPIRED:
+                case 1035:
+                case 1036:
                 case ProtocolInternal.MSG_REST_SERVER_LOGIN_FAIL_STEP2_INVALID_TOKEN: {
                     LMMLog.d("LinkMeMine", String.format("[Service -> Main] Session server login fail"));
                     if (mCurrentFragmentIndex == FragmentID.FRAGMENT_LOGIN) {
