@@ -58,16 +58,7 @@ public class ApplicationManager {
         testTimeCheck.start();
         mApplicationListInfoList = new ArrayList<ApplicationListInfo>();
 
-        ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-
-        // From API 22 the platform call reports only this app's own processes, so the library is
-        // used to see other apps' processes.
-        if (Build.VERSION.SDK_INT >= 22) {
-            // >= API 22
-            mRunningAppProcessInfoList = AndroidProcesses.getRunningAppProcessInfo(mContext);
-        } else {
-            mRunningAppProcessInfoList = activityManager.getRunningAppProcesses();
-        }
+        readRunningProcesses((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE));
 
         List<ApplicationInfo> appList = mPackageManager.getInstalledApplications(0);
         for (ApplicationInfo ai : appList) {
@@ -202,9 +193,20 @@ public class ApplicationManager {
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         am.killBackgroundProcesses(packageName);
 
-        // The running processes are read again after the kill, as getApplicationList reads them.
-        mRunningAppProcessInfoList = (Build.VERSION.SDK_INT >= 22) ? AndroidProcesses.getRunningAppProcessInfo(mContext) : am.getRunningAppProcesses();
+        // The running processes are read again after the kill.
+        readRunningProcesses(am);
         return !isRunningProcess(packageName);
+    }
+
+    private void readRunningProcesses(ActivityManager activityManager) {
+        // From API 22 the platform call reports only this app's own processes, so the library is
+        // used to see other apps' processes.
+        if (Build.VERSION.SDK_INT >= 22) {
+            // >= API 22
+            mRunningAppProcessInfoList = AndroidProcesses.getRunningAppProcessInfo(mContext);
+        } else {
+            mRunningAppProcessInfoList = activityManager.getRunningAppProcesses();
+        }
     }
 
     /**
