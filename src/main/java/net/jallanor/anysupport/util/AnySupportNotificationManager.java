@@ -41,21 +41,26 @@ public class AnySupportNotificationManager {
 
     private AnySupportNotificationManager() {}
 
-    public static void showConnectionNotification(Service context) {
-        Notification notification = null;
-        Notification.Builder notificationBuilder = null;
-        // API 26 and up requires a channel. Creating one again with an existing id does not reset
-        // settings the user has changed.
+    /**
+     * A builder on the connection's channel. API 26 and up requires a channel. Creating one again
+     * with an existing id does not reset settings the user has changed.
+     */
+    private static Notification.Builder newConnectionNotificationBuilder(Service context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID
                     , context.getResources().getString(R.string.notification_title)
                     , NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
-            notificationBuilder = new Notification.Builder(context.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
+            return new Notification.Builder(context.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
         } else {
-            notificationBuilder = new Notification.Builder(context);
+            return new Notification.Builder(context);
         }
+    }
+
+    public static void showConnectionNotification(Service context) {
+        Notification notification = null;
+        Notification.Builder notificationBuilder = newConnectionNotificationBuilder(context);
 
         notificationBuilder.setSmallIcon(R.drawable.icon_noti)
                             .setContentTitle(context.getResources().getString(R.string.notification_title))
@@ -88,17 +93,8 @@ public class AnySupportNotificationManager {
         // API 26 and up refuses a foreground notification without a channel and drops any other
         // one, so both take the connection's channel there. notify refuses one without a small
         // icon.
-        Notification notification = new Notification();
-        Notification.Builder notificationBuilder = new Notification.Builder(context.getApplicationContext());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID
-                    , context.getResources().getString(R.string.notification_title)
-                    , NotificationManager.IMPORTANCE_DEFAULT));
-            notificationBuilder = new Notification.Builder(context.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
-            notification = notificationBuilder.build();
-        }
-        context.startForeground(NotificationNumber, notification);
+        Notification.Builder notificationBuilder = newConnectionNotificationBuilder(context);
+        context.startForeground(NotificationNumber, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? notificationBuilder.build() : new Notification());
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(NotificationNumber,
             notificationBuilder.setSmallIcon(R.drawable.icon_noti)
